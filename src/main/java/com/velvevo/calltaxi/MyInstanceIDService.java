@@ -1,0 +1,4 @@
+package com.velvevo.calltaxi;
+
+public class MyInstanceIDService {
+}

@@ -1,0 +1,6 @@
+package features;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class NearbyDriverInfoV20 {}

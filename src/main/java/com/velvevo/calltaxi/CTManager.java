@@ -398,7 +398,7 @@ public class CTManager
     public void model_request(String url)
     {
         try {
-            conn=(HttpURLConnection) new URL(url).openConnection();
+            conn=(HttpURLConnection) new URL(PostRequest.toServer(url)).openConnection();
 
             conn.setRequestMethod("POST"); //Method 一定要設成POST
             conn.setReadTimeout(5000);
@@ -512,7 +512,7 @@ public class CTManager
         HttpURLConnection conn = null;
 
         try{
-            conn = (HttpURLConnection)new URL(url).openConnection();
+            conn = (HttpURLConnection)new URL(PostRequest.toServer(url)).openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(10000);

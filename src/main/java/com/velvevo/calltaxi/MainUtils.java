@@ -107,7 +107,11 @@ public class MainUtils extends CTActivity {
     } // 獲得系統版本號
     
     public String getDeviceToken() {
-        return FirebaseInstanceId.getInstance().getToken();
+        try {
+            return FirebaseInstanceId.getInstance().getToken();
+        } catch (IllegalStateException e) { // 沒有 FirebaseApp
+            return "";
+        }
     }// 獲得設備Token
 
     public void IntentService() {

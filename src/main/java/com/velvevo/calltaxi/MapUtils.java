@@ -738,7 +738,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(path);
+            URL url = new URL(PostRequest.toServer(path));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Connecting may take up to 10 s and each read up to 5 s. A timeout ends in the catch
@@ -785,7 +785,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(path);
+            URL url = new URL(PostRequest.toServer(path));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
@@ -833,7 +833,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(path);
+            URL url = new URL(PostRequest.toServer(path));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
@@ -869,7 +869,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(path);
+            URL url = new URL(PostRequest.toServer(path));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);

@@ -85,6 +85,15 @@ public class PostRequest {
 
 
 
+    /**
+     * Where the system property calltaxi.server is set (for example http://127.0.0.1:8089), the
+     * URL's scheme and host are replaced by it; otherwise the URL is returned unchanged.
+     */
+    static String toServer(String url){
+        String server=System.getProperty("calltaxi.server");
+        return server==null?url:server+url.trim().replaceFirst("^\\w+://[^/]+","");
+    }
+
     //建立連線
     void UrlPost(String url){
         // Default setup used by almost every request: 10 s connect timeout and 10 s read timeout.
@@ -92,7 +101,7 @@ public class PostRequest {
         // once openConnection returns.
         try {
 
-            URL object=new URL( url);
+            URL object=new URL(toServer(url));
 
              // openConnection does not contact the server yet; the actual connection is made
              // later, when the caller asks for the output stream.
@@ -124,7 +133,7 @@ public class PostRequest {
 
 
 
-            URL object=new URL( url);
+            URL object=new URL(toServer(url));
 
             conn = (HttpURLConnection) object.openConnection();
             conn.setRequestMethod("POST");
@@ -150,7 +159,7 @@ public class PostRequest {
 
 
 
-            URL object=new URL( url);
+            URL object=new URL(toServer(url));
 
             conn = (HttpURLConnection) object.openConnection();
             conn.setRequestMethod("POST");
@@ -832,8 +841,8 @@ public class PostRequest {
 
 
     /**
-     * JSON keys are case-sensitive. This overload sends the coordinates under lat and lng in lower
-     * case, and adds Destination.
+     * Adds Destination to the create body; the coordinates go under Lat and Lng as in the other
+     * overloads and the ABList reply.
      */
     public String CRUDAddressBookCreate(String token, String crud, String address, String addressMemo, double lat, double lng, String destination){
 
@@ -845,8 +854,8 @@ public class PostRequest {
                 post_dict.put("CRUD", crud);
                 post_dict.put("Address", address);
                 post_dict.put("AddressMemo", addressMemo);
-                post_dict.put("lat", lat);
-                post_dict.put("lng", lng);
+                post_dict.put("Lat", lat);
+                post_dict.put("Lng", lng);
                 post_dict.put("Destination", destination);
 
             }catch (JSONException e){

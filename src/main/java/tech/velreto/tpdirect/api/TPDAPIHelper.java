@@ -425,9 +425,9 @@ public class TPDAPIHelper {
         // GetFraudId and LogTask always use production hosts, whatever serverType says; only the
         // prime requests follow Sandbox or Production.
         if(api.equals(TPDAPI.GetFraudId)){
-            return TPDUrls.Fraud_Production_URL+TPDUrls.GetFraudId_URL;
+            return toServer(TPDUrls.Fraud_Production_URL+TPDUrls.GetFraudId_URL);
         }else if(api.equals(TPDAPI.LogTask)){
-            return TPDUrls.Log_Production_URL+TPDUrls.Log_URL;
+            return toServer(TPDUrls.Log_Production_URL+TPDUrls.Log_URL);
         }
 
         switch (serverType) {
@@ -457,7 +457,16 @@ public class TPDAPIHelper {
                 break;
         }
 
-        return  basicURL+apiURL;
+        return  toServer(basicURL+apiURL);
+    }
+
+    /**
+     * Where the system property calltaxi.server is set (for example http://127.0.0.1:8089), the
+     * URL's scheme and host are replaced by it; otherwise the URL is returned unchanged.
+     */
+    private static String toServer(String url){
+        String server=System.getProperty("calltaxi.server");
+        return server==null?url:server+url.replaceFirst("^\\w+://[^/]+","");
     }
 
 

@@ -171,6 +171,7 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
             connection.setRequestProperty("origin", origin);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
 
             SDKLog.d("GetFraudIdTask", "request url=" + url);

@@ -127,6 +127,7 @@ public class GetGooglePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObjec
             connection.setRequestProperty("origin", this.appKey);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
 
             outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
             SDKLog.d("GetGooglePayPrimeTask","x-api-key="+TPDSetup.getInstance(context).getAppKey());

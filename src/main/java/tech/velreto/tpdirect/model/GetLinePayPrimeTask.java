@@ -99,6 +99,7 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
             connection.setRequestProperty("origin", this.appKey);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
 
             outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
             SDKLog.d("GetLinePayPrimeTask","x-api-key="+TPDSetup.getInstance(context).getAppKey());

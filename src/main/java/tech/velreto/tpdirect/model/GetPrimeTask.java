@@ -105,6 +105,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
             connection.setRequestProperty("origin", this.appKey);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
 
             outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
             SDKLog.d("GetPrimeTask","x-api-key="+TPDSetup.getInstance(context).getAppKey());

@@ -106,6 +106,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
             connection.setRequestProperty("origin", this.appKey);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
             SDKLog.d("LogTask", "x-api-key=" + TPDSetup.getInstance(context).getAppKey());
             SDKLog.d("LogTask", "request url=" + url);

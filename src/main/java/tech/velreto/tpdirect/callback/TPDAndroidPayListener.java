@@ -1,0 +1,8 @@
+package tech.velreto.tpdirect.callback;
+
+/**
+ * Told by TPDAndroidPay.canUserPayWithNetworks whether Android Pay can be used.
+ */
+public interface TPDAndroidPayListener {
+    void onReadyToPayChecked(boolean isAvailable, String msg);
+}

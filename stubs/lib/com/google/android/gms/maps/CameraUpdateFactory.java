@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' map renderer (com.google.android.gms.maps): camera moves.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position, null);
+    }
+
+    /** Moves the centre only; zoom, tilt and bearing stay. */
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(null, latLng);
+    }
+}

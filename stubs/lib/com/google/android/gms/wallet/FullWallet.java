@@ -1,0 +1,9 @@
+// Stand-in for Google Pay / Android Pay of Google Play services (com.google.android.gms.wallet):
+// the legacy Android Pay full wallet. Android Pay answers unpaid, so none is ever handed out.
+package com.google.android.gms.wallet;
+
+import android.os.Parcelable;
+
+public abstract class FullWallet implements Parcelable {
+    public abstract PaymentMethodToken getPaymentMethodToken();
+}

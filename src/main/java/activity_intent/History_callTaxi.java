@@ -466,7 +466,7 @@ public class History_callTaxi extends OneAlertdialog implements AdapterView.OnIt
             int callRecord = Integer.valueOf(sp2.getString("叫車紀錄筆數", "10"));
             PostRequest post = new PostRequest();
             PostResponses postResponses = new PostResponses();
-            String data = post.HistoryJobListJsonV20(sp2.getString("Token", ""), callRecord);
+            String data = post.HistoryJobListJsonV20(getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("Token", ""), callRecord);
             postResponses.HistoryJobListJsonV20(data);
             // list_History is replaced on the background thread. The return value is null, and
             // onPostExecute reads the field instead of its argument.

@@ -258,11 +258,11 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
                             }).start();
                         } else {
                             isSending = false;
-                            Log.e("--", CTManager.Shared().lastLocation + "=null");
+                            text_扣抵.setError("請先輸入車資再進行選取扣抵金額!謝謝!");
                         }
                     }else{
                         isSending = false;
-                        text_扣抵.setError("請先輸入車資再進行選取扣抵金額!謝謝!");
+                        Log.e("--", CTManager.Shared().lastLocation + "=null");
                     }
                 }
                 break;

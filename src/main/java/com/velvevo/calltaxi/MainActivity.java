@@ -162,8 +162,6 @@ public class MainActivity extends MainUtils {
                     .putString("Token", response.Token).putBoolean("HasCurrentCall", response.HasCurrentCall)
                     .putString("TaxiService", response.TaxiService).putString("ClassFeeUrl", response.ClassFeeUrl)
                     .putBoolean("IsShowVideo119", response.IsShowVideo119).apply();
-            // 叫車紀錄 (History_callTaxi) 由 Config2 讀 Token
-            getSharedPreferences("Config2", MODE_PRIVATE).edit().putString("Token", response.Token).apply();
             CTManager.Shared().CallCenterTel = response.CallCenterTel;
             CTManager.Shared().TaipeiPTOTel = response.TaipeiPTOTel;
             CTManager.Shared().setMiraTixEnable(response.IsMiraTixEnable);

@@ -123,6 +123,7 @@ import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.gms.wallet.WalletConstants;
 import com.google.gson.Gson;
+import directpay.Change_Card;
 import directpay.DirectPayTradeList;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -392,7 +393,7 @@ public class MapActivity extends MapUtils
 
     // !!!! - Line Pay
     private void handleIncomingIntent(Intent intent) {
-        if (intent.getDataString() != null && intent.getDataString().contains("exampleapp://tech.velreto")) {
+        if (intent.getDataString() != null && intent.getDataString().contains("rideapp://tech.velreto")) {
             try {
                 TPDLinePayResult result = TPDLinePay.parseToLinePayResult(getApplicationContext(), intent.getData());
                 // A status of 0 is treated as a successful payment, and any other status is
@@ -832,7 +833,7 @@ public class MapActivity extends MapUtils
         setSharePreferences();
 
         editor.putString("Callon_Like", "").apply();
-        editor.putString("下車目的地", "").apply();
+        editor2.putString("下車目的地", "").apply();
         editor.putString("Prompt", "").apply();
 
         // With no stored answer this defaults to true, so the install prompt shows until the flag
@@ -993,12 +994,13 @@ public class MapActivity extends MapUtils
 
         txCall.setText("我要\n\n叫車");
         txPay.setText("按我\n\n支付");
-        // Starts with all four pay shortcuts and removes those whose setting is off. The MiraTix
+        // Starts with all five pay shortcuts and removes those whose setting is off. The MiraTix
         // entry is never removed here.
         HotKeyArray = new ArrayList();
         HotKeyArray.add("企業電子簽單");
         HotKeyArray.add("GooglePay");
         HotKeyArray.add("LINE Pay");
+        HotKeyArray.add("手機綁定刷卡");
         HotKeyArray.add("MenGo卡扣抵");
         if (!sp.getBoolean("GooglePay", false)) {
             HotKeyArray.remove("GooglePay");
@@ -2476,13 +2478,13 @@ public class MapActivity extends MapUtils
         {
             if(++i[8] % 2 == 0)
             {
-                editor.putString("LINE PAY(\u7be9)", "LINE PAY").apply();
+                editor.putString("LINE Pay(\u7be9)", "LINE Pay").apply();
                 checkBox_linepay.setChecked(true);
             }
             else
             {
                 checkBox_linepay.setChecked(false);
-                editor.remove("LINE PAY(\u7be9)").apply();
+                editor.remove("LINE Pay(\u7be9)").apply();
             }
             getFilteredServiceList();
         }
@@ -2560,6 +2562,9 @@ public class MapActivity extends MapUtils
                         break;
                     case "GooglePay":
                         showNewAndroidPay("\u7121", "", "", "","GooglePay");
+                        break;
+                    case "手機綁定刷卡":
+                        showNewAndroidPay("\u7121", "", "", "", "TapPay");
                         break;
                     case "\u53d6\u6d88":
                         noticeDialog.cancel();
@@ -2751,7 +2756,7 @@ public class MapActivity extends MapUtils
 				// A filter flag is sent only when its preference holds a non-empty string. The
 				// stored value itself is not sent.
 				if(!sp.getString("LINE Pay(篩)","").equals(""))
-					json_enabledFlags.put("LINE Pay(篩)");
+					json_enabledFlags.put("LINE Pay");
 				if(!sp.getString("輪椅(無障礙計程車)(篩)","").equals(""))
 					json_enabledFlags.put("輪椅(無障礙計程車)");
 				if(!sp.getString("實體信用卡(篩)","").equals(""))
@@ -3916,7 +3921,7 @@ public class MapActivity extends MapUtils
                             String result = new PostRequest().GetPaymentCode(editText_code.getText().toString());
                             PostResponses getPaymentCodeRsp = new PostResponses();
                             getPaymentCodeRsp.GetPaymentCode(result);
-                            mScrollview.fullScroll(ScrollView.FOCUS_DOWN);
+                            mScrollview.post(() -> mScrollview.fullScroll(ScrollView.FOCUS_DOWN));
                             Handler mainHandler = new Handler(context.getMainLooper());
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -3927,6 +3932,7 @@ public class MapActivity extends MapUtils
                                         if (getPaymentCodeRsp.isSuccess()) {
                                             Code_Trade = getPaymentCodeRsp.getCode();
                                             司機_DriverID = getPaymentCodeRsp.getAndroidPay_DriverID();
+                                            editor.putString("AndroidPay_DriverID", 司機_DriverID).apply();
                                             司機_Name = getPaymentCodeRsp.getDriverName();
                                             // Steps are numbered for the card flow: code, driver,
                                             // fare, card, coupon, final amount, pay.
@@ -4226,6 +4232,18 @@ public class MapActivity extends MapUtils
         tv_信用卡卡號 = (TextView) view.findViewById(R.id.tv_信用卡卡號);
         tv_信用卡銀行 = (TextView) view.findViewById(R.id.tv_信用卡銀行);
         tv_切換 = (TextView) view.findViewById(R.id.tv_切換);
+        // 切換 lists the stored cards; the one picked replaces the card this payment uses.
+        tv_切換.setOnClickListener(v -> {
+            final Change_Card change_card = new Change_Card(context);
+            change_card.noticeDialog.setOnDismissListener(d -> {
+                if (change_card.getBanKCardKey() != null) {
+                    CardKey = change_card.getBanKCardKey();
+                    CardToken = change_card.getBankCardToken();
+                    tv_信用卡卡號.setText(change_card.getBanKNumber());
+                    tv_信用卡銀行.setText(change_card.getBankName());
+                }
+            });
+        });
         img_linepay = (ImageView) view.findViewById(R.id.img_linepay);
         tv_修正 = (TextView) view.findViewById(R.id.tv_修正);
         relativeLayout_進行付款 = (RelativeLayout) view.findViewById(R.id.qr_進行付款);
@@ -4949,6 +4967,7 @@ public class MapActivity extends MapUtils
                                 // sends 司機_DriverID and 司機_Name with the payment after this thread
                                 // has ended.
                                 司機_DriverID = _PostResponses.getAndroidPay_DriverID();
+                                editor.putString("AndroidPay_DriverID", 司機_DriverID).apply();
                                 司機_Name = _PostResponses.getName();
                                 final String 司機_VehicleID = _PostResponses.getVehicleID();
 
@@ -5986,7 +6005,7 @@ public class MapActivity extends MapUtils
                     {
                         CarModel.remove("企業電子簽單");
                     }
-                    if(!sp.getBoolean("IsLINEPay",false))
+                    if(!sp.getBoolean("IsLinePay",false))
                     {
                         CarModel.remove("LINE Pay");
                     }
@@ -6117,6 +6136,7 @@ public class MapActivity extends MapUtils
                                                 public void run() {
                                                     //如果是授權錯誤，不應該判斷IsSuccess，應該直接進行烤頁重新授權
                                                     if(response.IsAuth){
+                                                        CTManager.Shared().setBinding(response.IsSuccess);
                                                         if(response.IsSuccess){
                                                             // position is final so it can be read from this
                                                             // delayed Runnable.

@@ -654,8 +654,10 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             String  drivers = new PostRequest().NearbyLikeCarV20(sp.getString("Token",""), i[sp.getInt("Distance",2)]
                     , Double.valueOf(sp.getString("叫車緯度", "0.0")),  Double.valueOf(sp.getString("叫車經度", "0.0")), CarClass.CarType[MapActivity.ClassPosition]);
 
-            // Parsing happens only when Var.isCallcurrect is true. onPostExecute checks the same
-            // flag to choose between refreshing the list and showing error 0007.
+            // Var.isCallcurrect tells whether this request got a 200 reply (PostRequest returns
+            // null otherwise). Parsing happens only then; onPostExecute checks the same flag to
+            // choose between refreshing the list and showing error 0007.
+            Var.isCallcurrect = drivers != null;
             if (Var.isCallcurrect == true){
 
                 PostResponses responses = new PostResponses();
@@ -1100,6 +1102,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
     @Override
     public void onReadyToPayChecked(boolean isReadyToPay, String bankCode) {
+        sp.edit().putBoolean("GooglePay", isReadyToPay).apply();
     }
 
     @Override

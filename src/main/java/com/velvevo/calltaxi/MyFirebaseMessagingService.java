@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setFullScreenIntent(pendingIntent,true);// 設成true會直接跳出來
 
         NotificationManager notificationManager =
-                (NotificationManager) CTManager.Shared().currentContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId =  "default_notification_channel_id" ;
@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String id = "com.example.test";
         String name="TEST";
         NotificationManager manager;
-        manager = (NotificationManager)CTManager.Shared().currentContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -32,6 +32,8 @@ public class NetworkInfo extends Service {
                 if(info != null && info.isAvailable()) {
                     String name = info.getTypeName();
                     Log.d("net", "---當前網絡名稱：" + name);
+                    // The resend goes over the network, which Android forbids on the main thread.
+                    new Thread(() -> {
                     try {
                         // "TaPayTrade" holds a JSON array of the trade call's arguments, and an
                         // empty string means nothing is pending. A missing element or one of the
@@ -52,6 +54,7 @@ public class NetworkInfo extends Service {
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
+                    }).start();
                 }else {
                     Log.d("net", "---沒有可用網絡");
                     Toast.makeText(context, "連線中斷，請檢查網路", Toast.LENGTH_LONG).show();

@@ -30,7 +30,6 @@ public abstract class JobTestBase {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("calltaxi.server");
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */

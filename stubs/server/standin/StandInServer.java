@@ -237,7 +237,7 @@ public class StandInServer {
                 if ("update".equalsIgnoreCase(s(b.get("CRUD"))))
                     for (String k : new String[]{"CompanyName", "Email", "FirstName", "Gender", "LastName"})
                         if (b.containsKey("New" + k)) me.put(k, b.get("New" + k));
-                return r(true, "", "Account", acct, "CompanyName", s(me.get("CompanyName")), "Email", s(me.get("Email")),
+                return r(true, "update".equalsIgnoreCase(s(b.get("CRUD"))) ? "會員資料已更新" : "", "Account", acct, "CompanyName", s(me.get("CompanyName")), "Email", s(me.get("Email")),
                         "FirstName", s(me.get("FirstName")), "Gender", s(me.get("Gender")), "LastName", s(me.get("LastName")));
             }
             case "UpdateDeviceTokenV20":

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,13 +17,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
+import tech.velreto.tpdirect.api.TPDSetup;
 
 /** The stand-in server in-process, the app pointed at it, and the user's way in: the launcher. */
 public abstract class JobTestBase {
     protected StandInServer server;
 
+    /**
+     * Each test is a fresh app process: no payment SDK singleton left by an earlier test's
+     * application (it would keep writing that application's settings).
+     */
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        Field setup = TPDSetup.class.getDeclaredField("instance");
+        setup.setAccessible(true);
+        setup.set(null, null);
         server = StandInServer.start(0);
         System.setProperty("calltaxi.server", server.url());
     }

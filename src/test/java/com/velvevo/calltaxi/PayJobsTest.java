@@ -1,0 +1,288 @@
+package com.velvevo.calltaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.wallet.PaymentsClient;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+
+/** Jobs 28–34: paying the driver from the map's pay button (按我支付). */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest extends JobTestBase {
+    private Intent toMap;
+
+    /**
+     * The phone plays the app's sounds (the coin sound of a payment).
+     */
+    @Before
+    public void soundsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @After
+    public void resetStandIns() {
+        PaymentsClient.paid = false;
+        System.clearProperty("calltaxi.camera.text");
+    }
+
+    /** A phone with the LINE app, the phone-state permission granted, as LINE Pay needs. */
+    private static void installLine() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        line.versionCode = 230;
+        shadowOf(app.getPackageManager()).installPackage(line);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Logs in as 0912345678 and opens the map the login starts (again on each call). */
+    private MapActivity openMap() {
+        if (toMap == null) {
+            toMap = started(logIn("0912345678", "test1234"), MapActivity.class);
+        }
+        return Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
+    }
+
+    /** The newest showing dialog's view with this id, or null. */
+    private static View view(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int k = shown.size() - 1; k >= 0; k--) {
+            View v = shown.get(k).isShowing() ? shown.get(k).findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Whether a showing dialog holds a text view with this text. */
+    private static boolean shows(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && holds(d.getWindow().getDecorView(), text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean holds(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) if (holds(((ViewGroup) v).getChildAt(k), text)) return true;
+        }
+        return false;
+    }
+
+    /** The pay methods the pay menu lists. */
+    private static List<String> menu(MapActivity map) {
+        map.findViewById(R.id.btn_sell).performClick();
+        ListView lv = (ListView) view(R.id.history_listview_dialog);
+        List<String> items = new ArrayList<>();
+        for (int k = 0; k < lv.getCount(); k++) items.add(lv.getItemAtPosition(k).toString());
+        return items;
+    }
+
+    /** Opens the pay menu and picks a method; returns the pay dialog's title. */
+    private static String pick(MapActivity map, String method) {
+        int k = menu(map).indexOf(method);
+        ((ListView) view(R.id.history_listview_dialog)).performItemClick(null, k, k);
+        waitFor(() -> view(R.id.androidpay_code) != null);
+        return text(R.id.tv_pay_title);
+    }
+
+    /** Types the driver's 4-digit code in the pay dialog and confirms; the code dialog closes on the driver found. */
+    private static void enterCode(String code) {
+        view(R.id.androidpay_code).performClick();
+        waitFor(() -> view(R.id.edit_code) != null);
+        ((EditText) view(R.id.edit_code)).setText(code);
+        view(R.id.btn_sure).performClick();
+        waitFor(() -> view(R.id.edit_code) == null);
+    }
+
+    private List<Map<String, Object>> trades() {
+        return server.trades.get("0912345678");
+    }
+
+    @Test
+    public void job28_payMenuListsTheMethodsTheSettingsEnable() {
+        installLine();
+        MapActivity map = openMap();
+        waitFor(() -> MainUtils.sp.contains("GooglePay"));
+        // LINE installed: LINE Pay; Google Pay not ready (the stand-in answers unpaid): none; no company bound.
+        assertEquals(Arrays.asList("LINE Pay", "手機綁定刷卡", "MenGo卡扣抵"), menu(map));
+        assertFalse(MainUtils.sp.getBoolean("GooglePay", true));
+    }
+
+    @Test
+    public void job29_driverFoundByPaymentCode() {
+        MapActivity map = openMap();
+        assertEquals("手機綁定刷卡", pick(map, "手機綁定刷卡"));
+        enterCode("1234");
+        waitFor(() -> !text(R.id.tv_信用卡卡號).isEmpty());
+        assertEquals("王大明(ABC-1234)", text(R.id.tv_司機資訊));
+        assertEquals("1234", text(R.id.tv_輸入四位數代碼));
+        String fare = text(R.id.tv_輸入車資金額);
+        assertTrue(Integer.parseInt(fare) >= 85);
+        assertEquals(fare, text(R.id.tv_確認最後實付金額));
+        assertEquals("424242******4242", text(R.id.tv_信用卡卡號));
+        assertEquals("Stand-in Bank", text(R.id.tv_信用卡銀行));
+        assertTrue(server.lastBody.get("GetPaymentCode").contains("1234"));
+        assertTrue(server.lastBody.containsKey("ExchangeableCouponV20") && server.lastBody.containsKey("CTCardListV20"));
+        assertEquals("101", MainUtils.sp.getString("AndroidPay_DriverID", ""));
+    }
+
+    @Test
+    public void job30_driverFoundByScanningTheQrCode() {
+        System.setProperty("calltaxi.camera.text", "RIDEAPP-DRIVER-101");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MapActivity map = openMap();
+        pick(map, "手機綁定刷卡");
+        view(R.id.liner_zarbar).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(ZBarCamera.class.getName(), scan.intent.getComponent().getClassName());
+        ActivityController<ZBarCamera> camera = Robolectric.buildActivity(ZBarCamera.class, scan.intent).setup();
+        camera.windowFocusChanged(true);
+        waitFor(() -> camera.get().isFinishing());
+        shadowOf(map).receiveResult(scan.intent, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
+        waitFor(() -> view(R.id.edit_setfare) != null);
+        assertTrue(server.lastBody.get("GetDriverInfoWithCQRCode").contains("RIDEAPP-DRIVER-101"));
+        assertEquals("王大明(ABC-1234)", text(R.id.tv_司機資訊));
+        ((EditText) view(R.id.edit_setfare)).setText("255");
+        view(R.id.btn_sure).performClick();
+        waitFor(() -> view(R.id.edit_setfare) == null);
+        assertEquals("255", text(R.id.tv_輸入車資金額));
+        assertEquals("255", text(R.id.tv_確認最後實付金額));
+        assertEquals("101", MainUtils.sp.getString("AndroidPay_DriverID", ""));
+    }
+
+    @Test
+    public void job31_couponLowersTheAmount() {
+        MapActivity map = openMap();
+        pick(map, "手機綁定刷卡");
+        enterCode("1234");
+        int fare = Integer.parseInt(text(R.id.tv_輸入車資金額));
+        view(R.id.linear_使用優惠券折扣).performClick();
+        waitFor(() -> view(R.id.edit_code_listview) != null);
+        ListView coupons = (ListView) view(R.id.edit_code_listview);
+        assertEquals("50元乘車券", coupons.getItemAtPosition(1).toString());
+        coupons.performItemClick(null, 1, 1);
+        view(R.id.btn_sure).performClick();
+        waitFor(() -> view(R.id.edit_code_listview) == null);
+        assertEquals(String.valueOf(fare - 50), text(R.id.tv_確認最後實付金額));
+        assertEquals("50元乘車券", text(R.id.tv_使用優惠券折扣));
+        assertEquals(1, MainUtils.sp.getInt("AndroidPay_CouponID", 0));
+        assertTrue(server.lastBody.get("ExchangeableCouponV20").contains(MainUtils.sp.getString("Token", "?")));
+    }
+
+    @Test
+    public void job32_googlePay() {
+        PaymentsClient.paid = true;
+        openMap();
+        waitFor(() -> MainUtils.sp.getBoolean("GooglePay", false));
+        // The ready answer comes after the menu is built: the next opening of the map offers it.
+        MapActivity map = openMap();
+        assertEquals("GooglePay", pick(map, "GooglePay"));
+        enterCode("1234");
+        String fare = text(R.id.tv_確認最後實付金額);
+        view(R.id.tv_進行付款).performClick();
+        waitFor(() -> shows("付款成功"));
+        Map<String, Object> trade = trades().get(trades().size() - 1);
+        assertEquals("GooglePay", trade.get("PayType"));
+        assertEquals(Integer.parseInt(fare), ((Number) trade.get("Amount")).intValue());
+        assertEquals("101", String.valueOf(trade.get("MerchantID")));
+        String prime = (String) trade.get("Prime");
+        assertTrue(prime.startsWith("pay_") && server.primes.get(prime).containsKey("used"));
+        assertTrue(server.lastBody.get("AndroidPayWithPrime").contains(prime));
+    }
+
+    @Test
+    public void job33_linePay() throws Exception {
+        installLine();
+        MapActivity map = openMap();
+        assertEquals("LINE Pay", pick(map, "LINE Pay"));
+        enterCode("1234");
+        view(R.id.img_linepay).performClick();
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = shadowOf(map).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(page[0].getAction()));
+        assertTrue(page[0].getDataString().startsWith(server.url() + "/linepay/pay"));
+        assertTrue(server.lastBody.get("LinePayWithPrime").contains("\"MerchantID\":\"101\""));
+        // What the browser gets from the payment page: a redirect back to the app.
+        HttpURLConnection c = (HttpURLConnection) new URL(page[0].getDataString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        String back = c.getHeaderField("Location");
+        c.disconnect();
+        assertTrue(back.startsWith("rideapp://tech.velreto?status=0"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(back));
+        assertEquals(MapActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(MapActivity.class, view).setup();
+        waitFor(() -> shows("付款成功"));
+        Map<String, Object> trade = trades().get(trades().size() - 1);
+        assertEquals("LINE Pay", trade.get("PayType"));
+        assertEquals("交易成功", trade.get("Result"));
+    }
+
+    @Test
+    public void job34_payWithStoredCard() {
+        MapActivity map = openMap();
+        pick(map, "手機綁定刷卡");
+        enterCode("1234");
+        waitFor(() -> !text(R.id.tv_信用卡卡號).isEmpty());
+        String fare = text(R.id.tv_確認最後實付金額);
+        view(R.id.tv_進行付款).performClick();
+        waitFor(() -> shows("付款成功"));
+        Map<String, Object> card = server.cards.get("0912345678").get(0);
+        Map<String, Object> trade = trades().get(trades().size() - 1);
+        assertEquals("手機綁定刷卡", trade.get("PayType"));
+        assertEquals(card.get("CardToken"), trade.get("CardToken"));
+        assertEquals(Integer.parseInt(fare), ((Number) trade.get("Amount")).intValue());
+        assertTrue(shows("單號" + trade.get("TradeRecord")));
+    }
+
+    @Test
+    public void emptyFareIsRefused() {
+        MapActivity map = openMap();
+        pick(map, "手機綁定刷卡");
+        view(R.id.tv_修正).performClick();
+        waitFor(() -> view(R.id.edit_setfare) != null);
+        view(R.id.btn_sure).performClick();
+        waitFor(() -> shows("請輸入金額或低於最低車資0"));
+        assertTrue(shows("金額錯誤"));
+        assertTrue(view(R.id.edit_setfare).isShown());
+        assertTrue(trades() == null || trades().isEmpty());
+    }
+}

@@ -188,7 +188,6 @@ public class StandInServer {
                 if (ok) m.put("PhoneVerified", true);
                 return r(ok, ok ? "認證成功" : "認證碼錯誤");
             }
-            case "TaxiFareCalculator":
             case "TaxiFareCalculatorAdv": return fareEstimate(b);
             case "GetPaymentCode": {
                 Map<String, Object> d = driver("PaymentCode", b.get("Code"));
@@ -587,12 +586,12 @@ public class StandInServer {
         List<Map<String, Object>> book = list(addressBooks, acct);
         String crud = s(b.get("CRUD")).toLowerCase(Locale.ROOT);
         Map<String, Object> e = find(book, "ID", b.get("AddressBookID"));
-        Object lat = b.containsKey("Lat") ? b.get("Lat") : b.get("lat"), lng = b.containsKey("Lng") ? b.get("Lng") : b.get("lng");
+        Object lat = b.get("Lat");
         if (crud.equals("create")) {
             for (Map<String, Object> x : book)
                 if (x.get("Address").equals(s(b.get("Address"))) && x.get("AddressMemo").equals(s(b.get("AddressMemo"))))
                     return r(false, "此地址已在常用地址中");
-            double[] at = lat == null ? geocode(s(b.get("Address"))) : new double[]{d(lat), d(lng)};
+            double[] at = lat == null ? geocode(s(b.get("Address"))) : new double[]{d(lat), d(b.get("Lng"))};
             int id = 1;
             for (Map<String, Object> x : book) id = Math.max(id, i(x.get("ID")) + 1);
             book.add(m("Address", s(b.get("Address")), "AddressMemo", s(b.get("AddressMemo")), "Destination", s(b.get("Destination")),
@@ -605,9 +604,7 @@ public class StandInServer {
                 book.remove(e);
                 return r(true, "刪除成功");
             }
-            for (String k : new String[]{"Address", "AddressMemo", "Destination"}) if (b.containsKey(k)) e.put(k, s(b.get(k)));
-            if (lat != null) e.put("Lat", d(lat));
-            if (lng != null) e.put("Lng", d(lng));
+            for (String k : new String[]{"AddressMemo", "Destination"}) if (b.containsKey(k)) e.put(k, s(b.get(k)));
             e.put("OpDate", now("yyyy/MM/dd HH:mm:ss"));
             return r(true, "修改成功");
         }
@@ -648,7 +645,7 @@ public class StandInServer {
         }
         Map<String, Object> p = primes.get(s(b.get("Prime")));
         boolean line = name.equals("LinePayWithPrime");
-        if (p == null || p.containsKey("used") || !(line ? "line" : "google,android").contains(s(p.get("kind"))))
+        if (p == null || p.containsKey("used") || !(line ? "line" : "google").equals(p.get("kind")))
             return line ? r(false, "Prime無效", "PaymentUrl", "") : r(false, "Prime無效");
         p.put("used", true);
         Map<String, Object> t = trade(acct, line ? "LINE Pay" : "GooglePay", b, driverName, line ? "等待付款" : "交易成功");
@@ -747,7 +744,7 @@ public class StandInServer {
         }
         if (path.endsWith("/log")) return m("status", 0, "msg", "Success");
         boolean card = path.endsWith("/directpay/getprimeforapp"), line = path.endsWith("/line-pay/get-prime");
-        if (!card && !line && !path.endsWith("/google-pay/get-prime") && !path.endsWith("/androidpay/getprime")) return null;
+        if (!card && !line && !path.endsWith("/google-pay/get-prime")) return null;
         if (i(b.get(card ? "appid" : "app_id")) != i(data.get("appId")) || !s(data.get("appKey")).equals(b.get(card ? "appkey" : "app_key")))
             return m("status", 10001, "msg", "Invalid app id or app key");
         String prime = (card ? "card_" : line ? "line_" : "pay_") + UUID.randomUUID().toString().replace("-", "");
@@ -772,7 +769,7 @@ public class StandInServer {
         }
         Map<String, Object> token = b.get("pay_token_data") instanceof Map ? (Map<String, Object>) b.get("pay_token_data") : new HashMap<String, Object>();
         if (s(token.get("encryptedMessage")).isEmpty()) return m("status", 10005, "msg", "Invalid pay token data");
-        primes.put(prime, m("kind", path.endsWith("/google-pay/get-prime") ? "google" : "android"));
+        primes.put(prime, m("kind", "google"));
         return m("status", 0, "msg", "Success", "prime", prime);
     }
 

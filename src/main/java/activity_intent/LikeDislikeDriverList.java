@@ -18,7 +18,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvevo.calltaxi.OneAlertdialog;
@@ -83,6 +82,16 @@ public class LikeDislikeDriverList extends OneAlertdialog {
         return output;
     }
 
+    /** False, once the user is told, when there was no reply or the session has expired. */
+    boolean answered(PostResponses po) {
+        if (po == null) {
+            Toast.makeText(context, "網路異常，請再試一次!", Toast.LENGTH_SHORT).show();
+        } else if (!po.isAuth()) {
+            show_Finish(context, "提示", po.getReason(), "確定");
+        }
+        return po != null && po.isAuth();
+    }
+
     class LikeDislikeTask extends AsyncTask<Void, Void, PostResponses> {
         List<String> rows = new ArrayList<>(), images = new ArrayList<>(), names = new ArrayList<>();
         List<Integer> ids = new ArrayList<>();
@@ -116,14 +125,7 @@ public class LikeDislikeDriverList extends OneAlertdialog {
         @Override
         protected void onPostExecute(PostResponses po) {
             dialog.dismiss();
-            if (po == null) {
-                Toast.makeText(context, "網路異常，請再試一次!", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            if (!po.isAuth()) {
-                show_Finish(context, "提示", po.getReason(), "確定");
-                return;
-            }
+            if (!answered(po)) return;
             listView.setAdapter(new ArrayAdapter<String>(context, R.layout.list_like_dislike_item, R.id.tv_like_dislike_item, rows) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -159,11 +161,7 @@ public class LikeDislikeDriverList extends OneAlertdialog {
 
         @Override
         protected void onPostExecute(PostResponses po) {
-            if (po == null) {
-                Toast.makeText(context, "網路異常，請再試一次!", Toast.LENGTH_SHORT).show();
-            } else if (!po.isAuth()) {
-                show_Finish(context, "提示", po.getReason(), "確定");
-            } else {
+            if (answered(po)) {
                 Toast.makeText(context, po.getReason(), Toast.LENGTH_SHORT).show();
                 new LikeDislikeTask().execute();
             }

@@ -11,9 +11,6 @@ import android.widget.ListView;
  */
 public class ListViewRelayout {
 
-    public ListViewRelayout() {
-    }
-
     public void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null) {

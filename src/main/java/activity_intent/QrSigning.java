@@ -21,7 +21,6 @@ import com.velvevo.calltaxi.R;
  */
 public class QrSigning extends MainUtils {
     SharedPreferences config;
-    EditText edit_account, edit_password;
     ProgressDialog dialog;
 
     @Override
@@ -32,8 +31,8 @@ public class QrSigning extends MainUtils {
         dialog = new ProgressDialog(this);
         dialog.setTitle("提示");
         dialog.setMessage("請稍後...");
-        edit_account = (EditText) findViewById(R.id.edit_ent_account);
-        edit_password = (EditText) findViewById(R.id.edit_ent_password);
+        EditText edit_account = (EditText) findViewById(R.id.edit_ent_account);
+        EditText edit_password = (EditText) findViewById(R.id.edit_ent_password);
         findViewById(R.id.text_end).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_ent_binding).setOnClickListener(v -> {
             if (edit_account.getText().toString().trim().length() > 0 && edit_password.getText().toString().length() > 0) {

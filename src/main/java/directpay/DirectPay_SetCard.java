@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,9 +27,6 @@ import tech.velreto.tpdirect.model.TPDStatus;
  */
 public class DirectPay_SetCard extends AppCompatActivity implements TPDTokenSuccessCallback, TPDTokenFailureCallback {
 
-    TPDForm tpdForm;
-    TPDCard tpdCard;
-    Button btn_submit;
     SharedPreferences sp;
     ProgressDialog dialog;
     Context context;
@@ -45,20 +40,15 @@ public class DirectPay_SetCard extends AppCompatActivity implements TPDTokenSucc
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.tpd_setcard_wait));
         dialog.setCancelable(false);
-        tpdForm = (TPDForm) findViewById(R.id.tpd_form);
-        tpdCard = TPDCard.setup(tpdForm).onSuccessCallback(this).onFailureCallback(this);
-        btn_submit = (Button) findViewById(R.id.btn_setcard_submit);
-        btn_submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // getPrime does nothing until every field of the form is valid.
-                if (!TPDStatus.getInstance().isCanGetPrime()) {
-                    Toast.makeText(context, R.string.tpd_setcard_invalid, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                dialog.show();
-                tpdCard.getPrime();
+        TPDCard tpdCard = TPDCard.setup((TPDForm) findViewById(R.id.tpd_form)).onSuccessCallback(this).onFailureCallback(this);
+        findViewById(R.id.btn_setcard_submit).setOnClickListener(v -> {
+            // getPrime does nothing until every field of the form is valid.
+            if (!TPDStatus.getInstance().isCanGetPrime()) {
+                Toast.makeText(context, R.string.tpd_setcard_invalid, Toast.LENGTH_SHORT).show();
+                return;
             }
+            dialog.show();
+            tpdCard.getPrime();
         });
     }
 

@@ -40,7 +40,6 @@ import java.util.List;
 public class MiraTixManager extends CTActivity {
     TextView tv_card, tv_points;
     View layout_binding, layout_bound;
-    EditText edit_cardNo, edit_identity;
     ListView listView;
 
     @Override
@@ -51,8 +50,8 @@ public class MiraTixManager extends CTActivity {
         tv_points = (TextView) findViewById(R.id.tv_mg_points);
         layout_binding = findViewById(R.id.layout_mg_binding);
         layout_bound = findViewById(R.id.layout_mg_bound);
-        edit_cardNo = (EditText) findViewById(R.id.edit_mg_cardno);
-        edit_identity = (EditText) findViewById(R.id.edit_mg_identity);
+        EditText edit_cardNo = (EditText) findViewById(R.id.edit_mg_cardno);
+        EditText edit_identity = (EditText) findViewById(R.id.edit_mg_identity);
         listView = (ListView) findViewById(R.id.mg_records_listview);
         CTManager.Shared().getReturnBtn(MiraTixManager.this);
         findViewById(R.id.btn_mg_binding).setOnClickListener(v -> {

@@ -9,22 +9,19 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velvevo.calltaxi.JobTestBase;
 import com.velvevo.calltaxi.MapActivity;
 import com.velvevo.calltaxi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
 
+/** Jobs 24-27: coupon lists, exchanging a code, the referrer, recommending the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest extends JobTestBase {
     MapActivity map;
@@ -33,19 +30,15 @@ public class CouponJobsTest extends JobTestBase {
     private CouponActivity openCoupons() {
         CouponActivity.dialog_c = null;     // static: an earlier test's screen may have left one
         map = logInToMap();
-        select(R.id.nav_preferential);
-        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, started(map, CouponActivity.class)).setup().get();
+        drawer(map, R.id.nav_preferential);
+        CouponActivity coupons = open(map, CouponActivity.class);
         ListView list = (ListView) coupons.findViewById(R.id.coupon_listview);
         waitFor(() -> list.getAdapter() != null && !coupons.dialog.isShowing());
         return coupons;
     }
 
-    private void select(int item) {
-        map.onNavigationItemSelected(((NavigationView) map.findViewById(R.id.nav_view)).getMenu().findItem(item));
-    }
-
     private static String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(row, null, list).findViewById(id));
     }
 
     /** The exchange tab's dialog, with the field filled in and the button pressed. */
@@ -53,12 +46,6 @@ public class CouponJobsTest extends JobTestBase {
         coupons.findViewById(R.id.coupon_exchange).performClick();
         ((EditText) CouponActivity.dialog_c.findViewById(field)).setText(input);
         CouponActivity.dialog_c.findViewById(button).performClick();
-    }
-
-    /** Waits for the notice the reply shows (message padded by show_Normal_NoTitle_NoticeDialog). */
-    private static void waitForNotice(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ("\n  " + message + "  \n").equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     /** The text of the share sheet's message. */
@@ -81,7 +68,7 @@ public class CouponJobsTest extends JobTestBase {
         waitFor(() -> list.getAdapter() != unused && !coupons.dialog.isShowing());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("春季活動", text(list, 0, R.id.coupon_title));
-        assertEquals("已兌換/過期優惠券", ((TextView) coupons.findViewById(R.id.coupon_title)).getText().toString());
+        assertEquals("已兌換/過期優惠券", text(coupons.findViewById(R.id.coupon_title)));
         assertTrue(server.lastBody.get("CouponListV20").contains("\"Valid\":false"));
     }
 
@@ -89,7 +76,7 @@ public class CouponJobsTest extends JobTestBase {
     public void couponCodeExchanged() {
         CouponActivity coupons = openCoupons();
         exchangeDialog(coupons, R.id.edit_exchange, "ride30", R.id.exchange_btn);
-        waitForNotice("兌換成功：30元乘車券");
+        waitFor(() -> shown().equals("兌換成功：30元乘車券"));
         List<Map<String, Object>> mine = server.coupons.get("0912345678");
         assertEquals(3L, ((Number) mine.get(mine.size() - 1).get("ID")).longValue());
     }
@@ -98,14 +85,14 @@ public class CouponJobsTest extends JobTestBase {
     public void referrerEntered() {
         CouponActivity coupons = openCoupons();
         exchangeDialog(coupons, R.id.coupon_phone, "0987654321", R.id.btn_coupon_send);
-        waitForNotice("推薦人設定成功");
+        waitFor(() -> shown().equals("推薦人設定成功"));
         assertEquals("0987654321", server.members.get("0912345678").get("Recommender"));
     }
 
     @Test
     public void shareCarriesTheMembersLoginId() {
         CouponActivity coupons = openCoupons();
-        select(R.id.nav_recommend);
+        drawer(map, R.id.nav_recommend);
         assertTrue(shared(map).contains("0912345678"));
 
         coupons.findViewById(R.id.coupon_exchange).performClick();

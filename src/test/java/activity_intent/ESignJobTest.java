@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velvevo.calltaxi.JobTestBase;
 import com.velvevo.calltaxi.MapActivity;
 import com.velvevo.calltaxi.R;
@@ -39,23 +37,18 @@ public class ESignJobTest extends JobTestBase {
         System.clearProperty("calltaxi.camera.text");
     }
 
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void job38_bindScanAndUploadTheSlip() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MapActivity map = logInToMap();
-        ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_qrSigning, 0);
-        QrSigning bind = Robolectric.buildActivity(QrSigning.class, started(map, QrSigning.class)).setup().get();
+        drawer(map, R.id.nav_qrSigning);
+        QrSigning bind = open(map, QrSigning.class);
         ((EditText) bind.findViewById(R.id.edit_ent_account)).setText("ent001");
         ((EditText) bind.findViewById(R.id.edit_ent_password)).setText("ent1234");
         bind.findViewById(R.id.btn_ent_binding).performClick();
-        QrSigning_achieve slip = Robolectric.buildActivity(QrSigning_achieve.class, started(bind, QrSigning_achieve.class)).setup().get();
-        View screen = slip.getWindow().getDecorView();
-        waitFor(() -> text(screen, R.id.tv_esb_user).equals("使用者 : 王小明"));
-        assertEquals("簽單有效時段 : 08:00-22:00", text(screen, R.id.tv_esb_range));
+        QrSigning_achieve slip = open(bind, QrSigning_achieve.class);
+        waitFor(() -> text(slip.findViewById(R.id.tv_esb_user)).equals("使用者 : 王小明"));
+        assertEquals("簽單有效時段 : 08:00-22:00", text(slip.findViewById(R.id.tv_esb_range)));
         assertEquals("專案代號", ((EditText) slip.findViewById(R.id.edit_esb_extra)).getHint().toString());
         Map<String, Object> ent = (Map<String, Object>) server.members.get("0912345678").get("Ent");
         assertEquals(ent.get("GUID"), map.getSharedPreferences("CONFIG", 0).getString("GUID", ""));
@@ -68,7 +61,7 @@ public class ESignJobTest extends JobTestBase {
         waitFor(() -> camera.get().isFinishing());
         shadowOf(slip).receiveResult(scan.intent, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
         waitFor(() -> slip.findViewById(R.id.layout_esb_slip).getVisibility() == View.VISIBLE);
-        assertTrue(text(screen, R.id.tv_esb_driver).startsWith("司機 : 李小華(BCD-2345)\n車號 : 1002"));
+        assertTrue(text(slip.findViewById(R.id.tv_esb_driver)).startsWith("司機 : 李小華(BCD-2345)\n車號 : 1002"));
 
         ((EditText) slip.findViewById(R.id.edit_esb_cause)).setText("拜訪客戶");
         ((EditText) slip.findViewById(R.id.edit_esb_extra)).setText("P-77");

@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.material.navigation.NavigationView;
 import com.velvevo.calltaxi.JobTestBase;
 import com.velvevo.calltaxi.MapActivity;
 import com.velvevo.calltaxi.PostRequest;
@@ -24,15 +20,14 @@ import com.velvevo.calltaxi.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
+/** Jobs 19-23: liked drivers, favourite addresses, call history and its route. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobsTest extends JobTestBase {
     MapActivity map;
@@ -40,19 +35,8 @@ public class ListsJobsTest extends JobTestBase {
     /** Logs in, picks the drawer item on the map and builds the screen it starts. */
     private <T extends Activity> T openFromDrawer(int item, Class<T> screen) {
         if (map == null) map = logInToMap();
-        NavigationView nav = (NavigationView) map.findViewById(R.id.nav_view);
-        map.onNavigationItemSelected(nav.getMenu().findItem(item));
-        return Robolectric.buildActivity(screen, started(map, screen)).setup().get();
-    }
-
-    /** The latest dialog on screen holding the given view. */
-    private static <V> V inLatestDialog(int id) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
-            return found[0] != null;
-        });
-        return (V) found[0].findViewById(id);
+        drawer(map, item);
+        return open(map, screen);
     }
 
     private List<Map<String, Object>> book() {
@@ -60,7 +44,7 @@ public class ListsJobsTest extends JobTestBase {
     }
 
     private String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(row, null, list).findViewById(id));
     }
 
     /**
@@ -79,21 +63,14 @@ public class ListsJobsTest extends JobTestBase {
                 "台北市信義區市府路1號", "", "X", "不拘");
     }
 
-    /** Job 22's screen with the served call as its one row; opened after callTwice. */
+    /** Job 22's screen after callTwice, with the served call as its one row. */
     private History_callTaxi openHistory() {
+        map = logInToMap();
+        callTwice();
         History_callTaxi history = openFromDrawer(R.id.nav_record, History_callTaxi.class);
         ListView list = (ListView) history.findViewById(R.id.history_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         return history;
-    }
-
-    /** 叫車 on a favourite's row: the map it returns to, built from that intent, opens the call dialog. */
-    private Intent callFrom(CRUDAddressBook screen, int row) {
-        shadowOf((ListView) screen.findViewById(R.id.addressbook_listview)).performItemClick(row);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent back = started(screen, MapActivity.class);
-        Robolectric.buildActivity(MapActivity.class, back).setup();
-        return back;
     }
 
     @Test
@@ -117,16 +94,16 @@ public class ListsJobsTest extends JobTestBase {
         assertTrue(list.getAdapter().getItem(0).toString().contains("台北市信義區市府路1號"));
 
         screen.findViewById(R.id.btn_addressbook_add).performClick();
-        ((EditText) inLatestDialog(R.id.edit_addressbook_address)).setText("台北市中正區北平西路3號");
-        ((EditText) inLatestDialog(R.id.edit_addressbook_memo)).setText("東三門");
-        ((EditText) inLatestDialog(R.id.edit_addressbook_destination)).setText("松山機場");
+        ((EditText) waitForView(R.id.edit_addressbook_address)).setText("台北市中正區北平西路3號");
+        ((EditText) view(R.id.edit_addressbook_memo)).setText("東三門");
+        ((EditText) view(R.id.edit_addressbook_destination)).setText("松山機場");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(25.047759, (Double) book().get(1).get("Lat"), 1e-6);
 
         shadowOf(list).performItemClick(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ((EditText) inLatestDialog(R.id.edit_addressbook_memo)).setText("計程車招呼站");
+        ((EditText) waitForView(R.id.edit_addressbook_memo)).setText("計程車招呼站");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "計程車招呼站".equals(book().get(1).get("AddressMemo")));
 
@@ -134,12 +111,13 @@ public class ListsJobsTest extends JobTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         waitFor(() -> book().size() == 1 && list.getAdapter().getCount() == 1);
 
-        Intent back = callFrom(screen, 0);
-        assertEquals("計程車招呼站", back.getStringExtra("MEMO"));
-        EditText memo = inLatestDialog(R.id.edit_memo);
-        assertEquals("台北市中正區北平西路3號", ((TextView) inLatestDialog(R.id.tv_address_on)).getText().toString());
-        assertEquals("計程車招呼站", memo.getText().toString());
-        assertEquals("松山機場", ((EditText) inLatestDialog(R.id.edit_address_off)).getText().toString());
+        // 叫車 on a favourite's row: the map it returns to opens the call dialog
+        shadowOf(list).performItemClick(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        open(screen, MapActivity.class);
+        assertEquals("台北市中正區北平西路3號", text(waitForView(R.id.tv_address_on)));
+        assertEquals("計程車招呼站", text(R.id.edit_memo));
+        assertEquals("松山機場", text(R.id.edit_address_off));
     }
 
     @Test
@@ -148,44 +126,37 @@ public class ListsJobsTest extends JobTestBase {
         ListView list = (ListView) screen.findViewById(R.id.addressbook_listview);
         waitFor(() -> list.getAdapter() != null);
         screen.findViewById(R.id.btn_addressbook_add).performClick();
-        ((EditText) inLatestDialog(R.id.edit_addressbook_memo)).setText("東三門");
+        ((EditText) waitForView(R.id.edit_addressbook_memo)).setText("東三門");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "請輸入地址".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, book().size());
         assertTrue(server.lastBody.get("CRUDAddressBookJsonV20").contains("Read"));
     }
 
+    // Job 21: 新增常用地址 on a history row, then 叫車 on it and 新增常用地址 in the call dialog it opens.
     @Test
-    public void favouriteAddedFromAHistoryRow() {
-        map = logInToMap();
-        callTwice();
+    public void favouriteAddedFromAHistoryRowAndFromTheCallDialog() {
         History_callTaxi history = openHistory();
-        shadowOf((ListView) history.findViewById(R.id.history_listview)).performItemClick(0);
-        shadowOf((ListView) inLatestDialog(R.id.history_listview_dialog)).performItemClick(1);
-        waitFor(() -> book().size() == 2);
-        waitFor(() -> "新增成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ListView rows = (ListView) history.findViewById(R.id.history_listview);
+        shadowOf(rows).performItemClick(0);
+        shadowOf((ListView) waitForView(R.id.history_listview_dialog)).performItemClick(1);   // 新增常用地址(含備註)
+        waitFor(() -> book().size() == 2 && "新增成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals("門口", book().get(1).get("AddressMemo"));
-    }
 
-    @Test
-    public void favouriteAddedFromTheCallDialog() {
-        CRUDAddressBook screen = openFromDrawer(R.id.nav_usually, CRUDAddressBook.class);
-        ListView list = (ListView) screen.findViewById(R.id.addressbook_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        callFrom(screen, 0);
-        ((EditText) inLatestDialog(R.id.edit_memo)).setText("側門");
-        ((View) inLatestDialog(R.id.adv_favorite_address)).performClick();
-        waitFor(() -> book().size() == 2);
-        waitFor(() -> "新增成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        assertEquals("側門", book().get(1).get("AddressMemo"));
-        assertEquals("台北車站", book().get(1).get("Destination"));
-        assertEquals(25.037531, (Double) book().get(1).get("Lat"), 1e-6);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.img_history).performClick();   // the row's button: no 3 s wait after a tap
+        shadowOf((ListView) waitForView(R.id.history_listview_dialog)).performItemClick(0);   // 叫車
+        open(history, MapActivity.class);
+        ((EditText) waitForView(R.id.edit_memo)).setText("側門");
+        waitForView(R.id.adv_favorite_address).performClick();
+        waitFor(() -> book().size() == 3);
+        assertEquals("側門", book().get(2).get("AddressMemo"));
+        assertEquals("台北市信義區市府路1號", book().get(2).get("Address"));
+        assertEquals(25.037531, (Double) book().get(2).get("Lat"), 1e-6);
     }
 
     @Test
     public void historyListsThisSessionsCalls() {
-        map = logInToMap();
-        callTwice();
         History_callTaxi history = openHistory();
         ListView list = (ListView) history.findViewById(R.id.history_listview);
         assertEquals("車號 : 1001(ABC-1234)", text(list, 0, R.id.car_number));
@@ -199,17 +170,15 @@ public class ListsJobsTest extends JobTestBase {
 
     @Test
     public void rideRouteReplayed() {
-        map = logInToMap();
-        callTwice();
         History_callTaxi history = openHistory();
         shadowOf((ListView) history.findViewById(R.id.history_listview)).performItemClick(0);
-        shadowOf((ListView) inLatestDialog(R.id.history_listview_dialog)).performItemClick(3);
-        History_Locus locus = Robolectric.buildActivity(History_Locus.class, started(history, History_Locus.class)).setup().get();
+        shadowOf((ListView) waitForView(R.id.history_listview_dialog)).performItemClick(3);
+        History_Locus locus = open(history, History_Locus.class);
         GoogleMap[] replay = new GoogleMap[1];
         ((SupportMapFragment) locus.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> replay[0] = m);
         waitFor(() -> replay[0] != null && !replay[0].getPolylines().isEmpty());
         List<?> locusSent = (List<?>) server.calls.get(0).get("Locus");
         assertEquals(locusSent.size(), replay[0].getPolylines().get(0).getPoints().size());
-        assertEquals("1001行車軌跡", ((TextView) locus.findViewById(R.id.history_callno)).getText().toString());
+        assertEquals("1001行車軌跡", text(locus.findViewById(R.id.history_callno)));
     }
 }

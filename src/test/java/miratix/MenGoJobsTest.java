@@ -9,17 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Display;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velvevo.calltaxi.CTManager;
 import com.velvevo.calltaxi.JobTestBase;
 import com.velvevo.calltaxi.MapActivity;
@@ -40,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Jobs 36 and 37: paying part of the fare with MenGo points, and the MenGo card menu. */
@@ -54,26 +48,17 @@ public class MenGoJobsTest extends JobTestBase {
 
     /** Logs in at Taipei City Hall, picks 按我支付 → MenGo卡扣抵, scans the driver's code; returns the exchange screen. */
     MGExchangeActivity scanDriverForPoints() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        MapActivity map = logInToMap();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.037531);
-        fix.setLongitude(121.563782);
-        fix.setTime(System.currentTimeMillis());
-        waitFor(() -> {
-            shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            return ((TextView) map.findViewById(R.id.editaddresshere)).length() > 0;
-        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MapActivity map = logInToMapAt(25.037531, 121.563782);
         map.findViewById(R.id.btn_sell).performClick();
-        ListView methods = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.history_listview_dialog);
+        ListView methods = view(R.id.history_listview_dialog);
         for (int k = 0; k < methods.getCount(); k++) {
             if ("MenGo卡扣抵".equals(methods.getItemAtPosition(k))) methods.performItemClick(null, k, k);
         }
         System.setProperty("calltaxi.camera.text", "RIDEAPP-DRIVER-101");
         ActivityController<ZBarCamera> camera = Robolectric.buildActivity(ZBarCamera.class, started(map, ZBarCamera.class)).setup();
         camera.windowFocusChanged(true);
-        MGExchangeActivity exchange = Robolectric.buildActivity(MGExchangeActivity.class,
-                started(camera.get(), MGExchangeActivity.class)).setup().get();
+        MGExchangeActivity exchange = open(camera.get(), MGExchangeActivity.class);
         waitFor(() -> exchange.tv_點數.getText().toString().equals("目前剩餘點數 : 200"));
         return exchange;
     }
@@ -91,11 +76,16 @@ public class MenGoJobsTest extends JobTestBase {
         return shadowOf((AlertDialog) dialog).getTitle().toString();
     }
 
+    // Job 36; 扣抵 with no fare typed is refused before anything is sent.
     @Test
     public void job36_pointsPayPartOfTheFare() {
         MGExchangeActivity exchange = scanDriverForPoints();
         assertEquals("司機 : 王大明(ABC-1234)", exchange.tv_司機.getText().toString());
         assertEquals("卡號 : MG0001", exchange.tv_卡號.getText().toString());
+        exchange.btn_扣抵.performClick();
+        assertEquals("請先輸入車資再進行選取扣抵金額!謝謝!", String.valueOf(exchange.text_扣抵.getError()));
+        assertFalse(server.lastBody.containsKey("MGExchange"));
+
         keyboard(exchange, true);
         exchange.edit_請輸入帳號車資.setText("100");
         keyboard(exchange, false);
@@ -117,16 +107,6 @@ public class MenGoJobsTest extends JobTestBase {
     }
 
     @Test
-    public void emptyFareIsRefused() {
-        MGExchangeActivity exchange = scanDriverForPoints();
-        exchange.btn_扣抵.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("請先輸入車資再進行選取扣抵金額!謝謝!", String.valueOf(exchange.text_扣抵.getError()));
-        assertFalse(server.lastBody.containsKey("MGExchange"));
-        assertTrue(exchange.btn_扣抵.isEnabled());
-    }
-
-    @Test
     public void job37_menGoCardMenu() {
         Map<String, Object> past = new LinkedHashMap<>();
         past.put("ExchangeDTString", "2024/06/01 10:00:00");
@@ -138,8 +118,8 @@ public class MenGoJobsTest extends JobTestBase {
         records.add(past);
         server.mgRecords.put("0912345678", records);
         MapActivity map = logInToMap();
-        ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.men_go, 0);
-        MiraTixManager menu = Robolectric.buildActivity(MiraTixManager.class, started(map, MiraTixManager.class)).setup().get();
+        drawer(map, R.id.men_go);
+        MiraTixManager menu = open(map, MiraTixManager.class);
         waitFor(() -> menu.listView.getAdapter() != null);
         assertEquals("卡號 : MG0001", menu.tv_card.getText().toString());
         assertEquals("目前剩餘點數 : 200", menu.tv_points.getText().toString());

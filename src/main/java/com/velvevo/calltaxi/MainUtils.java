@@ -33,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
@@ -107,11 +108,7 @@ public class MainUtils extends CTActivity {
     } // 獲得系統版本號
     
     public String getDeviceToken() {
-        try {
-            return FirebaseInstanceId.getInstance().getToken();
-        } catch (IllegalStateException e) { // 沒有 FirebaseApp
-            return "";
-        }
+        return FirebaseApp.getApps(this).isEmpty() ? "" : FirebaseInstanceId.getInstance().getToken();
     }// 獲得設備Token
 
     public void IntentService() {

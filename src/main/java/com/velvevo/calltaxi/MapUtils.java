@@ -144,10 +144,10 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String selected = parent.getSelectedItem().toString();
             int m = position;
+            sp.edit().putInt("Distance",m).apply();
             getFilteredServiceList();
             // The selected view must be a layout containing sp_tv.
             TextView text1= (TextView)view.findViewById(R.id.sp_tv);
-            sp.edit().putInt("Distance",m).apply();
             text1.setTextColor(Color.parseColor("#855600"));
 
             // Shows the current car_size at once. getFilteredServiceList posts again after its
@@ -654,9 +654,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             String  drivers = new PostRequest().NearbyLikeCarV20(sp.getString("Token",""), i[sp.getInt("Distance",2)]
                     , Double.valueOf(sp.getString("叫車緯度", "0.0")),  Double.valueOf(sp.getString("叫車經度", "0.0")), CarClass.CarType[MapActivity.ClassPosition]);
 
-            // Var.isCallcurrect tells whether this request got a 200 reply (PostRequest returns
-            // null otherwise). Parsing happens only then; onPostExecute checks the same flag to
-            // choose between refreshing the list and showing error 0007.
+            // Parsing happens only when Var.isCallcurrect is true. onPostExecute checks the same
+            // flag to choose between refreshing the list and showing error 0007.
             Var.isCallcurrect = drivers != null;
             if (Var.isCallcurrect == true){
 

@@ -16,9 +16,6 @@ public class Var {
     public static String DefaultImageData = "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAUElEQVR42u3PQQkAAAgEsOvfwBz+TGcE38JgBZbpei0CAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICApcFBsRh4TUoGhcAAAAASUVORK5CYII=";
     public static String CarImageData = DefaultImageData;
 
-    public Var() {
-    }
-
     // 每次叫車一個新的 ClientID
     public static String setClientID(String loginId) {
         return loginId + System.currentTimeMillis();

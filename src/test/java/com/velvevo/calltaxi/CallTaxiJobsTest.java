@@ -1,18 +1,14 @@
 package com.velvevo.calltaxi;
 
-import static com.velvevo.calltaxi.MapJobsTest.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Map;
@@ -21,45 +17,30 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 10 and 11: call a taxi from the call dialog, and its fare estimate. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTaxiJobsTest extends JobTestBase {
 
-    /** Logged in, with the device next to Taipei 101 and the pickup filled from it. */
-    MapActivity located() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapActivity map = logInToMap();
-        EditText pickup = map.findViewById(R.id.editaddresshere);
-        waitFor(() -> {
-            MapJobsTest.moveTo(map, 25.0352, 121.5655);
-            return pickup.getText().length() > 0;
-        });
-        return map;
-    }
-
-    static Dialog call(MapActivity map) {
+    /** 我要叫車, then the destination typed in the call dialog; waits for it to reopen with the estimate. */
+    static void callTo(MapActivity map, String address) {
         map.findViewById(R.id.btn_call).performClick();
-        return dialogWith(R.id.down_complete);
-    }
-
-    /** Types the destination in the call dialog; returns the call dialog as it reopens with the estimate. */
-    static Dialog destination(Dialog call, String address) {
-        call.findViewById(R.id.edit_address_off).requestFocus();
-        Dialog edit = dialogWith(R.id.edit_address_edit);
-        ((EditText) edit.findViewById(R.id.edit_address_edit)).setText(address);
-        edit.findViewById(R.id.btn_gps).performClick();
-        Dialog[] again = new Dialog[1];
-        waitFor(() -> (again[0] = dialogWith(R.id.down_complete)) != call
-                && ((TextView) again[0].findViewById(R.id.tv_fare)).getText().toString().startsWith("預估車資 : 約"));
+        waitFor(() -> view(R.id.edit_address_off) != null);
+        view(R.id.edit_address_off).requestFocus();
+        waitFor(() -> view(R.id.edit_address_edit) != null);
+        ((EditText) view(R.id.edit_address_edit)).setText(address);
+        view(R.id.btn_gps).performClick();
+        waitFor(() -> view(R.id.tv_fare) != null && text(R.id.tv_fare).startsWith("預估車資 : 約"));
         // the call button takes taps again 2 s after the dialog opened
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return again[0];
     }
 
-    static void pick(ListView list, String text) {
+    /** Opens a list of the call dialog and picks the entry with this text. */
+    static void pick(int opener, int listId, String text) {
+        view(opener).performClick();
+        waitFor(() -> view(listId) != null);
+        ListView list = view(listId);
         for (int k = 0; k < list.getAdapter().getCount(); k++)
             if (text.equals(list.getItemAtPosition(k).toString())) {
                 list.performItemClick(list.getAdapter().getView(k, null, list), k, k);
@@ -68,13 +49,9 @@ public class CallTaxiJobsTest extends JobTestBase {
         throw new AssertionError(text + " not offered");
     }
 
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void job11_fareEstimateAfterTheDestination() throws Exception {
-        Dialog call = destination(call(located()), "台北車站");
+        callTo(logInToMapAt(25.0352, 121.5655), "台北車站");
         JSONObject sent = new JSONObject(server.lastBody.get("TaxiFareCalculatorAdv"));
         assertEquals("台北車站", sent.getString("EndAddress"));
         assertEquals("台北市信義區信義路五段7號", sent.getString("StartAddress"));
@@ -82,41 +59,34 @@ public class CallTaxiJobsTest extends JobTestBase {
         assertEquals(25.047759, sent.getDouble("EndAddressLat"), 1e-9);
         // 5076 m from the pickup: 85 for the first 1250 m, 5 for each 200 m more, 20 more at night
         int hour = Integer.parseInt(sent.getString("TimeString").substring(0, 2));
-        assertEquals("預估車資 : 約" + (hour >= 23 || hour < 6 ? 205 : 185) + "元", text(call, R.id.tv_fare));
-        assertEquals("預估里程 : 約5 公里", text(call, R.id.tv_distance));
-        assertEquals("預估車程 : 約10分鐘", text(call, R.id.tv_duration));
-        assertEquals("台北車站", text(call, R.id.edit_address_off));
+        assertEquals("預估車資 : 約" + (hour >= 23 || hour < 6 ? 205 : 185) + "元", text(R.id.tv_fare));
+        assertEquals("預估里程 : 約5 公里", text(R.id.tv_distance));
+        assertEquals("預估車程 : 約10分鐘", text(R.id.tv_duration));
+        assertEquals("台北車站", text(R.id.edit_address_off));
     }
 
     @Test
     public void job10_callWithDestinationPayServicesModelAndNotes() throws Exception {
-        MapActivity map = located();
+        MapActivity map = logInToMapAt(25.0352, 121.5655);
         map.findViewById(R.id.carclass2).performClick();   // 多元通用, which offers the car models
-        Dialog first = destination(call(map), "台北車站");
+        callTo(map, "台北車站");
 
-        first.findViewById(R.id.tv_calltaxi_set).performClick();
-        AlertDialog services = (AlertDialog) dialogWith(R.id.set_listview);
-        pick(services.findViewById(R.id.set_listview), "支付寶");
-        services.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Dialog[] c = new Dialog[1];
-        waitFor(() -> (c[0] = dialogWith(R.id.down_complete)) != first && text(c[0], R.id.tv_payway).length() > 0);
-        Dialog call = c[0];
-        assertEquals("支付寶", text(call, R.id.demand));
+        pick(R.id.tv_calltaxi_set, R.id.set_listview, "支付寶");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> view(R.id.demand) != null && text(R.id.demand).equals("支付寶") && text(R.id.tv_payway).length() > 0);
 
-        call.findViewById(R.id.payway_set).performClick();
-        pick(dialogWith(R.id.history_listview_dialog).findViewById(R.id.history_listview_dialog), "MenGo卡扣抵");
-        waitFor(() -> text(call, R.id.tv_payway).equals("MenGo卡扣抵"));
+        pick(R.id.payway_set, R.id.history_listview_dialog, "MenGo卡扣抵");
+        waitFor(() -> text(R.id.tv_payway).equals("MenGo卡扣抵"));
         assertTrue(server.lastBody.containsKey("MGHasBinding"));
 
-        call.findViewById(R.id.tv_calltaxi_set_model).performClick();
-        pick(dialogWith(R.id.history_listview_dialog).findViewById(R.id.history_listview_dialog), "七人座");
-        assertEquals("車型 : 七人座", text(call, R.id.car_model));
-        ((EditText) call.findViewById(R.id.edit_proposal)).setText("兩大一小");
-        ((EditText) call.findViewById(R.id.edit_memo)).setText("便利商店前");
-        call.findViewById(R.id.down_complete).performClick();
+        pick(R.id.tv_calltaxi_set_model, R.id.history_listview_dialog, "七人座");
+        assertEquals("車型 : 七人座", text(R.id.car_model));
+        ((EditText) view(R.id.edit_proposal)).setText("兩大一小");
+        ((EditText) view(R.id.edit_memo)).setText("便利商店前");
+        view(R.id.down_complete).performClick();
 
-        Dialog result = dialogWith(R.id.text_result);
-        assertEquals("派車成功", text(result, R.id.text_result));
+        waitFor(() -> view(R.id.text_result) != null);
+        assertEquals("派車成功", text(R.id.text_result));
         JSONObject sent = new JSONObject(server.lastBody.get("CallTaxiJsonV20"));
         assertEquals("台北市信義區信義路五段7號", sent.getString("StartAddress"));
         assertEquals(25.0352, sent.getDouble("Lat"), 1e-9);
@@ -130,7 +100,7 @@ public class CallTaxiJobsTest extends JobTestBase {
         // the nearest 多元通用 car with 支付寶 and seven seats is 2002
         Map<String, Object> job = server.calls.get(0);
         assertEquals("2002", job.get("CallNo"));
-        assertEquals("派車成功\n車號:2002\n車牌:DEF-4567\n將於" + job.get("ETA") + "分鐘左右抵您所定的位置", text(result, R.id.text_reason));
+        assertEquals("派車成功\n車號:2002\n車牌:DEF-4567\n將於" + job.get("ETA") + "分鐘左右抵您所定的位置", text(R.id.text_reason));
     }
 
     @Test

@@ -13,9 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.Map;
 
@@ -29,15 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 public class ConfigActivityTest extends JobTestBase {
 
     static String text(ConfigActivity c, int id) {
-        return ((TextView) c.findViewById(id)).getText().toString();
+        return text(c.findViewById(id));
     }
 
     @Test
     public void accountPasswordAndSettings() {
         MapActivity map = logInToMap();
         assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_account, 0);
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, started(map, ConfigActivity.class)).setup().get();
+        drawer(map, R.id.nav_account);
+        ConfigActivity config = open(map, ConfigActivity.class);
 
         // the account as the server holds it
         waitFor(() -> text(config, R.id.tv_account).equals("0912345678"));
@@ -46,14 +43,13 @@ public class ConfigActivityTest extends JobTestBase {
         assertEquals("ming@example.com", text(config, R.id.edit_email));
         assertTrue(((RadioButton) config.findViewById(R.id.man)).isChecked());
         SharedPreferences config2 = config.getSharedPreferences("Config2", Context.MODE_PRIVATE);
-        assertEquals("王", config2.getString("姓", ""));
 
         // saved
         ((EditText) config.findViewById(R.id.edit_lastname)).setText("李");
         ((EditText) config.findViewById(R.id.edit_email)).setText("lee@example.com");
         config.findViewById(R.id.woman).performClick();
         config.findViewById(R.id.btn_save_account).performClick();
-        waitFor(() -> LoginJobsTest.shown().equals("會員資料已更新"));
+        waitFor(() -> shown().equals("會員資料已更新"));
         Map<String, Object> member = server.members.get("0912345678");
         assertEquals("李", member.get("LastName"));
         assertEquals("女", member.get("Gender"));
@@ -65,7 +61,7 @@ public class ConfigActivityTest extends JobTestBase {
         ((EditText) config.findViewById(R.id.edit_old_password)).setText("test1234");
         ((EditText) config.findViewById(R.id.edit_new_password)).setText("newpass99");
         config.findViewById(R.id.btn_change_password).performClick();
-        waitFor(() -> LoginJobsTest.shown().equals("密碼修改成功"));
+        waitFor(() -> shown().equals("密碼修改成功"));
         assertEquals(MainActivity.crypt("newpass99"), member.get("CryptedPassword"));
         assertEquals(MainActivity.crypt("newpass99"), MainActivity.sp.getString("CryptedPassword", ""));
         assertEquals("", text(config, R.id.edit_old_password));

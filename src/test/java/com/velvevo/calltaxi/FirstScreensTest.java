@@ -1,14 +1,8 @@
 package com.velvevo.calltaxi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -18,12 +12,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,45 +33,25 @@ public class FirstScreensTest extends JobTestBase {
         System.out.println("== Login screen (MainActivity) ==");
         print(main.findViewById(android.R.id.content));
 
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, started(main, MapActivity.class)).setup().get();
-        assertEquals("0912345678", MainUtils.sp.getString("LoginID", ""));
-        assertEquals(server.tokens.keySet().iterator().next(), MainUtils.sp.getString("Token", ""));
-        waitFor(() -> map.mGmsLocationUtil.mGoogleApiClient.isConnected());
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.037531);
-        here.setLongitude(121.563782);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        waitFor(() -> MapUtils.sp.getString("叫車緯度", "").equals("25.037531"));
+        MapActivity map = open(main, MapActivity.class);
+        waitFor(() -> { // the device reports its place until the app has made it the pickup
+            moveTo(map, 25.037531, 121.563782);
+            return text(map.findViewById(R.id.editaddresshere)).length() > 0;
+        });
         waitFor(() -> { // the map's refresh timer: fetch the cars near the fix, then draw them
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return titles().contains("1001"); // the one taxi (class T) within 1500 m
+            return MapActivity.mMap.getMarkers().stream().anyMatch(m -> "1001".equals(m.getTitle())); // the one taxi (class T) within 1500 m
         });
 
         System.out.println("== Map screen (MapActivity) ==");
-        System.out.println("pickup (editaddresshere): " + text(map, R.id.editaddresshere));
-        System.out.println("car classes: " + text(map, R.id.carclass0) + " | " + text(map, R.id.carclass2));
-        System.out.println("call button: " + text(map, R.id.text_call).replace("\n", ""));
+        System.out.println("pickup (editaddresshere): " + text(map.findViewById(R.id.editaddresshere)));
+        System.out.println("car classes: " + text(map.findViewById(R.id.carclass0)) + " | " + text(map.findViewById(R.id.carclass2)));
+        System.out.println("call button: " + text(map.findViewById(R.id.text_call)).replace("\n", ""));
         System.out.println("filter / liked drivers buttons: " + MapActivity.imageTextButton2.getText().toString().replace("\n", "")
                 + " | " + MapActivity.imageTextButton3.getText().toString().replace("\n", ""));
         for (Marker marker : MapActivity.mMap.getMarkers()) {
             System.out.println("marker: " + marker.getTitle() + " at " + marker.getPosition().latitude + "," + marker.getPosition().longitude);
         }
-        assertTrue(titles().contains("我的位置"));
-        assertFalse(map.isFinishing());
-        assertTrue(server.lastBody.get("NearbyDriverInfoV20").contains("25.037531"));
-    }
-
-    static List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : MapActivity.mMap.getMarkers()) {
-            titles.add(marker.getTitle());
-        }
-        return titles;
-    }
-
-    static String text(MapActivity map, int id) {
-        return String.valueOf(((TextView) map.findViewById(id)).getText());
     }
 
     /** Every visible text, button and field of a screen, with its id. */

@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -28,12 +26,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import activity_intent.AboutCrown;
 
+/** Jobs 45-50 and 52: the about page, the web pages, mail and apps the map's menu opens, carpool. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest extends JobTestBase {
 
     /** The user taps a drawer item; returns what the app started. */
     private static Intent tapDrawer(MapActivity map, int item) {
-        ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        drawer(map, item);
         return shadowOf(map).getNextStartedActivity();
     }
 
@@ -44,19 +43,21 @@ public class InfoJobsTest extends JobTestBase {
         pm.addIntentFilterForActivity(app, filter);
     }
 
+    // Job 45
     @Test
     public void aboutPageShowsTheAboutTextAndVersion() throws Exception {
         MapActivity map = logInToMap();
-        ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.about_us, 0);
-        AboutCrown about = Robolectric.buildActivity(AboutCrown.class, started(map, AboutCrown.class)).setup().get();
+        drawer(map, R.id.about_us);
+        AboutCrown about = open(map, AboutCrown.class);
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertEquals("找計程車 V" + version, ((TextView) about.findViewById(R.id.findtaxi)).getText().toString());
+        assertEquals("找計程車 V" + version, text(about.findViewById(R.id.findtaxi)));
         String text = new Scanner(about.getResources().openRawResource(R.raw.about), "UTF-8").useDelimiter("\\A").next();
-        assertEquals(text, ((TextView) about.findViewById(R.id.about_context)).getText().toString());
+        assertEquals(text, text(about.findViewById(R.id.about_context)));
         about.findViewById(R.id.findtaxi).performClick();
         assertTrue(about.isFinishing());
     }
 
+    // Jobs 46-49
     @Test
     public void newsTutorialContactUsAndFeeRatesOpenTheirPages() {
         MapActivity map = logInToMap();
@@ -85,6 +86,7 @@ public class InfoJobsTest extends JobTestBase {
         assertEquals(View.GONE, feeLink.getVisibility());
     }
 
+    // Job 50
     @Test
     public void video119OpensItsStorePageOrTheApp() {
         server.data.put("showVideo119", true);
@@ -107,6 +109,7 @@ public class InfoJobsTest extends JobTestBase {
         assertEquals("taipei.gov.fdapp", shadowOf(map).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    // Job 52: nothing in the app opens this screen; it is opened as its intent describes.
     @Test
     public void carpoolPageLoadsItsUrl() {
         String url = "https://www.rideapp.example/carpool";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,8 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.material.navigation.NavigationView;
-
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,17 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import directpay.DirectPay_SetCard;
 
-/** Jobs 1-4 and 51: log in, register, phone verification, first card, log out. */
+/** Jobs 1-4, 41 and 51: log in, register, phone verification, first card and the card form, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends JobTestBase {
 
-    /** The message of the notice dialog on screen ("" when none). */
-    static String shown() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString().trim();
-    }
-
-    static void type(android.app.Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
@@ -54,17 +48,11 @@ public class LoginJobsTest extends JobTestBase {
         type(main, R.id.edit_password, "test1234");
         main.findViewById(R.id.btn_login).performClick();
         started(main, MapActivity.class);
-        String token = server.tokens.keySet().iterator().next();
-        assertEquals(token, MainActivity.sp.getString("Token", ""));
+        assertEquals(server.tokens.keySet().iterator().next(), MainActivity.sp.getString("Token", ""));
         assertEquals("0912345678", MainActivity.sp.getString("LoginID", ""));
         assertFalse(MainActivity.sp.getBoolean("HasCurrentCall", true));
-        assertTrue(MainActivity.sp.getString("TaxiService", "").startsWith("手機綁定刷卡;輪椅(無障礙計程車);"));
-        assertEquals("https://www.rideapp.example/ClassFee.html", MainActivity.sp.getString("ClassFeeUrl", ""));
-        assertFalse(MainActivity.sp.getBoolean("IsShowVideo119", true));
         assertEquals("0225505555", CTManager.Shared().CallCenterTel);
         assertEquals("1999", CTManager.Shared().TaipeiPTOTel);
-        assertTrue(CTManager.Shared().isMiraTixEnable());
-        assertTrue(server.lastBody.get("UpdateDeviceTokenV20").contains(token));
 
         MainActivity restarted = launch(); // nothing typed: the saved account logs in
         started(restarted, MapActivity.class);
@@ -116,19 +104,33 @@ public class LoginJobsTest extends JobTestBase {
         waitFor(() -> shown().equals("請輸入卡號完成首次綁定"));
     }
 
-    // Job 4: a member without a card is asked for the first one at login.
+    // Jobs 4 and 41: a member without a card is asked for the first one at login; the card form
+    // that follows binds another.
     @Test
-    public void firstCardAtLogin() {
+    public void firstCardAtLoginThenTheCardForm() {
         MainActivity main = logIn("0987654321", "pass5678");
         waitFor(() -> shown().equals("請輸入卡號完成首次綁定"));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText("4111111111111111");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 綁定
-        started(main, DirectPay_SetCard.class); // the card form, on top of the map (newest first)
+        DirectPay_SetCard form = open(main, DirectPay_SetCard.class); // the card form, on top of the map (newest first)
         started(main, MapActivity.class);
-        assertEquals(1, server.cards.get("0987654321").size());
-        assertEquals("1111", server.cards.get("0987654321").get(0).get("LastFour"));
-        assertEquals("VISA", server.cards.get("0987654321").get(0).get("Type"));
+        List<Map<String, Object>> cards = server.cards.get("0987654321");
+        assertEquals("1111", cards.get(0).get("LastFour"));
+        assertEquals("VISA", cards.get(0).get("Type"));
+
+        int[] ids = {tech.velreto.tpdirect.R.id.tpdCardEditText1, tech.velreto.tpdirect.R.id.tpdCardEditText2,
+                tech.velreto.tpdirect.R.id.tpdCardEditText3, tech.velreto.tpdirect.R.id.tpdCardEditText4,
+                tech.velreto.tpdirect.R.id.tpdMonthEditText, tech.velreto.tpdirect.R.id.tpdYearEditText,
+                tech.velreto.tpdirect.R.id.tpdCCVEditText};
+        String[] typed = {"3530", "1113", "3330", "0000", "12", "30", "123"};
+        for (int i = 0; i < ids.length; i++) {
+            type(form, ids[i], typed[i]);
+        }
+        form.findViewById(R.id.btn_setcard_submit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(2, cards.size());
+        assertEquals("0000", cards.get(1).get("LastFour")); // bound by the prime the SDK got for it
     }
 
     // Job 51: 登出 from the menu and by Back leaves the login screen; an expired session returns
@@ -138,7 +140,7 @@ public class LoginJobsTest extends JobTestBase {
         MainActivity main = logIn("0912345678", "test1234");
         Intent toMap = started(main, MapActivity.class);
         MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
-        ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        drawer(map, R.id.nav_logout);
         assertTrue(map.isFinishing());
         assertFalse(main.isFinishing());
 

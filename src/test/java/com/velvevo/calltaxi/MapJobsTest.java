@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,35 +22,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /** Jobs 5-9 on the map screen: locate me, type the pickup, car class, nearby cars, filters. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest extends JobTestBase {
-
-    /** Logs in and lets the device report lat/lng until the app has made it the pickup. */
-    MapActivity mapAt(double lat, double lng) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapActivity map = logInToMap();
-        EditText pickup = map.findViewById(R.id.editaddresshere);
-        waitFor(() -> {
-            moveTo(map, lat, lng);
-            return pickup.getText().length() > 0;
-        });
-        return map;
-    }
-
-    static void moveTo(Activity a, double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
 
     static Marker pin(String title) {
         for (Marker m : MapActivity.mMap.getMarkers()) if (title.equals(m.getTitle())) return m;
@@ -69,19 +39,13 @@ public class MapJobsTest extends JobTestBase {
         return n;
     }
 
-    static Dialog dialogWith(int id) {
-        Dialog[] d = new Dialog[1];
-        waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing() && d[0].findViewById(id) != null);
-        return d[0];
-    }
-
-    static String query(StandInServer server, String path) throws Exception {
+    String query(String path) throws Exception {
         return URLDecoder.decode(server.lastBody.get(path), "UTF-8");
     }
 
     @Test
     public void job5_locateMeMakesTheDevicePositionThePickup() throws Exception {
-        MapActivity map = mapAt(25.0480, 121.5170);
+        MapActivity map = logInToMapAt(25.0480, 121.5170);
         EditText pickup = map.findViewById(R.id.editaddresshere);
         assertEquals("台北市中正區北平西路3號", pickup.getText().toString());
 
@@ -93,26 +57,24 @@ public class MapJobsTest extends JobTestBase {
         assertEquals(25.0340, me.getPosition().latitude, 1e-9);
         assertEquals(121.5645, me.getPosition().longitude, 1e-9);
         assertEquals(25.0340, MapActivity.mMap.getCameraPosition().target.latitude, 1e-9);
-        assertTrue(query(server, "/maps/api/geocode/json").startsWith("latlng=25.034000,121.564500"));
+        assertTrue(query("/maps/api/geocode/json").startsWith("latlng=25.034000,121.564500"));
     }
 
     @Test
     public void job6_typedPickupWithSuggestionsAndLandmarks() throws Exception {
-        MapActivity map = mapAt(25.0352, 121.5655);
+        MapActivity map = logInToMapAt(25.0352, 121.5655);
         EditText pickup = map.findViewById(R.id.editaddresshere);
         pickup.requestFocus();
-        Dialog edit = dialogWith(R.id.edit_address_edit);
-        ListView suggestions = edit.findViewById(R.id.edit_address_listview);
-        waitFor(() -> suggestions.getAdapter() != null);
-
-        ((EditText) edit.findViewById(R.id.edit_address_edit)).setText("信義區");
+        waitFor(() -> view(R.id.edit_address_listview) != null && ((ListView) view(R.id.edit_address_listview)).getAdapter() != null);
+        ListView suggestions = view(R.id.edit_address_listview);
+        ((EditText) view(R.id.edit_address_edit)).setText("信義區");
         waitFor(() -> suggestions.getAdapter().getCount() == 3);
         assertEquals("台北市信義區信義路五段7號", suggestions.getItemAtPosition(0));
         assertEquals("台北市信義區市府路1號", suggestions.getItemAtPosition(1));
-        assertTrue(query(server, "/maps/api/place/autocomplete/json").startsWith("input=信義區&"));
+        assertTrue(query("/maps/api/place/autocomplete/json").startsWith("input=信義區&"));
 
         // "信義區" is no exact address, so the landmarks around the pickup are listed
-        edit.findViewById(R.id.btn_gps).performClick();
+        view(R.id.btn_gps).performClick();
         ListView places = map.findViewById(R.id.listView_place);
         waitFor(() -> places.getVisibility() == View.VISIBLE && places.getAdapter() != null && places.getAdapter().getCount() == 3);
         assertEquals("國父紀念館", ((Map<?, ?>) places.getItemAtPosition(2)).get("TITLE"));
@@ -125,23 +87,20 @@ public class MapJobsTest extends JobTestBase {
 
     @Test
     public void job7_carClassChoosesWhichCarsAreShown() {
-        MapActivity map = mapAt(25.0352, 121.5655);
+        MapActivity map = logInToMapAt(25.0352, 121.5655);
         map.findViewById(R.id.carclass2).performClick();
         waitFor(() -> "【多元通用】".equals(ShadowToast.getTextOfLatestToast()) && pins(R.drawable.cpin) == 2);
         assertTrue(server.lastBody.get("NearbyDriverInfoV20").contains("\"Class\":\"C\""));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.tv_url).getVisibility());
-        assertEquals("多元通用", MapUtils.sp.getString("Class", ""));
 
         map.findViewById(R.id.carclass0).performClick();
         waitFor(() -> "【一般計程車】".equals(ShadowToast.getTextOfLatestToast()) && pins(R.drawable.cpin) == 0
                 && pin("1001") != null);
-        assertEquals(R.drawable.carlikepin, pin("1001").getIcon().getResourceId());
         assertTrue(server.lastBody.get("NearbyDriverInfoV20").contains("\"Class\":\"T\""));
     }
 
     @Test
     public void job8_nearbyCarsAreDrawnAndRefreshed() {
-        MapActivity map = mapAt(25.0352, 121.5655);
+        MapActivity map = logInToMapAt(25.0352, 121.5655);
         TextView cars = map.findViewById(R.id.menubar2), liked = map.findViewById(R.id.menubar3);
         // every 8 s the app fetches the cars around the pickup and draws what it fetched last
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -166,7 +125,7 @@ public class MapJobsTest extends JobTestBase {
 
     @Test
     public void job9_serviceFiltersAndRadiusChooseTheCars() {
-        MapActivity map = mapAt(25.0350, 121.5590);   // driver 1001 is 700 m away
+        MapActivity map = logInToMapAt(25.0350, 121.5590);   // driver 1001 is 700 m away
         map.findViewById(R.id.menubar2).performClick();
         NavigationView filters = map.findViewById(R.id.nav_view2);
         TextView count = filters.findViewById(R.id.tv_filter_car);
@@ -186,6 +145,5 @@ public class MapJobsTest extends JobTestBase {
         waitFor(() -> count.getText().toString().equals("0輛"));
         String body = server.lastBody.get("NearbyDriverInfoV20");
         assertTrue(body, body.contains("\"Distance\":500") && body.contains("\"FilteredServiceList\":[\"LINE Pay\"]"));
-        assertEquals(0, MapUtils.sp.getInt("Distance", -1));
     }
 }

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.wallet.PaymentsClient;
 
@@ -33,20 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import directpay.CardJobsTest;
 
 /** Jobs 28–34: paying the driver from the map's pay button (按我支付). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CardJobsTest.DeviceResourceNames.class)
 public class PayJobsTest extends JobTestBase {
     private Intent toMap;
 
-    /**
-     * The phone plays the app's sounds (the coin sound of a payment).
-     */
+    /** The phone plays the app's sounds (the coin sound of a payment). */
     @Before
     public void soundsPlay() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -76,40 +72,15 @@ public class PayJobsTest extends JobTestBase {
         return Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
     }
 
-    /** The newest showing dialog's view with this id, or null. */
-    private static View view(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int k = shown.size() - 1; k >= 0; k--) {
-            View v = shown.get(k).isShowing() ? shown.get(k).findViewById(id) : null;
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    private static String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    /** Whether a showing dialog holds a text view with this text. */
-    private static boolean shows(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null && holds(d.getWindow().getDecorView(), text)) return true;
-        }
-        return false;
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) if (holds(((ViewGroup) v).getChildAt(k), text)) return true;
-        }
-        return false;
+    /** Whether the newest notice on screen has this title. */
+    private static boolean notice(String title) {
+        return view(androidx.appcompat.R.id.alertTitle) != null && text(androidx.appcompat.R.id.alertTitle).equals(title);
     }
 
     /** The pay methods the pay menu lists. */
     private static List<String> menu(MapActivity map) {
         map.findViewById(R.id.btn_sell).performClick();
-        ListView lv = (ListView) view(R.id.history_listview_dialog);
+        ListView lv = view(R.id.history_listview_dialog);
         List<String> items = new ArrayList<>();
         for (int k = 0; k < lv.getCount(); k++) items.add(lv.getItemAtPosition(k).toString());
         return items;
@@ -218,7 +189,7 @@ public class PayJobsTest extends JobTestBase {
         enterCode("1234");
         String fare = text(R.id.tv_確認最後實付金額);
         view(R.id.tv_進行付款).performClick();
-        waitFor(() -> shows("付款成功"));
+        waitFor(() -> notice("付款成功"));
         Map<String, Object> trade = trades().get(trades().size() - 1);
         assertEquals("GooglePay", trade.get("PayType"));
         assertEquals(Integer.parseInt(fare), ((Number) trade.get("Amount")).intValue());
@@ -250,27 +221,36 @@ public class PayJobsTest extends JobTestBase {
         assertEquals(MapActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);
         Robolectric.buildActivity(MapActivity.class, view).setup();
-        waitFor(() -> shows("付款成功"));
+        waitFor(() -> notice("付款成功"));
         Map<String, Object> trade = trades().get(trades().size() - 1);
         assertEquals("LINE Pay", trade.get("PayType"));
         assertEquals("交易成功", trade.get("Result"));
     }
 
+    // 切換 in the pay dialog (Change_Card) lists the stored cards; the one picked pays.
     @Test
-    public void job34_payWithStoredCard() {
+    public void job34_payWithAStoredCardPickedFromTheList() {
+        server.cards.get("0912345678").add(CardJobsTest.jcbCard());
         MapActivity map = openMap();
         pick(map, "手機綁定刷卡");
         enterCode("1234");
         waitFor(() -> !text(R.id.tv_信用卡卡號).isEmpty());
+        view(R.id.tv_切換).performClick();
+        ListView cards = view(R.id.directcard_list);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        shadowOf(cards).populateItems();
+        assertEquals("353011******0000", text(cards.getChildAt(1).findViewById(R.id.tv_card_num)));
+        cards.performItemClick(cards.getChildAt(1), 1, 1);
+        waitFor(() -> "353011******0000".equals(text(R.id.tv_信用卡卡號)));
+        assertEquals("JCB Bank", text(R.id.tv_信用卡銀行));
         String fare = text(R.id.tv_確認最後實付金額);
         view(R.id.tv_進行付款).performClick();
-        waitFor(() -> shows("付款成功"));
-        Map<String, Object> card = server.cards.get("0912345678").get(0);
+        waitFor(() -> notice("付款成功"));
         Map<String, Object> trade = trades().get(trades().size() - 1);
         assertEquals("手機綁定刷卡", trade.get("PayType"));
-        assertEquals(card.get("CardToken"), trade.get("CardToken"));
+        assertEquals("ct-jcb", trade.get("CardToken"));
         assertEquals(Integer.parseInt(fare), ((Number) trade.get("Amount")).intValue());
-        assertTrue(shows("單號" + trade.get("TradeRecord")));
+        assertEquals("單號" + trade.get("TradeRecord"), text(android.R.id.message));
     }
 
     @Test
@@ -280,8 +260,8 @@ public class PayJobsTest extends JobTestBase {
         view(R.id.tv_修正).performClick();
         waitFor(() -> view(R.id.edit_setfare) != null);
         view(R.id.btn_sure).performClick();
-        waitFor(() -> shows("請輸入金額或低於最低車資0"));
-        assertTrue(shows("金額錯誤"));
+        waitFor(() -> notice("金額錯誤"));
+        assertEquals("請輸入金額或低於最低車資0", text(android.R.id.message));
         assertTrue(view(R.id.edit_setfare).isShown());
         assertTrue(trades() == null || trades().isEmpty());
     }

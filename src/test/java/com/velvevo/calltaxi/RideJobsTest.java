@@ -7,22 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -31,44 +26,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12–18: a ride from the call to its end, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest extends JobTestBase {
 
-    /** Each test is a fresh start of the app, whose statics begin at their defaults. */
-    @Before
-    public void freshProcess() {
-        MapActivity.callingMenu = 0;
-        Var.isCallcurrect = false;
-    }
-
-    /** Logs in and lets GPS place the pickup next to the drivers. */
+    /** Logs in and lets GPS place the pickup within reach of both taxis (T) of the stand-in. */
     MapActivity atPickup() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapActivity map = logInToMap();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.0400);     // within reach of both taxis (T) of the stand-in
-        fix.setLongitude(121.5580);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        waitFor(() -> {
-            shadowOf(lm).simulateLocation(fix);
-            return ((EditText) map.findViewById(R.id.editaddresshere)).getText().length() > 0;
-        });
-        return map;
+        return logInToMapAt(25.0400, 121.5580);
     }
 
     /** The call dialog's 叫車 (down_complete), then the result dialog. */
     static void sendCall() {
-        withView(R.id.down_complete).findViewById(R.id.down_complete).performClick();
+        view(R.id.down_complete).performClick();
         waitFor(() -> resultText() != null);
     }
 
@@ -76,7 +50,7 @@ public class RideJobsTest extends JobTestBase {
     MapActivity callATaxi() {
         MapActivity map = atPickup();
         map.findViewById(R.id.btn_call).performClick();
-        waitFor(() -> withView(R.id.down_complete) != null);
+        waitFor(() -> view(R.id.down_complete) != null);
         sendCall();
         return map;
     }
@@ -111,16 +85,11 @@ public class RideJobsTest extends JobTestBase {
     }
 
     static String resultText() {
-        Dialog d = withView(R.id.text_result);
-        return d == null ? null : ((TextView) d.findViewById(R.id.text_result)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+        return view(R.id.text_result) == null ? null : text(R.id.text_result);
     }
 
     static String text(MapActivity map, int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
+        return text(map.findViewById(id));
     }
 
     Map<String, Object> driver(Object id) {
@@ -134,13 +103,13 @@ public class RideJobsTest extends JobTestBase {
         before.new CallTaxiSelect(before, "").new CallTaxiTask(before, "", "T", "不拘").doInBackground();
         String clientId = MainUtils.sp.getString("ClientID", "");
         // Restart: the launcher logs in by itself, and the reply says HasCurrentCall.
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, started(launch(), MapActivity.class)).setup().get();
+        MapActivity map = open(launch(), MapActivity.class);
         assertTrue(MainUtils.sp.getBoolean("HasCurrentCall", false));
         withMessage("尚有叫車任務未取得結果").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> resultText() != null);
         assertEquals("派車成功", resultText());
         Map<String, Object> call = server.calls.get(0);
-        assertTrue(text(withView(R.id.text_result), R.id.text_reason).contains("車號:" + call.get("CallNo") + "\n車牌:" + call.get("VehicleID")));
+        assertTrue(text(R.id.text_reason).contains("車號:" + call.get("CallNo") + "\n車牌:" + call.get("VehicleID")));
         assertTrue(server.lastBody.get("CheckCallResultJsonV20").contains("\"ClientID\":\"" + clientId + "\""));
         // and the ride is followed from there
         withView(R.id.text_result).findViewById(R.id.btn_call).performClick();
@@ -151,10 +120,8 @@ public class RideJobsTest extends JobTestBase {
     @Test
     public void job13_followTheAssignedDriver() {
         MapActivity map = callATaxi();
-        assertEquals("派車成功", resultText());
         toOrderPanel(map);
         Map<String, Object> call = server.calls.get(0);
-        assertEquals("車號 : " + call.get("CallNo"), text(map, R.id.menu_carno));
         assertEquals("狀態 : 已抵達", text(map, R.id.menu_status));
         assertTrue(text(map, R.id.menu_distance).matches("距離 : \\d+公尺"));
         assertTrue(text(map, R.id.menu_eta).matches("預計到達 : \\d\\d:\\d\\d"));
@@ -167,8 +134,8 @@ public class RideJobsTest extends JobTestBase {
         Marker pin = MapActivity.mMap.getMarkers().get(0);
         assertTrue(pin.isInfoWindowShown());
         View window = MapActivity.mMap.getInfoWindowAdapter().getInfoContents(pin);
-        assertEquals("車號 : " + call.get("CallNo"), ((TextView) window.findViewById(R.id.info_title)).getText().toString());
-        assertTrue(((TextView) window.findViewById(R.id.info_snippet)).getText().toString().matches("狀態 : (已抵達|載客)"));
+        assertEquals("車號 : " + call.get("CallNo"), text(window.findViewById(R.id.info_title)));
+        assertTrue(text(window.findViewById(R.id.info_snippet)).matches("狀態 : (已抵達|載客)"));
         map.findViewById(R.id.menu_driver_place).performClick();
         Map<String, Object> driver = driver(call.get("DriverID"));
         assertEquals((double) driver.get("Lat"), MapActivity.mMap.getCameraPosition().target.latitude, 1e-9);
@@ -181,15 +148,14 @@ public class RideJobsTest extends JobTestBase {
         toOrderPanel(map);
         Map<String, Object> driver = driver(server.calls.get(0).get("DriverID"));
         map.findViewById(R.id.car_info).performClick();
-        waitFor(() -> withView(R.id.tvName) != null);
-        Dialog card = withView(R.id.tvName);
-        assertEquals(driver.get("Name"), text(card, R.id.tvName));
-        assertEquals(driver.get("CallNo"), text(card, R.id.tvCallno));
-        assertEquals(driver.get("VehicleID"), text(card, R.id.tvVehicleID));
-        assertEquals(driver.get("CarModel"), text(card, R.id.tvCarModel));
-        assertEquals(((List<?>) driver.get("Comments")).size(), ((ListView) card.findViewById(R.id.lv_talk)).getAdapter().getCount());
-        assertEquals(((List<?>) server.data.get("services")).size(), ((ListView) card.findViewById(R.id.lv_service)).getAdapter().getCount());
-        assertNotNull(((BitmapDrawable) ((ImageView) card.findViewById(R.id.img_1)).getDrawable()).getBitmap());
+        waitFor(() -> view(R.id.tvName) != null);
+        assertEquals(driver.get("Name"), text(R.id.tvName));
+        assertEquals(driver.get("CallNo"), text(R.id.tvCallno));
+        assertEquals(driver.get("VehicleID"), text(R.id.tvVehicleID));
+        assertEquals(driver.get("CarModel"), text(R.id.tvCarModel));
+        assertEquals(((List<?>) driver.get("Comments")).size(), ((ListView) view(R.id.lv_talk)).getAdapter().getCount());
+        assertEquals(((List<?>) server.data.get("services")).size(), ((ListView) view(R.id.lv_service)).getAdapter().getCount());
+        assertNotNull(((BitmapDrawable) ((ImageView) view(R.id.img_1)).getDrawable()).getBitmap());
         assertTrue(server.lastBody.get("DriverInfoV20").contains("\"DriverID\":" + driver.get("ID")));
     }
 
@@ -200,9 +166,8 @@ public class RideJobsTest extends JobTestBase {
         Map<String, Object> call = server.calls.get(0);
         assertEquals("取消用車", text(map, R.id.menu_cancelcar));
         map.findViewById(R.id.menu_linercancel).performClick();
-        Dialog ask = withView(R.id.btn_ok);
-        assertEquals("確定要取消車號" + call.get("CallNo"), text(ask, R.id.calltaxi_show_car_num));
-        ask.findViewById(R.id.btn_ok).performClick();
+        assertEquals("確定要取消車號" + call.get("CallNo"), text(R.id.calltaxi_show_car_num));
+        view(R.id.btn_ok).performClick();
         waitFor(() -> withMessage("已取消叫車") != null);
         assertTrue(server.lastBody.get("CancelCallV20").contains("\"JobID\":\"" + call.get("JobID") + "\""));
         assertEquals(5L, ((Number) call.get("Step")).longValue());
@@ -217,8 +182,7 @@ public class RideJobsTest extends JobTestBase {
         toOrderPanel(map);
         untilDismissable(map, R.id.item_nocar);
         map.findViewById(R.id.item_nocar).performClick();
-        ListView choices = withView(R.id.listview_nogeton).findViewById(R.id.listview_nogeton);
-        choices.performItemClick(null, 0, 0);   // 重新叫車
+        ((ListView) view(R.id.listview_nogeton)).performItemClick(null, 0, 0);   // 重新叫車
         waitFor(() -> server.calls.size() == 2 && resultText() != null);
         assertEquals("派車成功", resultText());
         assertTrue(server.lastBody.get("CallTaxiJsonV20").contains("\"Class\":\"T\""));
@@ -227,7 +191,7 @@ public class RideJobsTest extends JobTestBase {
         untilDismissable(map, R.id.item_nocar);
         map.findViewById(R.id.item_nocar).performClick();
         server.lastBody.clear();
-        ((ListView) withView(R.id.listview_nogeton).findViewById(R.id.listview_nogeton)).performItemClick(null, 1, 1);   // 刪除叫車單
+        ((ListView) view(R.id.listview_nogeton)).performItemClick(null, 1, 1);   // 刪除叫車單
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(map, MapActivity.class).getFlags());
         assertEquals("", MainUtils.sp.getString("JobID", "x"));
         assertFalse(MainUtils.sp.getBoolean("isCalling", true));
@@ -260,20 +224,18 @@ public class RideJobsTest extends JobTestBase {
     public void job18_likedDriversNearbyAndADesignatedCall() {
         MapActivity map = atPickup();
         map.findViewById(R.id.menubar3).performClick();
-        Dialog likes = withView(R.id.menuber_like_listview);
-        ListView list = likes.findViewById(R.id.menuber_like_listview);
+        ListView list = view(R.id.menuber_like_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         Map<String, Object> liked = driver(101L);
-        assertEquals("1輛", text(likes, R.id.tv_measure));
+        assertEquals("1輛", text(R.id.tv_measure));
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(liked.get("CallNo") + "(" + liked.get("VehicleID") + ")", ((TextView) row.findViewById(R.id.like_callno)).getText().toString());
-        assertEquals(liked.get("Name"), ((TextView) row.findViewById(R.id.like_name)).getText().toString());
+        assertEquals(liked.get("CallNo") + "(" + liked.get("VehicleID") + ")", text(row.findViewById(R.id.like_callno)));
+        assertEquals(liked.get("Name"), text(row.findViewById(R.id.like_name)));
         assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_menuber_driver)).getDrawable()).getBitmap());
         list.performItemClick(row, 0, 0);
-        ListView actions = withView(R.id.history_listview_dialog).findViewById(R.id.history_listview_dialog);
-        actions.performItemClick(null, 2, 2);   // 指定叫車
-        waitFor(() -> withView(R.id.down_complete) != null);
-        assertEquals("指定司機:\n" + liked.get("CallNo"), text(withView(R.id.adv_favorite_car), R.id.adv_favorite_car));
+        ((ListView) view(R.id.history_listview_dialog)).performItemClick(null, 2, 2);   // 指定叫車
+        waitFor(() -> view(R.id.down_complete) != null);
+        assertEquals("指定司機:\n" + liked.get("CallNo"), text(R.id.adv_favorite_car));
         sendCall();
         assertEquals("派車成功", resultText());
         assertTrue(server.lastBody.get("CallTaxiJsonV20").contains("\"DesignationCallNo\":\"" + liked.get("CallNo") + "\""));

@@ -6,34 +6,16 @@ package tech.velreto.tpdirect.api;
  */
 public class TPDLinePayResult {
     private final int status;
-    private final String recTradeId;
-    private final String bankTransactionId;
-    private final String orderNumber;
 
-    private TPDLinePayResult(int status, String recTradeId, String bankTransactionId, String orderNumber) {
+    private TPDLinePayResult(int status) {
         this.status = status;
-        this.recTradeId = recTradeId;
-        this.bankTransactionId = bankTransactionId;
-        this.orderNumber = orderNumber;
     }
 
     public static TPDLinePayResult generateTPDLinePayResult(int status, String recTradeId, String bankTransactionId, String orderNumber) {
-        return new TPDLinePayResult(status, recTradeId, bankTransactionId, orderNumber);
+        return new TPDLinePayResult(status);
     }
 
     public int getStatus() {
         return status;
-    }
-
-    public String getRecTradeId() {
-        return recTradeId;
-    }
-
-    public String getBankTransactionId() {
-        return bankTransactionId;
-    }
-
-    public String getOrderNumber() {
-        return orderNumber;
     }
 }

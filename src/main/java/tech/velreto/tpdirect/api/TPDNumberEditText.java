@@ -10,16 +10,8 @@ import android.widget.EditText;
  */
 public class TPDNumberEditText extends EditText {
 
-    public TPDNumberEditText(Context context) {
-        super(context);
-    }
-
     public TPDNumberEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TPDNumberEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void addTPDTextChangedListener(TextWatcher watcher) {

@@ -99,7 +99,6 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
             connection.setRequestProperty("origin", origin);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
-            connection.setDoOutput(true);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
 
             SDKLog.d("GetAndroidPayPrimeTask", "request url=" + url);

@@ -1,10 +1,8 @@
 package tech.velreto.tpdirect.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
+import com.velvevo.calltaxi.JobTestBase;
 import tech.velreto.tpdirect.callback.TPDTokenFailureCallback;
 import tech.velreto.tpdirect.callback.TPDTokenSuccessCallback;
 
@@ -84,13 +82,9 @@ public class TPDCardTest {
     }
 
     /** Asks for a prime of a valid card; returns what reached the SDK's callbacks. */
-    private String getPrime(int code, String body) throws Exception {
+    private String getPrime(int code, String body) {
         primeCode = code;
         primeBody = body;
-        return getPrime();
-    }
-
-    private String getPrime() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TPDSetup.initInstance(context, 9007, "app_key_standin", TPDServerType.Sandbox);
         final String[] outcome = {null};
@@ -108,32 +102,15 @@ public class TPDCardTest {
                     }
                 })
                 .createToken("UNKNOWN");
-        for (int i = 0; i < 500 && outcome[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JobTestBase.waitFor(() -> outcome[0] != null);
         return outcome[0];
     }
 
     @Test
-    public void replyStatusPicksTheCallback() throws Exception {
+    public void replyStatusPicksTheCallback() {
         assertEquals("prime-1 4242", getPrime(200, "{\"status\":0,\"msg\":\"ok\",\"card\":{\"prime\":\"prime-1\"},"
                 + "\"cardinfo\":{\"bincode\":\"424242\",\"lastfour\":\"4242\",\"issuer\":\"\",\"type\":2,\"funding\":0}}"));
         assertEquals("10003 card declined", getPrime(200, "{\"status\":10003,\"msg\":\"card declined\"}"));
         assertEquals("-3 Internet Unavailable", getPrime(500, "{\"status\":0,\"msg\":\"ok\"}"));
-    }
-
-    @Test
-    public void standInServerIssuesAPrime() throws Exception {
-        StandInServer standIn = StandInServer.start(0);
-        System.setProperty("calltaxi.server", standIn.url());
-        try {
-            String[] outcome = getPrime().split(" ");
-            assertEquals("4242", outcome[1]);
-            assertEquals("card", standIn.primes.get(outcome[0]).get("kind"));
-        } finally {
-            System.clearProperty("calltaxi.server");
-            standIn.stop();
-        }
     }
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    long interval = 3600000L;
+    long interval;
 
     public static LocationRequest create() {
         return new LocationRequest();

@@ -6,11 +6,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
     public static CameraUpdate newCameraPosition(CameraPosition position) {
-        return new CameraUpdate(position, null);
+        return new CameraUpdate(position.target);
     }
 
-    /** Moves the centre only; zoom, tilt and bearing stay. */
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(null, latLng);
+        return new CameraUpdate(latLng);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' map renderer (com.google.android.gms.maps): a map that keeps
-// its markers, polylines, camera, settings, listeners and info-window adapter in memory and draws
-// nothing. getMarkers, getPolylines and the listener/adapter getters let a test read that state.
+// its markers, polylines, camera and info-window adapter in memory and draws nothing.
+// getMarkers, getPolylines and getInfoWindowAdapter let a test read that state.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_TERRAIN = 3;
 
     public interface OnMapClickListener {
@@ -35,18 +34,8 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private float minZoom = 2;
-    private float maxZoom = 21;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0));
     private InfoWindowAdapter infoWindowAdapter;
-    private OnMapClickListener onMapClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-
-    GoogleMap() {
-    }
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
@@ -66,9 +55,7 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        CameraPosition p = update.position != null ? update.position
-                : new CameraPosition(update.target, camera.zoom, camera.tilt, camera.bearing);
-        camera = new CameraPosition(p.target, Math.max(minZoom, Math.min(maxZoom, p.zoom)), p.tilt, p.bearing);
+        camera = new CameraPosition(update.target);
     }
 
     /** Nothing is drawn, so the animation ends at once. */
@@ -81,31 +68,19 @@ public class GoogleMap {
     }
 
     public void setMinZoomPreference(float zoom) {
-        minZoom = zoom;
     }
 
     public void setMaxZoomPreference(float zoom) {
-        maxZoom = zoom;
     }
 
     public UiSettings getUiSettings() {
-        return uiSettings;
+        return new UiSettings();
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -117,19 +92,9 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
     }
 
     public List<Marker> getMarkers() {

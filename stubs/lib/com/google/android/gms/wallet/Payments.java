@@ -12,9 +12,6 @@ import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 
 public final class Payments {
-    Payments() {
-    }
-
     public PendingResult<BooleanResult> isReadyToPay(GoogleApiClient client, IsReadyToPayRequest request) {
         return PendingResults.immediatePendingResult(new BooleanResult(Status.RESULT_SUCCESS, false));
     }

@@ -3,7 +3,6 @@
 // unless a test sets paid, and then it pays with a token of Google Pay's ECv1 shape.
 package com.google.android.gms.wallet;
 
-import android.app.Activity;
 import android.util.Base64;
 
 import com.google.android.gms.common.api.ApiException;
@@ -17,9 +16,6 @@ import org.json.JSONObject;
 public final class PaymentsClient {
     /** Set only by tests: true stands for a phone with Google Pay set up whose user pays. */
     public static boolean paid;
-
-    PaymentsClient(Activity activity) {
-    }
 
     public Task<Boolean> isReadyToPay(IsReadyToPayRequest request) {
         return Tasks.forResult(paid);

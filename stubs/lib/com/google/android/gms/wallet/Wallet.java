@@ -13,34 +13,21 @@ public final class Wallet {
     public static final Payments Payments = new Payments();
 
     public static PaymentsClient getPaymentsClient(Activity activity, WalletOptions options) {
-        return new PaymentsClient(activity);
+        return new PaymentsClient();
     }
 
     public static final class WalletOptions implements Api.ApiOptions.HasOptions {
-        public final int environment;
-        public final int theme;
-
-        private WalletOptions(Builder builder) {
-            environment = builder.environment;
-            theme = builder.theme;
-        }
-
         public static final class Builder {
-            private int environment = WalletConstants.ENVIRONMENT_TEST;
-            private int theme = WalletConstants.THEME_LIGHT;
-
             public Builder setEnvironment(int environment) {
-                this.environment = environment;
                 return this;
             }
 
             public Builder setTheme(int theme) {
-                this.theme = theme;
                 return this;
             }
 
             public WalletOptions build() {
-                return new WalletOptions(this);
+                return new WalletOptions();
             }
         }
     }

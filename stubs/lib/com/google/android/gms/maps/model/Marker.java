@@ -10,7 +10,6 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private final BitmapDescriptor icon;
-    private final boolean flat;
     private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker; map is the list of markers it is on. */
@@ -20,7 +19,6 @@ public final class Marker {
         title = options.title;
         snippet = options.snippet;
         icon = options.icon;
-        flat = options.flat;
     }
 
     public LatLng getPosition() {
@@ -37,10 +35,6 @@ public final class Marker {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     public void showInfoWindow() {

@@ -6,7 +6,6 @@ public final class MarkerOptions {
     String title;
     String snippet;
     BitmapDescriptor icon;
-    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -29,7 +28,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 }

@@ -140,6 +140,9 @@ public class MapJobsTest extends JobTestBase {
         // the filter holds for another class too: of the two 多元通用 cars only 2002 takes LINE Pay
         map.findViewById(R.id.carclass2).performClick();
         waitFor(() -> pins(R.drawable.cpin) == 1);
+        // the car-class fetches run on plain threads and share the app's car count: let them end
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().matches("com\\.velvevo\\.calltaxi\\.Map(Utils|Activity)\\$.*")));
 
         ((Spinner) map.findViewById(R.id.sp_distance)).setSelection(0, false);   // 500公尺
         waitFor(() -> count.getText().toString().equals("0輛"));

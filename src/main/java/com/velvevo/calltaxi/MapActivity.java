@@ -3117,6 +3117,8 @@ public class MapActivity extends MapUtils
 							}
 						}
 					});
+					editor.putString("叫車地址",
+							editAddress_here.getText().toString().trim().replace("\n", "")).apply();
 					// The advanced call dialog opens only when dialogX is not already showing.
 					if (!(dialogX != null && dialogX.isShowing())) {
 						calltaxi.CallTaxi_Advanced(context, sp.getString("叫車地址", ""), sp.getString("customPayWay","現金/企業簽單"),"", "", "", "", true, "");
@@ -4552,6 +4554,10 @@ public class MapActivity extends MapUtils
                     getResources();
                 }
                 break;
+                case "TapPay":
+                    title_選擇信用卡.setVisibility(View.VISIBLE);
+                    loadCardList(TradeType);
+                break;
             }
         }else {
             // Outside QR mode, the first-use dialog for each type appears while its firstUse_ flag
@@ -4591,6 +4597,11 @@ public class MapActivity extends MapUtils
                     String jsonString = _PostRequest.CTCardListV20(token);
                     if (jsonString != null) {
                         postResponses.CTCardListV20(jsonString);
+                        // With no stored card, the user is asked to add one instead.
+                        if (PostResponses.list_CardKey.isEmpty()) {
+                            new Handler(context.getMainLooper()).post(() -> showDirectPayDialog(context));
+                            return;
+                        }
 
                         // Index 0 of each static list is read, so all five card fields come from
                         // the same position in the list filled by CTCardListV20.
@@ -5432,9 +5443,8 @@ public class MapActivity extends MapUtils
             listView_nogeton.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Clears all stored call state before placing the call again. position is 0 in
-                    // this branch, so the first entry of CarClass.CarType is always used, with an
-                    // empty pickup preference and car model.
+                    // Clears all stored call state before placing the call again with the chosen
+                    // car class, an empty pickup preference and car model.
                     if (position == 0) {
                         dialogX.dismiss();
                         MapActivity.callingMenu = 0;
@@ -5443,7 +5453,7 @@ public class MapActivity extends MapUtils
                         editor.putBoolean("isCalling", false).apply();
                         editor.putString("JobID", "").apply();
                         editor.putString("ClientID", "").apply();
-                        new CallTaxiTask(context, "", CarClass.CarType[position], "").execute();
+                        new CallTaxiTask(context, "", CarClass.CarType[MapActivity.ClassPosition], "").execute();
                     }
                     // Deleting the call clears the same keys plus Prompt and Callon_Like, drops
                     // every pending auto-update callback, and reopens MapActivity with CLEAR_TOP

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -32,9 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import directpay.CardJobsTest;
+import directpay.DirectPay_SetCard;
 
 /** Jobs 28–34: paying the driver from the map's pay button (按我支付). */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,13 @@ public class PayJobsTest extends JobTestBase {
         assertTrue(server.lastBody.get("GetPaymentCode").contains("1234"));
         assertTrue(server.lastBody.containsKey("ExchangeableCouponV20") && server.lastBody.containsKey("CTCardListV20"));
         assertEquals("101", MainUtils.sp.getString("AndroidPay_DriverID", ""));
+        // With no card stored, the user is asked to add one; 新增 opens the card form.
+        server.cards.get("0912345678").clear();
+        pick(map, "手機綁定刷卡");
+        enterCode("1234");
+        waitFor(() -> shown().equals("尚未設定信用卡"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(map, DirectPay_SetCard.class);
     }
 
     @Test
@@ -157,6 +168,11 @@ public class PayJobsTest extends JobTestBase {
         assertEquals("255", text(R.id.tv_輸入車資金額));
         assertEquals("255", text(R.id.tv_確認最後實付金額));
         assertEquals("101", MainUtils.sp.getString("AndroidPay_DriverID", ""));
+        // 手機綁定刷卡 pays with the stored card.
+        waitFor(() -> !text(R.id.tv_信用卡卡號).isEmpty());
+        view(R.id.tv_進行付款).performClick();
+        waitFor(() -> notice("付款成功"));
+        assertEquals(server.cards.get("0912345678").get(0).get("CardToken"), trades().get(trades().size() - 1).get("CardToken"));
     }
 
     @Test
@@ -217,6 +233,9 @@ public class PayJobsTest extends JobTestBase {
         String back = c.getHeaderField("Location");
         c.disconnect();
         assertTrue(back.startsWith("rideapp://tech.velreto?status=0"));
+        // A return link whose checksum was altered is refused with a message.
+        Robolectric.buildActivity(MapActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(back.replace("cs=", "cs=0")))).setup();
+        assertTrue(ShadowToast.showedToast("Invalid data for parsing Line Pay Result."));
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(back));
         assertEquals(MapActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);

@@ -178,14 +178,18 @@ public class RideJobsTest extends JobTestBase {
 
     @Test
     public void job16_didNotBoardCallAgainThenDelete() {
-        MapActivity map = callATaxi();
+        MapActivity map = atPickup();
+        map.findViewById(R.id.carclass2).performClick();   // 多元通用
+        map.findViewById(R.id.btn_call).performClick();
+        waitFor(() -> view(R.id.down_complete) != null);
+        sendCall();
         toOrderPanel(map);
         untilDismissable(map, R.id.item_nocar);
         map.findViewById(R.id.item_nocar).performClick();
         ((ListView) view(R.id.listview_nogeton)).performItemClick(null, 0, 0);   // 重新叫車
         waitFor(() -> server.calls.size() == 2 && resultText() != null);
         assertEquals("派車成功", resultText());
-        assertTrue(server.lastBody.get("CallTaxiJsonV20").contains("\"Class\":\"T\""));
+        assertTrue(server.lastBody.get("CallTaxiJsonV20").contains("\"Class\":\"C\""));
         assertEquals(server.calls.get(1).get("JobID"), MainUtils.sp.getString("JobID", ""));
         toOrderPanel(map);
         untilDismissable(map, R.id.item_nocar);
@@ -240,5 +244,6 @@ public class RideJobsTest extends JobTestBase {
         assertEquals("派車成功", resultText());
         assertTrue(server.lastBody.get("CallTaxiJsonV20").contains("\"DesignationCallNo\":\"" + liked.get("CallNo") + "\""));
         assertEquals(liked.get("ID"), server.calls.get(0).get("DriverID"));
+        assertEquals(text(map, R.id.editaddresshere), server.calls.get(0).get("StartAddress"));
     }
 }

@@ -23,6 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -244,6 +247,14 @@ public class PayJobsTest extends JobTestBase {
         Map<String, Object> trade = trades().get(trades().size() - 1);
         assertEquals("LINE Pay", trade.get("PayType"));
         assertEquals("交易成功", trade.get("Result"));
+        // A payment that did not go through returns without bank_transaction_id: it is told as failed.
+        String q = "status=-1&rec_trade_id=" + trade.get("RecTradeId");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(((String) server.primes.get(trade.get("Prime")).get("cs_key")).getBytes(), "HmacSHA256"));
+        StringBuilder cs = new StringBuilder();
+        for (byte x : mac.doFinal(q.getBytes())) cs.append(String.format("%02x", x));
+        Robolectric.buildActivity(MapActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("rideapp://tech.velreto?" + q + "&cs=" + cs))).setup();
+        waitFor(() -> notice("付款失敗"));
     }
 
     // 切換 in the pay dialog (Change_Card) lists the stored cards; the one picked pays.

@@ -111,9 +111,11 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
                     .setEnvironment(environment)
                     .build();
 
-            // Every call builds a new client and replaces apiClient. enableAutoManage ties the
+            // Every call builds a new client and replaces apiClient, after the previous client's
+            // auto-management is stopped so its id can be taken again. enableAutoManage ties the
             // client's connection to the activity and sends connection failures to
             // onConnectionFailed.
+            if (apiClient != null) apiClient.stopAutoManage(activity);
             apiClient = new GoogleApiClient.Builder(activity)
                     .addApi(Wallet.API, options)
                     .enableAutoManage(activity, this)
@@ -295,6 +297,8 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
                     this);
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(context, e);
+            if (failureCallback != null)
+                failureCallback.onFailure(-4, "Error");
         }
     }
 

@@ -160,7 +160,7 @@ public class TPDLinePay implements TPDTaskListener {
         String resultQuery = "status=" + status + "&" + "rec_trade_id=" + recTradeId;
 
         //bank_transaction_id and order_number are only part of the query when bank_transaction_id is not empty
-        if (!bankTransaction.isEmpty()) {
+        if (bankTransaction != null && !bankTransaction.isEmpty()) {
             resultQuery += "&bank_transaction_id=" + bankTransaction + "&order_number=" + orderNum;
         }
         return resultQuery;

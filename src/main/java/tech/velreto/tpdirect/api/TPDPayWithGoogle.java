@@ -173,13 +173,16 @@ public class TPDPayWithGoogle implements TPDTaskListener {
     public void getPrime(PaymentData paymentData, TPDTokenSuccessCallback successCallback, TPDTokenFailureCallback failureCallback) {
         try{
             // The callbacks are stored before the token is read. A null paymentData still replaces
-            // them, but no callback fires because the exception is only reported.
+            // them, and the exception is reported and sent to the failure callback as -4 "Error".
             this.successCallback = successCallback;
             this.failureCallback = failureCallback;
             token = paymentData.getPaymentMethodToken().getToken();
             TPDAPIHelper.getGooglePayPrime(appContext, TPDSetup.getInstance(appContext).getAppID(), TPDSetup.getInstance(appContext).getAppKey(), token, TPDSetup.getInstance(appContext).getStoredC1(), this);
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(appContext,e);
+            if (failureCallback != null) {
+                failureCallback.onFailure(-4, "Error");
+            }
         }
     }
 

@@ -29,9 +29,9 @@ public final class TPDSetup implements TPDTaskListener {
         // With a null context, preferences stay null and storeConfig never runs.
         if (context == null) return;
 
-        // This is static and is overwritten by every getInstance call, so it always holds the most
-        // recent context passed in.
-        appContext = context;
+        // This is static and is overwritten by every getInstance call, so it always holds the
+        // application context of the most recent context passed in.
+        appContext = context.getApplicationContext();
         this.appKey = appKey;
         this.appId = appId;
         this.serverType = serverType;
@@ -67,7 +67,7 @@ public final class TPDSetup implements TPDTaskListener {
     public static TPDSetup getInstance(Context context) {
         // Set before the null check so getServerType below can read preferences through this
         // context.
-        appContext = context;
+        appContext = context.getApplicationContext();
         if (TPDSetup.instance == null) {
             // Lazily instantiate the Singleton object.
             synchronized(TPDSetup.class) {

@@ -84,10 +84,11 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
             e.printStackTrace();
         }
 
+        HttpURLConnection connection = null;
         try {
 
             URL urlCon = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlCon.openConnection();
+            connection = (HttpURLConnection) urlCon.openConnection();
 
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
@@ -130,6 +131,8 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
             }
         } catch (Exception e) {
             SDKLog.e("GetAndroidPayPrimeTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return jsonObj;

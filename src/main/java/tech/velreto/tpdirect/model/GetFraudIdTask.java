@@ -156,10 +156,11 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
             e.printStackTrace();
         }
 
+        HttpURLConnection connection = null;
         try {
 
             URL urlCon = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlCon.openConnection();
+            connection = (HttpURLConnection) urlCon.openConnection();
 
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
@@ -203,6 +204,8 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject> {
             }
         } catch (Exception e) {
             SDKLog.e("GetFraudIdTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return jsonObj;

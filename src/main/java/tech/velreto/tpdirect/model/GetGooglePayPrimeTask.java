@@ -94,7 +94,7 @@ public class GetGooglePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObjec
         StringBuilder builder = new StringBuilder("");
         BufferedReader bufferedReader;
         int respCode;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         OutputStreamWriter outputStreamWriter;
         JSONObject responseJson = new JSONObject();
 
@@ -166,6 +166,8 @@ public class GetGooglePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObjec
 
         }  catch (Exception e) {
             SDKLog.e("GetGooglePayPrimeTask", "Exception occurred in doInBackground ," + "exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return responseJson;

@@ -68,7 +68,7 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
         StringBuilder builder = new StringBuilder("");
         BufferedReader bufferedReader;
         int respCode;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         OutputStreamWriter outputStreamWriter;
         JSONObject responseJson = new JSONObject();
 
@@ -136,6 +136,8 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
 
         }  catch (Exception e) {
             SDKLog.e("GetLinePayPrimeTask", "Exception occurred in doInBackground ," + "exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return responseJson;

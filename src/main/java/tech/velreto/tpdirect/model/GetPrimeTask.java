@@ -82,7 +82,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
         StringBuilder builder = new StringBuilder("");
         BufferedReader bufferedReader;
         int respCode;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         OutputStreamWriter outputStreamWriter;
         JSONObject responseJson = new JSONObject();
 
@@ -142,6 +142,8 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
         }  catch (Exception e) {
             SDKLog.e("GetPrimeTask", "Exception occurred in doInBackground ," + "exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return responseJson;

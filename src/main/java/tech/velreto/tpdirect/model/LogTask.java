@@ -83,7 +83,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
         StringBuilder builder = new StringBuilder("");
         BufferedReader bufferedReader;
         int respCode;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         OutputStreamWriter outputStreamWriter;
         JSONObject responseJson = new JSONObject();
 
@@ -139,6 +139,8 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
         } catch (Exception e) {
             SDKLog.e("LogTask", "Exception occurred in doInBackground ," + "exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return responseJson;

@@ -30,7 +30,9 @@ public class TPNetworkHelper {
     private String apiKey;
     private JSONObject requestBody;
 
-    public TPNetworkHelper() {}
+    public TPNetworkHelper() {
+        this.requestBody = new JSONObject();
+    }
 
     public TPNetworkHelper(String url, String apiKey) {
         this.requestBody = new JSONObject();
@@ -99,6 +101,7 @@ public class TPNetworkHelper {
         String language = Locale.getDefault().getLanguage();
         OutputStreamWriter out;
         BufferedReader br;
+        HttpURLConnection connection = null;
         JSONObject responseJson = new JSONObject();
         try {
             responseJson.put("respcode", Integer.MAX_VALUE);
@@ -108,7 +111,7 @@ public class TPNetworkHelper {
 
         try {
             URL u = new URL(this.url);
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) u.openConnection();
             connection.setConnectTimeout(this.connectTimeout);
             connection.setReadTimeout(this.readTimeout);
             connection.setRequestProperty("Content-Type", "application/json");
@@ -142,6 +145,8 @@ public class TPNetworkHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return responseJson;

@@ -76,7 +76,7 @@ public class Validation {
 
     public static boolean isDueDateValid(String dueDate) {
         // Expects a year from 2000 to 2099 followed by a two-digit month, six digits in all.
-        Pattern dueDatePattern = Pattern.compile("^20\\d{2}(([0][0-9])|([1][0-2]))$");
+        Pattern dueDatePattern = Pattern.compile("^20\\d{2}(([0][1-9])|([1][0-2]))$");
         Matcher dueDateMatch = dueDatePattern.matcher(dueDate);
         return dueDateMatch.matches();
     }

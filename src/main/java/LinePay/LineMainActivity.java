@@ -101,6 +101,8 @@ public class LineMainActivity implements TPDTokenFailureCallback, TPDTokenSucces
 
     @Override
     public void onFailure(int status, String message) {
+        hideProgressDialog();
+        Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
     }
 
 

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,36 +157,36 @@ public class CouponActivity extends AppCompatActivity {
                         public void run() {
                             String responses;
                             PostRequest postRequest = new PostRequest();
-                            PostResponses postResponses = new PostResponses();
+                            final PostResponses postResponses = new PostResponses();
                             responses = postRequest.ExchangeCouponV20(sp.getString("Token", ""), CouponCode);
                             postResponses.ExchangeCouponV20(responses);
-                            if (postResponses.isAuth()) {
-                                if (postResponses.isSuccess()) {
-                                    // A dialog shown from this worker thread needs a Looper on the
-                                    // thread. Looper.loop() then keeps the thread running its
-                                    // message queue after the dialog is shown.
-                                    Looper.prepare();
-                                    OneAlertdialog.show_Normal_NoTitle_NoticeDialog(context, postResponses.getReason(), "確定");
-                                    Looper.loop();
-                                } else {
-                                    Looper.prepare();
-                                    OneAlertdialog.show_Normal_NoTitle_NoticeDialog(context, postResponses.getReason(), "取消");
-                                    Looper.loop();
+                            // The reply is handled on the main thread, which shows its dialog;
+                            // this worker thread then ends.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Checking the outer button fires listener's coupon_true case
+                                    // only if it was not already checked. That case reloads the
+                                    // unredeemed list, which after the reply holds a redeemed
+                                    // coupon, and resets the title.
+                                    Radio_coupon_true.setChecked(true);
+                                    if (postResponses.isAuth()) {
+                                        if (postResponses.isSuccess()) {
+                                            OneAlertdialog.show_Normal_NoTitle_NoticeDialog(context, postResponses.getReason(), "確定");
+                                        } else {
+                                            OneAlertdialog.show_Normal_NoTitle_NoticeDialog(context, postResponses.getReason(), "取消");
+                                        }
+                                    } else {
+                                        OneAlertdialog oneAlertdialog = new OneAlertdialog();
+                                        oneAlertdialog.show_Finish(context, "提示", postResponses.getReason(), "確定");
+                                    }
                                 }
-                            } else {
-                                OneAlertdialog oneAlertdialog = new OneAlertdialog();
-                                oneAlertdialog.show_Finish(context, "提示", postResponses.getReason(), "確定");
-                            }
+                            });
                         }
                     }).start();
-                    // The dialog closes and the list switches back right after the request thread
-                    // starts, without waiting for the server reply. The reply appears later as its
-                    // own dialog.
+                    // The dialog closes right after the request thread starts. The list switches
+                    // back once the server has replied, and the reply appears as its own dialog.
                     dialog_c.cancel();
-                    // Checking the outer button fires listener's coupon_true case only if it was
-                    // not already checked. That case reloads the unredeemed list and resets the
-                    // title.
-                    Radio_coupon_true.setChecked(true);
                 }
             }
         });
@@ -210,25 +209,24 @@ public class CouponActivity extends AppCompatActivity {
                         public void run() {
                             String responses;
                             PostRequest postRequest = new PostRequest();
-                            PostResponses postResponses = new PostResponses();
+                            final PostResponses postResponses = new PostResponses();
                             responses = postRequest.AddRecommenderV20(sp.getString("Token", ""), RecommenderAccount);
                             postResponses.AddRecommenderV20(responses);
-                            if (postResponses.isAuth()) {
-                                if (postResponses.isSuccess()) {
-                                    Looper.prepare();
-                                    OneAlertdialog.show_Normal_NoTitle_NoticeDialog(context, postResponses.getReason(), "確定");
-                                    Looper.loop();
-                                } else {
-                                    Looper.prepare();
-                                    OneAlertdialog.show_Normal_NoTitle_NoticeDialog(context, postResponses.getReason(), "取消");
-                                    Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (postResponses.isAuth()) {
+                                        if (postResponses.isSuccess()) {
+                                            OneAlertdialog.show_Normal_NoTitle_NoticeDialog(context, postResponses.getReason(), "確定");
+                                        } else {
+                                            OneAlertdialog.show_Normal_NoTitle_NoticeDialog(context, postResponses.getReason(), "取消");
+                                        }
+                                    } else {
+                                        OneAlertdialog oneAlertdialog = new OneAlertdialog();
+                                        oneAlertdialog.show_Finish(context, "提示", postResponses.getReason(), "確定");
+                                    }
                                 }
-                            } else {
-                                Looper.prepare();
-                                OneAlertdialog oneAlertdialog = new OneAlertdialog();
-                                oneAlertdialog.show_Finish(context, "提示", postResponses.getReason(), "確定");
-                                Looper.loop();
-                            }
+                            });
                         }
                     }).start();
                     dialog_c.cancel();

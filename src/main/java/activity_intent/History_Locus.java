@@ -92,6 +92,10 @@ public class History_Locus extends AppCompatActivity implements OnMapReadyCallba
                 // starts at size.
                 seekBar.setMax(size - 1);
                 tv_1.setText((seekBar.getProgress() + 1) + "");
+                // Until the map has reported ready there is nothing to draw on; onMapReady then
+                // draws the first point.
+                if (Map == null)
+                    return;
                 // The progress is a 0-based index into the parallel date/Lat/Lng arrays, while
                 // tv_1 shows it 1-based; for example, progress 0 shows "1".
                 updateMarker(Lat[seekBar.getProgress()],Lng[seekBar.getProgress()],date[seekBar.getProgress()]);

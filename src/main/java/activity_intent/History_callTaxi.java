@@ -372,6 +372,8 @@ public class History_callTaxi extends OneAlertdialog implements AdapterView.OnIt
             } else if ("狀態 : 有車(載客)".equals(Status[position])) {
                 String[] separated = Status[position].split(" : ");
                 hold.tv_status.setText(Html.fromHtml("狀態 : <font color='#019858'>" + separated[1] + "</font>"));//#019858藍綠
+            } else {
+                hold.tv_status.setText(Status[position]);
             }
             hold.tv_address.setText(matcherSearchTitle(Color.BLACK, Address[position], "地址 : "));
 

@@ -250,7 +250,10 @@ public class ConfirmActivity extends BaseActivity implements GoogleApiClient.OnC
     protected void onDestroy() {
         super.onDestroy();
         // Resets the staged payment keys to the same defaults the server call reads. This stops a
-        // later payment from reusing this coupon, position or driver.
+        // later payment from reusing this coupon, position or driver. A screen only recreated for
+        // a configuration change (rotation) keeps them for the payment it still sends.
+        if (isChangingConfigurations())
+            return;
         MapUtils.editor.putString("code", "").apply();
         MapUtils.editor.putInt("AndroidPay_CouponID", 0).apply();
         MapUtils.editor.putString("androidPay_Lat", "0.0").apply();

@@ -15,7 +15,7 @@ public class ImageTextButton1 extends Button {
 	private Bitmap bitmap = null;
 
 	public ImageTextButton1(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public ImageTextButton1(Context context, AttributeSet attr) {

@@ -16,7 +16,7 @@ public class ImageTextButton2 extends AppCompatButton {
 	private Bitmap bitmap = null;
 
 	public ImageTextButton2(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public ImageTextButton2(Context context, AttributeSet attr) {

@@ -15,7 +15,7 @@ public class ImageTextButton3 extends Button {
 	private Bitmap bitmap = null;
 
 	public ImageTextButton3(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public ImageTextButton3(Context context, AttributeSet attr) {

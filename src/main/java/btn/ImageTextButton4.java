@@ -15,7 +15,7 @@ public class ImageTextButton4 extends Button {
 	private Bitmap bitmap = null;
 
 	public ImageTextButton4(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public ImageTextButton4(Context context, AttributeSet attr) {

@@ -55,9 +55,10 @@ public class WriteLatLng extends Activity {
 				  outputStreamWriter.write(",");
 				  outputStreamWriter.write("\n");//换行
 				  outputStreamWriter.flush();
-				  outputStreamWriter.close();//务必关闭FileOutStream
 			} catch (Exception e) {
 				e.printStackTrace();
+			    } finally {
+				  outputStreamWriter.close();//务必关闭FileOutStream
 			    }
 				
 	      }

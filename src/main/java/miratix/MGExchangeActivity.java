@@ -219,7 +219,7 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
                                     mgExchange.DriverID = DriverID;
                                     String str_mgExchange = CTManager.Shared().SendMessage(mgExchange);
                                     // The raw response is kept in CTManager. The processing dialog
-                                    // later resends and re-parses this same stored string.
+                                    // later resends it and stores the reply in its place.
                                     CTManager.Shared().setMGExchange_reSend(str_mgExchange);
                                     MGExchangeResponse myMGExchangeResponse = new Gson().fromJson(CTManager.Shared().getMGExchange_reSend(), MGExchangeResponse.class);
                                     // Cleared on the worker thread before the result is shown. The
@@ -270,8 +270,9 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
                 CTManager.Shared().getReturnBtn(MGExchangeActivity.this);
                 break;
             case R.id.edit_扣抵: // 展開選單
-                // The picker opens only after a fare has been accepted.
-                if (車資 > 0) {
+                // The picker opens only after a fare has been accepted and while it is still in
+                // the field.
+                if (車資 > 0 && edit_請輸入帳號車資.getText().toString().trim().length() > 0) {
                     text_扣抵.setError(null);
                     CTManager.Shared().setTaxiFare(Integer.valueOf(edit_請輸入帳號車資.getText().toString().trim()));
                     listViewDialog();
@@ -362,9 +363,11 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Resends the stored response string through SendMessage. The result is
-                        // then read back from the same stored value.
-                        CTManager.Shared().SendMessage(CTManager.Shared().getMGExchange_reSend());
+                        // Resends the stored response string through SendMessage. Its reply
+                        // replaces the stored value read back below; a failed resend ("") keeps
+                        // the old one.
+                        String reply = CTManager.Shared().SendMessage(CTManager.Shared().getMGExchange_reSend());
+                        if (!reply.equals("")) CTManager.Shared().setMGExchange_reSend(reply);
                         //▶️ Main Thread
                         Handler mainHandler = new Handler(MGExchangeActivity.this.getMainLooper());
                         Runnable myRunnable = new Runnable() {

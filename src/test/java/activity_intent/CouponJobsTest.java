@@ -1,11 +1,15 @@
 package activity_intent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,7 +21,11 @@ import com.velvevo.calltaxi.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -72,13 +80,45 @@ public class CouponJobsTest extends JobTestBase {
         assertTrue(server.lastBody.get("CouponListV20").contains("\"Valid\":false"));
     }
 
+    /** How many notices shown so far carry this message. */
+    private static long notices(String message) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+    }
+
     @Test
     public void couponCodeExchanged() {
         CouponActivity coupons = openCoupons();
-        exchangeDialog(coupons, R.id.edit_exchange, "ride30", R.id.exchange_btn);
+        ListView list = (ListView) coupons.findViewById(R.id.coupon_listview);
+        // While the server has not answered, the list is not reloaded without the new coupon.
+        synchronized (server) {
+            exchangeDialog(coupons, R.id.edit_exchange, "ride30", R.id.exchange_btn);
+            assertFalse(coupons.dialog.isShowing());
+        }
         waitFor(() -> shown().equals("兌換成功：30元乘車券"));
         List<Map<String, Object>> mine = server.coupons.get("0912345678");
         assertEquals(3L, ((Number) mine.get(mine.size() - 1).get("ID")).longValue());
+        // The reply is shown by the screen's main thread, and the list it goes back to holds the new coupon.
+        assertSame(Looper.getMainLooper(), ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().getHandler().getLooper());
+        waitFor(() -> !coupons.dialog.isShowing());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    // After the login expired, the exchange's reply and the list reloaded after it ask to log in again; nothing crashes.
+    @Test
+    public void couponCodeExchangedAfterTheLoginExpired() {
+        CouponActivity coupons = openCoupons();
+        server.tokens.clear();
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            exchangeDialog(coupons, R.id.edit_exchange, "ride30", R.id.exchange_btn);
+            waitFor(() -> !crashes.isEmpty() || notices("登入逾時，請重新登入") == 2);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.velvevo.calltaxi.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -180,5 +181,16 @@ public class ListsJobsTest extends JobTestBase {
         List<?> locusSent = (List<?>) server.calls.get(0).get("Locus");
         assertEquals(locusSent.size(), replay[0].getPolylines().get(0).getPoints().size());
         assertEquals("1001行車軌跡", text(locus.findViewById(R.id.history_callno)));
+    }
+
+    // The route's seek bar moved before the map has reported ready: the count follows it and nothing crashes.
+    @Test
+    public void routeSeekBarMovedBeforeTheMapIsReady() {
+        History_callTaxi history = openHistory();
+        shadowOf((ListView) history.findViewById(R.id.history_listview)).performItemClick(0);
+        shadowOf((ListView) waitForView(R.id.history_listview_dialog)).performItemClick(3);
+        History_Locus locus = Robolectric.buildActivity(History_Locus.class, started(history, History_Locus.class)).create().get();
+        locus.seekBar.setProgress(1);
+        assertEquals("2", text(locus.findViewById(R.id.seekbar_tv1)));
     }
 }

@@ -1,6 +1,8 @@
 package androidpay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.os.Parcel;
 
 import com.google.android.gms.wallet.MaskedWallet;
 import com.velvevo.calltaxi.JobTestBase;
+import com.velvevo.calltaxi.MainActivity;
 import com.velvevo.calltaxi.MapActivity;
 import com.velvevo.calltaxi.R;
 
@@ -29,9 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmActivityTest extends JobTestBase {
 
-    @Test
-    public void job35_unpaidAndroidPayEndsCancelled() {
-        started(logIn("0912345678", "test1234"), MapActivity.class);
+    /** What the buy button's result opens the screen with: the chosen masked wallet and the fare. */
+    private static Intent confirmIntent() {
         MaskedWallet chosen = new MaskedWallet() {
             @Override
             public String getGoogleTransactionId() {
@@ -47,10 +49,15 @@ public class ConfirmActivityTest extends JobTestBase {
             public void writeToParcel(Parcel dest, int flags) {
             }
         };
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), ConfirmActivity.class)
                 .putExtra(ConfirmActivity.EXTRA_MASKED_WALLET, chosen)
                 .putExtra(ConfirmActivity.EXTRA_ITEMINFO, new ItemInfo("車資", "185", 185000000L, 0L, "TWD", "0"));
-        ConfirmActivity confirm = Robolectric.buildActivity(ConfirmActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void job35_unpaidAndroidPayEndsCancelled() {
+        started(logIn("0912345678", "test1234"), MapActivity.class);
+        ConfirmActivity confirm = Robolectric.buildActivity(ConfirmActivity.class, confirmIntent()).setup().get();
         confirm.findViewById(R.id.btn_androidpay_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The wallet answers cancelled: the progress dialog came and went, the screen stays.
@@ -59,5 +66,15 @@ public class ConfirmActivityTest extends JobTestBase {
         assertFalse(confirm.isFinishing());
         assertFalse(server.lastBody.containsKey("AndroidPayWithPaymentToken"));
         assertNull(server.trades.get("0912345678"));
+    }
+
+    // Turning the phone on the confirmation screen keeps the position the map staged for the payment.
+    @Test
+    public void job35_stagedPaymentKeptWhenTheScreenIsRecreated() {
+        logInToMapAt(25.037531, 121.563782);
+        String staged = MainActivity.sp.getString("androidPay_Lat", "0.0");
+        assertNotEquals("0.0", staged);
+        Robolectric.buildActivity(ConfirmActivity.class, confirmIntent()).setup().recreate();
+        assertEquals(staged, MainActivity.sp.getString("androidPay_Lat", "0.0"));
     }
 }

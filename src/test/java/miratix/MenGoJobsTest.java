@@ -106,6 +106,20 @@ public class MenGoJobsTest extends JobTestBase {
         waitFor(exchange::isFinishing);
     }
 
+    // A fare typed and then cleared: the deduction list is refused as with no fare.
+    @Test
+    public void job36_clearedFareRefusesTheDeductionList() {
+        MGExchangeActivity exchange = scanDriverForPoints();
+        keyboard(exchange, true);
+        exchange.edit_請輸入帳號車資.setText("100");
+        keyboard(exchange, false);
+        keyboard(exchange, true);
+        exchange.edit_請輸入帳號車資.setText("");
+        keyboard(exchange, false);
+        exchange.edit_扣抵.performClick();
+        assertEquals("請先輸入車資再進行選取扣抵金額!謝謝!", String.valueOf(exchange.text_扣抵.getError()));
+    }
+
     @Test
     public void job37_menGoCardMenu() {
         Map<String, Object> past = new LinkedHashMap<>();

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +247,20 @@ public class PayJobsTest extends JobTestBase {
         Map<String, Object> trade = trades().get(trades().size() - 1);
         assertEquals("LINE Pay", trade.get("PayType"));
         assertEquals("交易成功", trade.get("Result"));
+    }
+
+    // LINE Pay tapped with the phone offline: no prime, so the loading dialog goes and the reason is shown.
+    @Test
+    public void job33_linePayWithoutAPrimeSaysWhy() {
+        installLine();
+        MapActivity map = openMap();
+        pick(map, "LINE Pay");
+        enterCode("1234");
+        shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        view(R.id.img_linepay).performClick();
+        assertTrue(ShadowToast.showedToast("Internet Unavailable"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(server.lastBody.containsKey("LinePayWithPrime"));
     }
 
     // 切換 in the pay dialog (Change_Card) lists the stored cards; the one picked pays.

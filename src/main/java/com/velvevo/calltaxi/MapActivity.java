@@ -400,7 +400,9 @@ public class MapActivity extends MapUtils
                 // reported as a failure. A parse exception is shown to the user as its message.
                 if (result.getStatus() == 0) {
                     setAlertDialog1Event("付款成功", "您可於選單>信用卡管理>交易查詢，查詢您的交易紀錄!");
-                    MediaPlayer.create(MapActivity.this, R.raw.coin3).start();
+                    MediaPlayer coin = MediaPlayer.create(MapActivity.this, R.raw.coin3);
+                    coin.setOnCompletionListener(MediaPlayer::release);
+                    coin.start();
                 } else {
                     setAlertDialog1Event("付款失敗", "");
                 }
@@ -773,8 +775,13 @@ public class MapActivity extends MapUtils
                                                             ConfigActivity.sp2.getString("下車目的地", ""),
                                                             "" + taxiFare, "" + distance,
                                                             "" + duration, false, "");
-                                        } catch (JSONException e) {
+                                        } catch (Exception e) {
+                                            // A failed request (null) or a reply lacking a field
+                                            // places no call; the progress dialog is closed.
                                             e.printStackTrace();
+                                            if (MapUtils.dialog_s != null && MapUtils.dialog_s.isShowing()) {
+                                                MapUtils.dialog_s.dismiss();
+                                            }
                                         }
                                     }
                                 });
@@ -3368,7 +3375,7 @@ public class MapActivity extends MapUtils
                     // For these two statuses the cancel area turns into a payment button. Any
                     // other status keeps it as cancel-call. The listener is replaced on every
                     // refresh, so the latest status decides.
-                    if ((Status.equals("載客") || Status.equals("下車"))) {
+                    if (("載客".equals(Status) || "下車".equals(Status))) {
                         CancelCar.setText("按我支付");
                         menu_Linercancel.setOnClickListener(new OnClickListener() {
                             @Override
@@ -3377,6 +3384,7 @@ public class MapActivity extends MapUtils
                             }
                         });
                     } else {
+                        CancelCar.setText("取消用車");
                         menu_Linercancel.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -3929,7 +3937,8 @@ public class MapActivity extends MapUtils
                                 @Override
                                 public void run() {
                                     // Only a non-null, successful response fills in the payment
-                                    // summary and closes the code dialog.
+                                    // summary and closes the code dialog. Otherwise the progress
+                                    // dialog is hidden and the reason shown.
                                     if (result != null) {
                                         if (getPaymentCodeRsp.isSuccess()) {
                                             Code_Trade = getPaymentCodeRsp.getCode();
@@ -3997,7 +4006,13 @@ public class MapActivity extends MapUtils
                                             final_taxiFare = (getPaymentCodeRsp.getAmount() - AndroidPay_CouponAmount);
                                             hideProgressDialog();
                                             Code_dialog.dismiss();
+                                        } else {
+                                            hideProgressDialog();
+                                            showMessage(getPaymentCodeRsp.getReason());
                                         }
+                                    } else {
+                                        hideProgressDialog();
+                                        showMessage("網路異常，請再試一次!");
                                     }
                                 }
                             });
@@ -4023,14 +4038,14 @@ public class MapActivity extends MapUtils
         });
         Code_dialog = builder.create();
         Code_dialog.show();
-        // Rows come from name, so row 0 is always "不使用優惠券". Checking row 0 as rows are drawn makes
-        // that the default, matching CouponName set above.
+        // Rows come from name, so row 0 is always "不使用優惠券". Checking row 0 when rows are first
+        // drawn with nothing checked makes that the default, matching CouponName set above.
         ArrayAdapter<String> adapter_coupon = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, name) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 //默认选中第一个
-                lv_Code.setItemChecked(0, true);
+                if (lv_Code.getCheckedItemPosition() == ListView.INVALID_POSITION) lv_Code.setItemChecked(0, true);
                 return view;
             }
         };
@@ -4151,7 +4166,7 @@ public class MapActivity extends MapUtils
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    lv_Code.setItemChecked(0, true);
+                    if (lv_Code.getCheckedItemPosition() == ListView.INVALID_POSITION) lv_Code.setItemChecked(0, true);
                     return view;
                 }
             };
@@ -4492,7 +4507,9 @@ public class MapActivity extends MapUtils
                                                 if (postResponses.isSuccess()) {
                                                     setAlertDialog1Event("付款成功", postResponses.getReason());
                                                     //播放付款成功音效
-                                                    MediaPlayer.create(MapActivity.this, R.raw.coin3).start();
+                                                    MediaPlayer coin = MediaPlayer.create(MapActivity.this, R.raw.coin3);
+                                                    coin.setOnCompletionListener(MediaPlayer::release);
+                                                    coin.start();
                                                 } else {
                                                     setAlertDialog1Event("付款失敗", postResponses.getReason());
                                                 }
@@ -4712,10 +4729,11 @@ public class MapActivity extends MapUtils
 
                         taxi_Fare = editText.getText().toString();
 
-                        // The fare must be non-blank and at least 70 before checkByCarFare runs.
-                        // For example, "65" fails here, while "75" goes on to checkByCarFare; if
-                        // that check fails, the user is told the last digit must be 0 or 5.
-                        if (taxi_Fare.trim().length() > 0 &&
+                        // The fare must be a whole number of one to nine digits and at least 70
+                        // before checkByCarFare runs. For example, "65" fails here, while "75"
+                        // goes on to checkByCarFare; if that check fails, the user is told the
+                        // last digit must be 0 or 5.
+                        if (taxi_Fare.matches("\\d{1,9}") &&
                                 Integer.valueOf(taxi_Fare) >= 70) {
                             if (CTManager.Shared().checkByCarFare(taxi_Fare)) {
 
@@ -4906,6 +4924,7 @@ public class MapActivity extends MapUtils
                 if (_PostResponses.isSuccess()) {
                     //播放音效
                     MediaPlayer mp = MediaPlayer.create(MapActivity.this, R.raw.coin3);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
 
                     setAlertDialog1Event("付款成功", _PostResponses.getReason());
@@ -4967,7 +4986,7 @@ public class MapActivity extends MapUtils
 
                             PostResponses _PostResponses = new PostResponses();
 
-                            Log.e("--WithCQRCode", jsonString);
+                            Log.e("--WithCQRCode", "" + jsonString);
 
                             if (jsonString != null) {
 
@@ -5177,19 +5196,22 @@ public class MapActivity extends MapUtils
                 }else{
                     //沒有叫車結果=true
                     new CallTaxiSelect().show_Reslut(context, false, Reason, CallNo, VehicleID, ETA, false);
+                    if (dialog_s != null && dialog_s.isShowing()) {
+                        dialog_s.cancel();
+                    }
                 }
             }else{//IsDispatching = true
-                //休眠
-                try {
-                    // While the server is still dispatching, wait five seconds and poll again with
-                    // a new task, because an AsyncTask instance can be executed only once. Polling
-                    // stops only when IsDispatching comes back false.
-                    Thread.sleep(5000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                //重試
-                new CheckCallResultTask().execute();
+                // While the server is still dispatching, poll again five seconds later with a new
+                // task, because an AsyncTask instance can be executed only once. The wait is
+                // posted, so the main thread is not held. Polling stops when IsDispatching comes
+                // back false or the screen is destroyed.
+                handler_Auto_Updata.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        //重試
+                        new CheckCallResultTask().execute();
+                    }
+                }, 5000);
             }
 
         }
@@ -5686,13 +5708,14 @@ public class MapActivity extends MapUtils
                                     public void run() {
 
 
+                                        address_off_Lat = address_off_Lng = 0.0;
                                         try {
                                             JSONObject jsonRootObject = new JSONObject(json);
                                             // Expects results[0].geometry.location with lat and
                                             // lng. With an empty results array opt(0) gives null,
                                             // the next line throws, the generic catch swallows it,
-                                            // and the coordinates keep their earlier values (0.0
-                                            // at first).
+                                            // and the destination coordinates stay 0.0 rather than
+                                            // an earlier destination's.
                                             JSONObject json1 = (JSONObject) jsonRootObject.getJSONArray("results").opt(0);
                                             jsonObject2 = new JSONObject(json1.getString("geometry"));
                                             jsonObject2 = new JSONObject(jsonObject2.getString("location"));
@@ -5708,9 +5731,8 @@ public class MapActivity extends MapUtils
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        // Copied after the try, so these hold whatever
-                                        // address_off_Lat and address_off_Lng had even when
-                                        // parsing failed.
+                                        // Copied after the try, so these hold 0.0 when parsing
+                                        // failed.
                                         finalAddress_off_Lat = address_off_Lat;
                                         finalAddress_off_Lng = address_off_Lng;
 
@@ -7229,6 +7251,7 @@ public class MapActivity extends MapUtils
                                 Log.e("--show_Reslut", "isCalling2" + sp.getBoolean("isCalling", false));
 
                                 btn_close.setText("知道了");
+                                btn_call.setVisibility(View.GONE);
                                 text_result.setText("派車失敗");
                                 text_result.setTextColor(Color.RED);
                                 text_reason.setText("派車異常，請重新叫車");
@@ -7247,6 +7270,8 @@ public class MapActivity extends MapUtils
                                         finish();
                                     }
                                 });
+                                dialogX_.setView(layout);
+                                dialogX_.show();
                             }
 
                         }

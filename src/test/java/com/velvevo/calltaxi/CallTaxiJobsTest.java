@@ -66,6 +66,21 @@ public class CallTaxiJobsTest extends JobTestBase {
     }
 
     @Test
+    public void job11_anUnknownDestinationGetsNoEstimateFromTheLastOne() throws Exception {
+        callTo(logInToMapAt(25.0352, 121.5655), "台北車站");
+        view(R.id.edit_address_off).requestFocus();
+        waitFor(() -> view(R.id.edit_address_edit) != null);
+        ((EditText) view(R.id.edit_address_edit)).setText("火星基地");
+        view(R.id.btn_gps).performClick();
+        waitFor(() -> view(R.id.tv_fare) != null && text(R.id.edit_address_off).equals("火星基地")
+                && text(R.id.tv_fare).startsWith("預估車資 : "));
+        JSONObject sent = new JSONObject(server.lastBody.get("TaxiFareCalculatorAdv"));
+        assertEquals("火星基地", sent.getString("EndAddress"));
+        assertEquals(0, sent.getDouble("EndAddressLat"), 0);
+        assertEquals("預估車資 : 無法估算車資，請確認上下車地址", text(R.id.tv_fare));
+    }
+
+    @Test
     public void job10_callWithDestinationPayServicesModelAndNotes() throws Exception {
         MapActivity map = logInToMapAt(25.0352, 121.5655);
         map.findViewById(R.id.carclass2).performClick();   // 多元通用, which offers the car models

@@ -186,12 +186,26 @@ public class PayJobsTest extends JobTestBase {
         ListView coupons = (ListView) view(R.id.edit_code_listview);
         assertEquals("50元乘車券", coupons.getItemAtPosition(1).toString());
         coupons.performItemClick(null, 1, 1);
+        shadowOf(coupons).populateItems();   // the rows are laid out again
+        assertEquals(1, coupons.getCheckedItemPosition());
         view(R.id.btn_sure).performClick();
         waitFor(() -> view(R.id.edit_code_listview) == null);
         assertEquals(String.valueOf(fare - 50), text(R.id.tv_確認最後實付金額));
         assertEquals("50元乘車券", text(R.id.tv_使用優惠券折扣));
         assertEquals(1, MainUtils.sp.getInt("AndroidPay_CouponID", 0));
         assertTrue(server.lastBody.get("ExchangeableCouponV20").contains(MainUtils.sp.getString("Token", "?")));
+    }
+
+    @Test
+    public void job29_aWrongPaymentCodeIsToldToTheUser() {
+        MapActivity map = openMap();
+        pick(map, "手機綁定刷卡");
+        view(R.id.androidpay_code).performClick();
+        waitFor(() -> view(R.id.edit_code) != null);
+        ((EditText) view(R.id.edit_code)).setText("0000");
+        view(R.id.btn_sure).performClick();
+        waitFor(() -> ShadowToast.showedToast("付款碼錯誤"));
+        assertTrue(view(R.id.edit_code).isShown());
     }
 
     @Test
@@ -283,5 +297,17 @@ public class PayJobsTest extends JobTestBase {
         assertEquals("請輸入金額或低於最低車資0", text(android.R.id.message));
         assertTrue(view(R.id.edit_setfare).isShown());
         assertTrue(trades() == null || trades().isEmpty());
+    }
+
+    @Test
+    public void overlongFareIsRefused() {
+        MapActivity map = openMap();
+        pick(map, "手機綁定刷卡");
+        view(R.id.tv_修正).performClick();
+        waitFor(() -> view(R.id.edit_setfare) != null);
+        ((EditText) view(R.id.edit_setfare)).setText("12345678901");
+        view(R.id.btn_sure).performClick();
+        waitFor(() -> notice("金額錯誤"));
+        assertTrue(view(R.id.edit_setfare).isShown());
     }
 }

@@ -118,6 +118,32 @@ public class RideJobsTest extends JobTestBase {
     }
 
     @Test
+    public void job12_aCallThatNeverReachedTheServerHasNoResult() {
+        MapActivity before = atPickup();
+        // The app is closed as the call is pressed, before its request goes out.
+        before.new CallTaxiSelect(before, "").new CallTaxiTask(before, "", "T", "不拘");
+        open(launch(), MapActivity.class);
+        withMessage("尚有叫車任務未取得結果").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> resultText() != null);
+        assertEquals("派車失敗", resultText());
+        assertEquals("查無叫車結果", text(R.id.text_reason));
+        assertFalse(MapUtils.dialog_s.isShowing());
+    }
+
+    @Test
+    public void job13_aCallTheServerNoLongerHasIsReportedFailed() {
+        MapActivity map = callATaxi();
+        toOrderPanel(map);
+        synchronized (server) {
+            server.calls.get(0).put("Step", 5);   // the dispatch centre ends the job
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        waitFor(() -> "派車異常，請重新叫車".equals(view(R.id.text_reason) == null ? null : text(R.id.text_reason)));
+        assertEquals("派車失敗", resultText());
+        assertFalse(MainUtils.sp.getBoolean("isCalling", true));
+    }
+
+    @Test
     public void job13_followTheAssignedDriver() {
         MapActivity map = callATaxi();
         toOrderPanel(map);

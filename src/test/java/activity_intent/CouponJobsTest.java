@@ -62,12 +62,14 @@ public class CouponJobsTest extends JobTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("新會員禮", text(list, 0, R.id.coupon_title));
         assertEquals("優惠券NT$50", text(list, 0, R.id.coupon_msg));
+        assertEquals(100, (int) coupons.LowestAmount[0]);
 
         ListAdapter unused = list.getAdapter();
         coupons.findViewById(R.id.coupon_false).performClick();
         waitFor(() -> list.getAdapter() != unused && !coupons.dialog.isShowing());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("春季活動", text(list, 0, R.id.coupon_title));
+        assertTrue(coupons.IsExpired[0]);
         assertEquals("已兌換/過期優惠券", text(coupons.findViewById(R.id.coupon_title)));
         assertTrue(server.lastBody.get("CouponListV20").contains("\"Valid\":false"));
     }

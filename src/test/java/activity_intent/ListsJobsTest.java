@@ -20,6 +20,7 @@ import com.velvevo.calltaxi.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,13 @@ public class ListsJobsTest extends JobTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(server.likes.get("0912345678").isEmpty());
+
+        // the session has expired and the user leaves the list before it arrives: it closes quietly
+        server.tokens.clear();
+        drawer(map, R.id.nav_like);
+        LikeDislikeDriverList left = Robolectric.buildActivity(LikeDislikeDriverList.class, started(map, LikeDislikeDriverList.class)).create().get();
+        left.finish();
+        waitFor(() -> !left.dialog.isShowing());
     }
 
     @Test

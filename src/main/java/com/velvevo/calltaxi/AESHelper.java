@@ -1,6 +1,7 @@
 package com.velvevo.calltaxi;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -27,7 +28,7 @@ public class AESHelper {
 		}
 
 		try {
-			data = sb.toString().getBytes("UTF-8");
+			data = Arrays.copyOf(sb.toString().getBytes("UTF-8"), 16);// 非 ASCII 字元多於 1 byte, 只取前 16 bytes
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -54,7 +55,8 @@ public class AESHelper {
 			e.printStackTrace();
 		}
 
-		return byte2hex(encrypt(data, passSeed));
+		byte[] b = encrypt(data, passSeed);
+		return b == null ? null : byte2hex(b);
 	}
 
 	public static byte[] decrypt(byte[] encrypted, String passSeed) {

@@ -239,7 +239,7 @@ public class MainUtils extends CTActivity {
                 // 許可權限被拒絕時，顯示短暫的訊息
                 Toast.makeText(this, "Permission denied.", Toast.LENGTH_SHORT).show();
             }
-        } else if(LineMainActivity.getRequestReadPhoneState() == 101 ){
+        } else if(requestCode == LineMainActivity.getRequestReadPhoneState()){
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("ReadPhoneState", "PERMISSION_GRANTED");

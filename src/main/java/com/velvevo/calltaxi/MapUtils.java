@@ -128,8 +128,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
     protected void spinnerInit(DrawerLayout mDrawerLayout){
         spinner= (Spinner) mDrawerLayout.findViewById(R.id.sp_distance);
-        ArrayAdapter<String> DistanceList = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, Distance);
-        DistanceList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> DistanceList = new ArrayAdapter<String>(this, R.layout.spinner_item, Distance);
+        DistanceList.setDropDownViewResource(R.layout.spinner_item);
         spinner.setAdapter(DistanceList);
     }
 
@@ -782,7 +782,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             e.printStackTrace();
             addr = "";
         }
-        path = "http://maps.googleapis.com/maps/api/geocode/json?" + addr;
+        path = "https://maps.googleapis.com/maps/api/geocode/json?" + addr;
 
 
         HttpURLConnection conn = null;
@@ -971,15 +971,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
                                     final  String json = geocodeHttp_toLocation(finalJsonObject.getDouble("lat"),finalJsonObject.getDouble("lng"));
 
-                                    Handler handler = new Handler(context.getMainLooper());
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-
-                                            addressMarker = parseLocation(json);
-
-                                        }
-                                    });
+                                    addressMarker = parseLocation(json);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -987,6 +979,11 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
                             }
                         }); thread.start();
+                        try {
+                            thread.join();// 查到地址後才加入
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
 
                         list_Vicinity.add(addressMarker);
 
@@ -1068,7 +1065,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             mProgressDialog.setIndeterminate(true);
             mProgressDialog.setMessage("Loading...");
         }
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+        if (mProgressDialog != null && !mProgressDialog.isShowing()) {
             mProgressDialog.show();
         }
     }

@@ -457,13 +457,14 @@ public class OneAlertdialog extends AppCompatActivity {
             }
         });
         noticeDialog = builder.create();
-        // Shown only while this activity is not finishing, and any show failure is ignored.
+        // Shown only while this activity is not finishing; a dialog not shown is left as it is.
         if (!isFinishing()) {
             try {
                 noticeDialog.show();
             } catch (Exception e) {
             }
         }
+        if (!noticeDialog.isShowing()) return;
         noticeDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF0000"));
         noticeDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#2DB4F0"));
 
@@ -512,15 +513,15 @@ public class OneAlertdialog extends AppCompatActivity {
 
     //=----------------------------------------------
     String change_phoneType(final Context context) {
-        // Takes characters 1 to 8 of LoginID and prefixes "+886". For example, "0912345678" gives
-        // "91234567", then "+88691234567". A LoginID shorter than 9 characters throws
+        // Drops the leading 0 of LoginID and prefixes "+886". For example, "0912345678" gives
+        // "912345678", then "+886912345678". An empty LoginID throws
         // StringIndexOutOfBoundsException.
         sp = context.getSharedPreferences("CONFIG", 0);
         editor = sp.edit();
 
         Log.d("TPCCForgotSafeCode", sp.getString("LoginID", ""));
         CountryCode_Phone = sp.getString("LoginID", "");
-        CountryCode_Phone = CountryCode_Phone.substring(1, 9);
+        CountryCode_Phone = CountryCode_Phone.substring(1);
         CountryCode_Phone = "+886" + CountryCode_Phone;
         Log.d("TPCCForgotSafeCode", CountryCode_Phone);
         return CountryCode_Phone;

@@ -435,7 +435,7 @@ public class PostRequest {
                 e.printStackTrace();
             }
             OutputStream os = conn.getOutputStream();
-            Log.e("LoginJsonV20-",post_dict.toString());
+            Log.e("LoginJsonV20-",post_dict.names().toString());
             os.write(post_dict.toString().getBytes());// 送出請求
             os.flush();
             os.close();

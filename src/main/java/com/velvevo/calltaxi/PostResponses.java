@@ -1274,7 +1274,9 @@ public class PostResponses {
 				this.setDescription(jsonArrayObject.getString("Description"));
 				this.setEventName(jsonArrayObject.getString("EventName"));
 				this.setID(jsonArrayObject.getInt("ID"));
+				this.setExpired(jsonArrayObject.getBoolean("IsExpired"));
 				this.setUsed(jsonArrayObject.getBoolean("IsUsed"));
+				this.setLowestAmount(jsonArrayObject.getInt("LowestAmount"));
 				this.setName(jsonArrayObject.getString("Name"));
 				this.setValidDT(jsonArrayObject.getString("ValidDT"));
 

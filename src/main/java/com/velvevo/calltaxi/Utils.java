@@ -92,7 +92,7 @@ public class Utils {
     //AES 加密，回傳 Base64 字串
     public static String encrypt(String str) throws Exception {
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             SecretKeySpec skeySpec = new SecretKeySpec(getKeyAES().getBytes(), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);

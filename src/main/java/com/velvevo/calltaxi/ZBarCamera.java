@@ -130,8 +130,8 @@ public class ZBarCamera extends CTActivity {
     }
 
     private void stopScan() {
-        // Release
-        mScanAnimator.cancel();
+        // Release (no animator before the window first has focus)
+        if (mScanAnimator != null) mScanAnimator.cancel();
         // stop scan
         mPreviewView.stop();
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import directpay.DirectPay_SetCard;
 
@@ -118,6 +119,7 @@ public class LoginJobsTest extends JobTestBase {
         List<Map<String, Object>> cards = server.cards.get("0987654321");
         assertEquals("1111", cards.get(0).get("LastFour"));
         assertEquals("VISA", cards.get(0).get("Type"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg.contains("4111111111111111")); // not in the device log
 
         int[] ids = {tech.velreto.tpdirect.R.id.tpdCardEditText1, tech.velreto.tpdirect.R.id.tpdCardEditText2,
                 tech.velreto.tpdirect.R.id.tpdCardEditText3, tech.velreto.tpdirect.R.id.tpdCardEditText4,

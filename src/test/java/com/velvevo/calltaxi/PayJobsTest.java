@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,7 @@ public class PayJobsTest extends JobTestBase {
         assertEquals("手機綁定刷卡", pick(map, "手機綁定刷卡"));
         enterCode("1234");
         waitFor(() -> !text(R.id.tv_信用卡卡號).isEmpty());
+        assertTrue(ShadowDialog.getShownDialogs().contains(map.mProgressDialog)); // shown while the code is looked up
         assertEquals("王大明(ABC-1234)", text(R.id.tv_司機資訊));
         assertEquals("1234", text(R.id.tv_輸入四位數代碼));
         String fare = text(R.id.tv_輸入車資金額);
@@ -156,6 +158,7 @@ public class PayJobsTest extends JobTestBase {
         ShadowActivity.IntentForResult scan = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(ZBarCamera.class.getName(), scan.intent.getComponent().getClassName());
         ActivityController<ZBarCamera> camera = Robolectric.buildActivity(ZBarCamera.class, scan.intent).setup();
+        camera.pause().resume(); // another screen shows briefly before the camera's window has focus
         camera.windowFocusChanged(true);
         waitFor(() -> camera.get().isFinishing());
         shadowOf(map).receiveResult(scan.intent, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());

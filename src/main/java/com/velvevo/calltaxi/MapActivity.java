@@ -4847,6 +4847,8 @@ public class MapActivity extends MapUtils
         protected String doInBackground(Integer... params) {
 
             jsonString = loginOfGet("地標", x, Lat, Lng);
+            // Parsed here, as a place without vicinity waits for its address lookup.
+            parseJsonPlace(jsonString);
             return null;
         }
 
@@ -4855,7 +4857,6 @@ public class MapActivity extends MapUtils
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            parseJsonPlace(jsonString);
             // 連線資料放到list
             ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 
@@ -7272,6 +7273,9 @@ public class MapActivity extends MapUtils
                                 });
                                 dialogX_.setView(layout);
                                 dialogX_.show();
+                                // 知道了 is the only way on and relaunches the map, so this
+                                // instance stops polling rather than show the notice again.
+                                handler_Auto_Updata.removeCallbacksAndMessages(null);
                             }
 
                         }

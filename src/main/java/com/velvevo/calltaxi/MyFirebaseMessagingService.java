@@ -175,13 +175,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         });
 
         alertDialogMain = builder.create();
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-            wmlp.type = WindowManager.LayoutParams.TYPE_PHONE;
+            wmlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             alertDialogMain.onWindowAttributesChanged(wmlp);
         }else {
             WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-            wmlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            wmlp.type = WindowManager.LayoutParams.TYPE_PHONE;
             alertDialogMain.onWindowAttributesChanged(wmlp);
 
         }

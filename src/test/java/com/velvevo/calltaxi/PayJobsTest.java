@@ -317,7 +317,7 @@ public class PayJobsTest extends JobTestBase {
     }
 
     @Test
-    public void emptyFareIsRefused() {
+    public void emptyOrOverlongFareIsRefused() {
         MapActivity map = openMap();
         pick(map, "手機綁定刷卡");
         view(R.id.tv_修正).performClick();
@@ -327,14 +327,8 @@ public class PayJobsTest extends JobTestBase {
         assertEquals("請輸入金額或低於最低車資0", text(android.R.id.message));
         assertTrue(view(R.id.edit_setfare).isShown());
         assertTrue(trades() == null || trades().isEmpty());
-    }
-
-    @Test
-    public void overlongFareIsRefused() {
-        MapActivity map = openMap();
-        pick(map, "手機綁定刷卡");
-        view(R.id.tv_修正).performClick();
-        waitFor(() -> view(R.id.edit_setfare) != null);
+        // an over-long number is refused the same way
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) view(R.id.edit_setfare)).setText("12345678901");
         view(R.id.btn_sure).performClick();
         waitFor(() -> notice("金額錯誤"));

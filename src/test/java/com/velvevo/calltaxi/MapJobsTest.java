@@ -39,6 +39,25 @@ public class MapJobsTest extends JobTestBase {
         return n;
     }
 
+    /** Waits until the car fetches on the app's own threads have ended and what they posted has run. */
+    static void fetchesEnded() {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().matches("com\\.velvevo\\.calltaxi\\.Map(Utils|Activity)\\$.*"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * The next 8 s refresh draws the cars of the fetches that ended before it. Its own fetches wait
+     * at the server until it has drawn, as a device's network keeps them out of that instant.
+     */
+    void refreshed() {
+        fetchesEnded();
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        }
+        fetchesEnded();
+    }
+
     String query(String path) throws Exception {
         return URLDecoder.decode(server.lastBody.get(path), "UTF-8");
     }
@@ -89,10 +108,12 @@ public class MapJobsTest extends JobTestBase {
     public void job7_carClassChoosesWhichCarsAreShown() {
         MapActivity map = logInToMapAt(25.0352, 121.5655);
         map.findViewById(R.id.carclass2).performClick();
+        refreshed();
         waitFor(() -> "【多元通用】".equals(ShadowToast.getTextOfLatestToast()) && pins(R.drawable.cpin) == 2);
         assertTrue(server.lastBody.get("NearbyDriverInfoV20").contains("\"Class\":\"C\""));
 
         map.findViewById(R.id.carclass0).performClick();
+        refreshed();
         waitFor(() -> "【一般計程車】".equals(ShadowToast.getTextOfLatestToast()) && pins(R.drawable.cpin) == 0
                 && pin("1001") != null);
         assertTrue(server.lastBody.get("NearbyDriverInfoV20").contains("\"Class\":\"T\""));
@@ -106,7 +127,7 @@ public class MapJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> cars.getText().toString().endsWith("(1)"));
         assertTrue(liked.getText().toString().endsWith("(1)"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        refreshed();
         assertEquals(R.drawable.carlikepin, pin("1001").getIcon().getResourceId());
         assertEquals(0, pins(R.drawable.carpin));
 
@@ -117,7 +138,7 @@ public class MapJobsTest extends JobTestBase {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         waitFor(() -> cars.getText().toString().endsWith("(2)"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        refreshed();
         assertEquals(1, pins(R.drawable.carpin));
         assertEquals(25.0345, MapActivity.mMap.getMarkers().stream()
                 .filter(m -> m.getIcon().getResourceId() == R.drawable.carpin).findFirst().get().getPosition().latitude, 1e-9);
@@ -141,8 +162,7 @@ public class MapJobsTest extends JobTestBase {
         map.findViewById(R.id.carclass2).performClick();
         waitFor(() -> pins(R.drawable.cpin) == 1);
         // the car-class fetches run on plain threads and share the app's car count: let them end
-        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-                .noneMatch(frame -> frame.getClassName().matches("com\\.velvevo\\.calltaxi\\.Map(Utils|Activity)\\$.*")));
+        fetchesEnded();
 
         ((Spinner) map.findViewById(R.id.sp_distance)).setSelection(0, false);   // 500公尺
         waitFor(() -> count.getText().toString().equals("0輛"));

@@ -138,14 +138,14 @@ public class ConfirmActivity extends BaseActivity implements GoogleApiClient.OnC
                                 // on a separate thread, because Android rejects network access on
                                 // the main thread.
                                 PayTokenData = fetchTransactionStatus(fullWallet);
-                                final PostRequest json = new PostRequest();
+                                final PostRequest postRequest = new PostRequest();
                                 final PostResponses postResponses = new PostResponses();
                                 new Thread(new Runnable() {
                                     public void run() {
                                         // Payment details (coupon, position, driver) come from
                                         // shared preferences written before this screen opened.
                                         // Missing keys fall back to "", 0 or "0.0".
-                                        final String jsonResponse = json.AndroidPayWithPaymentToken(MainActivity.sp.getString("LoginID", ""),
+                                        final String jsonResponse = postRequest.AndroidPayWithPaymentToken(MainActivity.sp.getString("LoginID", ""),
                                                 Constants.MERCHANT_NAME, Constants.AppID, "",
                                                 MainActivity.sp.getString("code", ""),
                                                 MainActivity.sp.getInt("AndroidPay_CouponID", 0),

@@ -137,7 +137,7 @@ public class ConfirmActivity extends BaseActivity implements GoogleApiClient.OnC
                                 // The token is read on the main thread. The server call then runs
                                 // on a separate thread, because Android rejects network access on
                                 // the main thread.
-                                PayTokenData = fetchTransactionStatus(fullWallet);
+                                PayTokenData = getPaymentToken(fullWallet);
                                 final PostRequest postRequest = new PostRequest();
                                 final PostResponses postResponses = new PostResponses();
                                 new Thread(new Runnable() {
@@ -264,7 +264,7 @@ public class ConfirmActivity extends BaseActivity implements GoogleApiClient.OnC
     /**
      * Returns the payment method token string that is sent to the server.
      */
-    private String fetchTransactionStatus(FullWallet fullWallet) {
+    private String getPaymentToken(FullWallet fullWallet) {
         return fullWallet.getPaymentMethodToken().getToken();
 
     }

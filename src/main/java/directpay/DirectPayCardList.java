@@ -144,10 +144,10 @@ public class DirectPayCardList extends AppCompatActivity implements View.OnClick
                     public void run() {
                         // The network call runs off the main thread, which Android requires for
                         // network access.
-                        String stringbuilder = postRequest.RemoveCreditCardV20(MapUtils.sp.getString("Token",""), cardId);
+                        String answer = postRequest.RemoveCreditCardV20(MapUtils.sp.getString("Token",""), cardId);
                         // Any non-null response counts as success and reloads the list. A null
                         // response only shows a toast.
-                        if (stringbuilder != null) {
+                        if (answer != null) {
                             ctDirectCardListTask=new CTDirectCardListTask();
                             ctDirectCardListTask.execute();
                         } else {
@@ -312,8 +312,8 @@ public class DirectPayCardList extends AppCompatActivity implements View.OnClick
                             // Checked after the tap means the user turned the switch on, so this
                             // card is sent as the new default. Turning it off sends nothing.
                             if (finalHolder.switch_btn.isChecked()) {
-                                String stringbuilder = postRequest.SetDefaultCreditCardV20(MapUtils.sp.getString("Token", ""), ID[position]);
-                                if (stringbuilder != null) {
+                                String answer = postRequest.SetDefaultCreditCardV20(MapUtils.sp.getString("Token", ""), ID[position]);
+                                if (answer != null) {
                                     ctDirectCardListTask=new CTDirectCardListTask();
                                     ctDirectCardListTask.execute();
                                 } else {

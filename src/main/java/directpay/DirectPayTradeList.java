@@ -44,7 +44,7 @@ public class DirectPayTradeList extends AppCompatActivity implements AdapterView
      * Set in onCreate so the no-record dialog can finish this screen.
      */
     public static DirectPayTradeList instance;
-    public LinearLayout textView;
+    public LinearLayout linear_end;
     public Context context;
     public SharedPreferences sp;
     TradeAdapter tradeAdapter;
@@ -86,8 +86,8 @@ public class DirectPayTradeList extends AppCompatActivity implements AdapterView
         dialog.setMessage("請稍後...");
         listView = findViewById(R.id.tappay_trade_listview);
         listView.setOnItemClickListener(this);
-        textView = findViewById(R.id.linertap);
-        textView.setOnClickListener(new View.OnClickListener() {
+        linear_end = findViewById(R.id.linertap);
+        linear_end.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isNoRecord)

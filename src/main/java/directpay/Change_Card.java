@@ -62,7 +62,7 @@ public class Change_Card implements AdapterView.OnItemClickListener {
 
     public Change_Card(Context context) {
         this.context = context;
-        showNewAndroidPay(this.context);
+        showCardListDialog(this.context);
     }
 
     public String getBankName() {
@@ -97,7 +97,7 @@ public class Change_Card implements AdapterView.OnItemClickListener {
         BankCardToken = bankCardToken;
     }
 
-    public void showNewAndroidPay(Context context) {
+    public void showCardListDialog(Context context) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context,
                 android.R.style.Theme_NoTitleBar_Fullscreen);

@@ -145,7 +145,7 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
             @Override
             public void keyBoardShow(int height) {
                 // Hides the result line while typing. It is recomputed when the keyboard closes.
-                return_parameter();
+                hideDeductionResult();
             }
 
             @Override
@@ -492,7 +492,7 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
      * Called when the soft keyboard opens, so a stale deduction result is not shown during
      * editing.
      */
-    void return_parameter() {
+    void hideDeductionResult() {
         tv_扣抵結果.setVisibility(View.GONE);
     }
 }

@@ -92,15 +92,15 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
                 // If the driver lookup fails or is unsuccessful, no UI is updated, and 點數 and 最大值
                 // stay 0.
                 if (strResult != null) {
-                    final MGQRCode m = new Gson().fromJson(strResult, MGQRCode.class);
-                    if (m.IsSuccess) {
+                    final MGQRCode driver = new Gson().fromJson(strResult, MGQRCode.class);
+                    if (driver.IsSuccess) {
                         Handler mainHandler = new Handler(MGExchangeActivity.this.getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                if (m != null && m.IsSuccess) {
-                                    DriverID = m.DriverID;
-                                    tv_司機.setText("司機 : " + m.Name + "(" + m.VehicleID + ")");
+                                if (driver != null && driver.IsSuccess) {
+                                    DriverID = driver.DriverID;
+                                    tv_司機.setText("司機 : " + driver.Name + "(" + driver.VehicleID + ")");
 
                                     // The binding result stored in CTManager supplies the card
                                     // number and ExchangeLimit. ExchangeLimit becomes 最大值, the cap

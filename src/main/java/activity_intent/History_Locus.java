@@ -166,7 +166,7 @@ public class History_Locus extends AppCompatActivity implements OnMapReadyCallba
 
     }
 
-    public void updateMarker(double Lat,double Lng,String where) {
+    public void updateMarker(double Lat,double Lng,String time) {
 
         if (Map != null) {
             // Clearing also removes the polyline, which is why every caller runs Poly() again
@@ -179,7 +179,7 @@ public class History_Locus extends AppCompatActivity implements OnMapReadyCallba
 
         MarkerOptions markers = new MarkerOptions();
         markers.icon(BitmapDescriptorFactory.fromResource(R.drawable.carredpin));
-        markers.position(new LatLng(Lat, Lng)).title(where);
+        markers.position(new LatLng(Lat, Lng)).title(time);
         markers.flat(false);
 
         Map.setInfoWindowAdapter(customInfoWindow);

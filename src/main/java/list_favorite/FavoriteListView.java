@@ -90,7 +90,7 @@ public class FavoriteListView extends Activity {
 		 */
 		public FavoriteList() {// 設置Adapter構造函數, 複製list至date
 			for (int i = 0; i < list.size(); i++) {
-				date[i] = (String) list.get(i);
+				date[i] = list.get(i);
 			}
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

@@ -45,11 +45,11 @@ public class WriteLatLng extends Activity {
 			String lat1= Double.toString(lat);
 			String lng1= String.valueOf(lng);
 			try {
-				  outputStreamWriter.write(strHour.toString());  
+				  outputStreamWriter.write(strHour);  
 				  outputStreamWriter.write(",");  
-				  outputStreamWriter.write(lat1.toString());  
+				  outputStreamWriter.write(lat1);  
 				  outputStreamWriter.write(",");  
-				  outputStreamWriter.write(lng1.toString());
+				  outputStreamWriter.write(lng1);
 				  outputStreamWriter.write(",");  
 				  outputStreamWriter.write(" "+date1);
 				  outputStreamWriter.write(",");

@@ -72,7 +72,6 @@ public class AboutCrown extends AppCompatActivity {
             window.setStatusBarColor(Color.TRANSPARENT);
         }
 
-        TextView close = findViewById(R.id.findtaxi);
         TextView about_context = findViewById(R.id.about_context);
 
         findtaxi = findViewById(R.id.findtaxi);

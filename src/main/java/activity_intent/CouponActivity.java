@@ -126,7 +126,7 @@ public class CouponActivity extends AppCompatActivity {
         dialog_c.setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.coupon_exchange, null);
         final EditText edit_phone = view.findViewById(R.id.coupon_phone);
-        final Button button = view.findViewById(R.id.btn_coupon_send);
+        final Button btn_coupon_send = view.findViewById(R.id.btn_coupon_send);
 
         //換成已兌換
         rgroup2 = view.findViewById(R.id.coupon_toggle2);
@@ -134,15 +134,15 @@ public class CouponActivity extends AppCompatActivity {
         Radio_coupon_false2 = view.findViewById(R.id.coupon_false2);
         Radio_coupon_exchange2 = view.findViewById(R.id.coupon_exchange2);
 
-        Button button1 = view.findViewById(R.id.btn_recommend);
+        Button btn_recommend = view.findViewById(R.id.btn_recommend);
 
         final EditText edit_exchange = view.findViewById(R.id.edit_exchange);
-        Button button2 = view.findViewById(R.id.exchange_btn);
+        Button btn_exchange = view.findViewById(R.id.exchange_btn);
 
         rgroup2.setOnCheckedChangeListener(listener2);
 
         //兌換ExchangeCouponV20
-        button2.setOnClickListener(new View.OnClickListener() {
+        btn_exchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Kept in a field so the worker thread can read it. Only an exactly empty string
@@ -193,7 +193,7 @@ public class CouponActivity extends AppCompatActivity {
 
         //推薦優惠
         //新增推薦人資訊AddRecommenderV20
-        button.setOnClickListener(new View.OnClickListener() {
+        btn_coupon_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -235,7 +235,7 @@ public class CouponActivity extends AppCompatActivity {
             }
         });
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        btn_recommend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Sets the static ConfigActivity.sp2 from "Config2" before reading it, so the

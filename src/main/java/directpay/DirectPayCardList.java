@@ -83,7 +83,7 @@ public class DirectPayCardList extends AppCompatActivity implements View.OnClick
         listView.setOnItemClickListener(this);
         linear_end.setOnClickListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
             public void onScroll(AbsListView v, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {

@@ -58,9 +58,9 @@ public class QrSigning extends MainUtils {
         }
 
         @Override
-        protected PostResponses doInBackground(String... account) {
+        protected PostResponses doInBackground(String... credentials) {
             String json = new PostRequest().EntBindingJsonV20(config.getString("Token", ""), getAppVersion(QrSigning.this),
-                    getDeviceModel(), account[0], account[1], getOSVersion(), Platform());
+                    getDeviceModel(), credentials[0], credentials[1], getOSVersion(), Platform());
             if (json == null) return null;
             PostResponses po = new PostResponses();
             po.EntBindingJsonV20(json);

@@ -275,22 +275,22 @@ public class CouponActivity extends AppCompatActivity {
         finish();
     }
     /**
-     * Loads one coupon list. isTrue = true asks for unredeemed coupons, and false asks for
+     * Loads one coupon list. valid = true asks for unredeemed coupons, and false asks for
      * redeemed or expired ones, matching the titles set in listener.
      */
     public class Coupon_Task extends AsyncTask<String, Void, List<String>> {
 
-        boolean isTrue = true;
+        boolean valid = true;
 
-        Coupon_Task(boolean isTrue) {
-            this.isTrue = isTrue;
+        Coupon_Task(boolean valid) {
+            this.valid = valid;
         }
 
         @Override
         protected List<String> doInBackground(String... strings) {
             String responses;
             PostRequest postRequest = new PostRequest();
-            responses = postRequest.CouponListV20(sp.getString("Token", ""), isTrue);
+            responses = postRequest.CouponListV20(sp.getString("Token", ""), valid);
 
             // Written on the background thread and read in onPostExecute. AsyncTask makes
             // doInBackground's writes visible there.

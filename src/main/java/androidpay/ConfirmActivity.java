@@ -137,15 +137,15 @@ public class ConfirmActivity extends BaseActivity implements GoogleApiClient.OnC
                                 // The token is read on the main thread. The server call then runs
                                 // on a separate thread, because Android rejects network access on
                                 // the main thread.
-                                PayTokenData = fetchTransactionStatus(fullWallet);
-                                final PostRequest json = new PostRequest();
+                                PayTokenData = getPaymentToken(fullWallet);
+                                final PostRequest postRequest = new PostRequest();
                                 final PostResponses postResponses = new PostResponses();
                                 new Thread(new Runnable() {
                                     public void run() {
                                         // Payment details (coupon, position, driver) come from
                                         // shared preferences written before this screen opened.
                                         // Missing keys fall back to "", 0 or "0.0".
-                                        final String jsonResponse = json.AndroidPayWithPaymentToken(MainActivity.sp.getString("LoginID", ""),
+                                        final String jsonResponse = postRequest.AndroidPayWithPaymentToken(MainActivity.sp.getString("LoginID", ""),
                                                 Constants.MERCHANT_NAME, Constants.AppID, "",
                                                 MainActivity.sp.getString("code", ""),
                                                 MainActivity.sp.getInt("AndroidPay_CouponID", 0),
@@ -264,7 +264,7 @@ public class ConfirmActivity extends BaseActivity implements GoogleApiClient.OnC
     /**
      * Returns the payment method token string that is sent to the server.
      */
-    private String fetchTransactionStatus(FullWallet fullWallet) {
+    private String getPaymentToken(FullWallet fullWallet) {
         return fullWallet.getPaymentMethodToken().getToken();
 
     }

@@ -92,15 +92,15 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
                 // If the driver lookup fails or is unsuccessful, no UI is updated, and 點數 and 最大值
                 // stay 0.
                 if (strResult != null) {
-                    final MGQRCode m = new Gson().fromJson(strResult, MGQRCode.class);
-                    if (m.IsSuccess) {
+                    final MGQRCode driver = new Gson().fromJson(strResult, MGQRCode.class);
+                    if (driver.IsSuccess) {
                         Handler mainHandler = new Handler(MGExchangeActivity.this.getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                if (m != null && m.IsSuccess) {
-                                    DriverID = m.DriverID;
-                                    tv_司機.setText("司機 : " + m.Name + "(" + m.VehicleID + ")");
+                                if (driver != null && driver.IsSuccess) {
+                                    DriverID = driver.DriverID;
+                                    tv_司機.setText("司機 : " + driver.Name + "(" + driver.VehicleID + ")");
 
                                     // The binding result stored in CTManager supplies the card
                                     // number and ExchangeLimit. ExchangeLimit becomes 最大值, the cap
@@ -145,7 +145,7 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
             @Override
             public void keyBoardShow(int height) {
                 // Hides the result line while typing. It is recomputed when the keyboard closes.
-                return_parameter();
+                hideDeductionResult();
             }
 
             @Override
@@ -492,7 +492,7 @@ public class MGExchangeActivity extends CTActivity implements View.OnClickListen
      * Called when the soft keyboard opens, so a stale deduction result is not shown during
      * editing.
      */
-    void return_parameter() {
+    void hideDeductionResult() {
         tv_扣抵結果.setVisibility(View.GONE);
     }
 }

@@ -1221,7 +1221,7 @@ public class MapActivity extends MapUtils
                             editor.putInt("ClassPosition", ClassPosition).apply();
                             //網址
                             tv_url.setVisibility(View.GONE);
-                            test();
+                            drawNearbyDrivers();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1252,7 +1252,7 @@ public class MapActivity extends MapUtils
                         editor.putInt("ClassPosition", ClassPosition).apply();
                         //網址
                         tv_url.setVisibility(View.VISIBLE);
-                        test();
+                        drawNearbyDrivers();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1279,7 +1279,7 @@ public class MapActivity extends MapUtils
                             editor.putString("Class", CarClass.CarText[ClassPosition]).apply();
                             editor.putInt("ClassPosition", ClassPosition).apply();
                             tv_url.setVisibility(View.VISIBLE);
-                            test();
+                            drawNearbyDrivers();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1305,7 +1305,7 @@ public class MapActivity extends MapUtils
                             editor.putString("Class", CarClass.CarText[ClassPosition]).apply();
                             editor.putInt("ClassPosition", ClassPosition).apply();
                             tv_url.setVisibility(View.VISIBLE);
-                            test();
+                            drawNearbyDrivers();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2753,7 +2753,7 @@ public class MapActivity extends MapUtils
 	}
 
 //附近車輛
-	void test() {
+	void drawNearbyDrivers() {
 		// The nearby-driver request does network I/O, so it runs on its own thread and returns
 		// every UI change to the main thread.
 		new Thread(new Runnable() {

@@ -1483,11 +1483,11 @@ public class MapActivity extends MapUtils
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission to access the location is missing.
-            PermissionUtils.requestPermission(this, 1,
+            PermissionUtils.requestPermission(this, LOCATION_PERMISSION_REQUEST_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, true);
 
             // Fine and coarse location are requested one after the other with the same code 1.
-            PermissionUtils.requestPermission(this, 1,
+            PermissionUtils.requestPermission(this, LOCATION_PERMISSION_REQUEST_CODE,
                     Manifest.permission.ACCESS_COARSE_LOCATION, true);
 
         } else if (mMap != null) {
@@ -1614,7 +1614,7 @@ public class MapActivity extends MapUtils
                                            String[] permissions, int[] grantResults) {
         // Only request code 1 is handled here. Results for code 102, sent by
         // requestLocationPermission, are ignored.
-        if (requestCode != 1/*LOCATION_PERMISSION_REQUEST_CODE*/) {
+        if (requestCode != LOCATION_PERMISSION_REQUEST_CODE) {
             return;
         }
 
@@ -4473,7 +4473,7 @@ public class MapActivity extends MapUtils
                                             .setTotalPrice(String.valueOf(final_taxiFare))
                                             .setCurrencyCode("TWD")
                                             .build(),
-                                    102);
+                                    LOAD_PAYMENT_DATA_REQUEST_CODE);
                         }
                         break;
 
@@ -4945,7 +4945,7 @@ public class MapActivity extends MapUtils
         super.onActivityResult(requestCode, resultCode, data);
 
         // Google Pay 付款資料
-        if (requestCode == 102) {
+        if (requestCode == LOAD_PAYMENT_DATA_REQUEST_CODE) {
             switch (resultCode) {
                 case RESULT_OK:
                     paymentData = PaymentData.getFromIntent(data);

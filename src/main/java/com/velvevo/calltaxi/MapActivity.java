@@ -68,6 +68,7 @@ import activity_intent.LikeDislikeDriverList;
 import activity_intent.ListViewRelayout;
 import activity_intent.QrSigning;
 import activity_intent.QrSigning_achieve;
+import androidpay.Constants;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -4910,7 +4911,7 @@ public class MapActivity extends MapUtils
             // The fare, coupon ID and coordinates come from final_taxiFare and from preferences.
             // The coupon ID defaults to 0 and the coordinates to "0.0" when they were never
             // stored.
-            String jsonString = _PostRequest.AndroidPayWithPrime_QRCode(sp.getString("LoginID", ""), final_taxiFare, 9007,
+            String jsonString = _PostRequest.AndroidPayWithPrime_QRCode(sp.getString("LoginID", ""), final_taxiFare, Constants.AppID,
                     sp.getInt("AndroidPay_CouponID", 0), sp.getString("androidPay_Lat", "0.0"), sp.getString("androidPay_Lng", "0.0"),
                     司機_DriverID, prime, 司機_Name, Code_Trade);
 

@@ -834,7 +834,7 @@ public class MapActivity extends MapUtils
         zoom = new VerticalZoom(button, textView);
         zoom.shrinkUpView();
 
-        ConfigActivity.sp2 = MapActivity.this.getApplication().getSharedPreferences("Config2", 0);
+        ConfigActivity.sp2 = MapActivity.this.getApplication().getSharedPreferences("Config2", Context.MODE_PRIVATE);
         editor2 = ConfigActivity.sp2.edit();
         timer = new Timer();
 
@@ -1713,7 +1713,7 @@ public class MapActivity extends MapUtils
     public void requestLocationPermission() {
 
         // Runtime requests exist from API 23. Below that, nothing is requested here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -2298,7 +2298,7 @@ public class MapActivity extends MapUtils
         {
             // Reassigns a static field on ConfigActivity, so other code reading sp2 sees this
             // instance from now on.
-            ConfigActivity.sp2 = getApplication().getSharedPreferences("Config2", 0);
+            ConfigActivity.sp2 = getApplication().getSharedPreferences("Config2", Context.MODE_PRIVATE);
             Intent it =  new Intent(Intent.ACTION_SEND);
             it.setType("text/plain");
             it.putExtra(Intent.EXTRA_EMAIL, new String[] {"service@rideapp.example"});
@@ -3056,7 +3056,7 @@ public class MapActivity extends MapUtils
 		for (int i = 0; i < PostResponses.list_like_CallNo.size(); i++)
 			Lng[i] = PostResponses.list_like_Lng.get(i);
 
-		sp = context.getSharedPreferences("CONFIG", 0);
+		sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 
 		// Row 0 is a notice and row 3 is "cancel". Tapping either one only closes both dialogs at
@@ -5873,8 +5873,8 @@ public class MapActivity extends MapUtils
 
             // Most settings live in "CONFIG", while the destination is read from "Config2" through
             // sp2.
-            sp =  context.getSharedPreferences("CONFIG", 0);
-            sp2 = context.getSharedPreferences("Config2", 0);
+            sp =  context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
+            sp2 = context.getSharedPreferences("Config2", Context.MODE_PRIVATE);
             editor = sp.edit();
             final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialog);
 
@@ -6537,7 +6537,7 @@ public class MapActivity extends MapUtils
 
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
-            sp = context.getSharedPreferences("CONFIG", 0);
+            sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
             editor = sp.edit();
             // An empty or missing "TaxiService" still splits into one empty string, so the list
             // then shows a single blank row.
@@ -6647,7 +6647,7 @@ public class MapActivity extends MapUtils
             Button btn_call = view.findViewById(R.id.btn_call), btn_close = view.findViewById(R.id.btn_close);
             TextView text_result = view.findViewById(R.id.text_result), text_reason = view.findViewById(R.id.text_reason);
 
-            sp = context.getSharedPreferences("CONFIG", 0);
+            sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
             editor = sp.edit();
             // The call flags are reset as soon as a result is shown, before the user picks either
             // button.
@@ -6773,7 +6773,7 @@ public class MapActivity extends MapUtils
                 CarModel = cardmodel;
                 editor = sp.edit();
                 contex_ = context;
-                sp = context.getSharedPreferences("CONFIG", 0);
+                sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
                 progressDialog_ = new ProgressDialog(contex_, android.R.style.Theme_Holo_Light_Panel);
                 progressDialog_.setMessage("車輛派遣中，請稍後...");
                 progressDialog_.setCancelable(false);//不按取消,禁止關閉
@@ -7242,7 +7242,7 @@ public class MapActivity extends MapUtils
                                 Button btn_close = (Button) layout.findViewById(R.id.btn_close);
                                 TextView text_result = (TextView) layout.findViewById(R.id.text_result);
                                 TextView text_reason = (TextView) layout.findViewById(R.id.text_reason);
-                                sp = context.getSharedPreferences("CONFIG", 0);
+                                sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
                                 editor = sp.edit();
 
                                 // These writes override the ones above, leaving isCalling false

@@ -2512,7 +2512,7 @@ public class MapActivity extends MapUtils
 
         alertDialog_sell = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
         inflater_sell = LayoutInflater.from(context);
-        convertView = (View) inflater_sell.inflate(R.layout.history_list_dialog, null);
+        convertView = inflater_sell.inflate(R.layout.history_list_dialog, null);
         alertDialog_sell.setView(convertView);
         lv_sell = convertView.findViewById(R.id.history_listview_dialog);
         textView_settitle_sell = convertView.findViewById(R.id.tv_settitle);
@@ -2553,7 +2553,7 @@ public class MapActivity extends MapUtils
                                                    int position, long id) {
                 // Dispatch is on the displayed text, so these case labels must match the entries
                 // in HotKeyArray exactly. An unmatched entry just closes the dialog.
-                final String strings = (String) lv_sell.getItemAtPosition(position).toString();
+                final String strings = lv_sell.getItemAtPosition(position).toString();
                 Intent intent = new Intent();
                 switch (strings) {
                     // Finishes the map after starting the signing screen, with HotKeyTo telling
@@ -5773,7 +5773,7 @@ public class MapActivity extends MapUtils
                                                             // Duration goes through getMins before display, and
                                                             // the destination is read from edit_address_off at
                                                             // this moment.
-                                                            CallTaxi_Advanced(context, address_on, payway, edit_address_off.getText().toString(), taxiFare + "", distance + "", getMins((double) duration) + "", false, TaxiServices);
+                                                            CallTaxi_Advanced(context, address_on, payway, edit_address_off.getText().toString(), taxiFare + "", distance + "", getMins(duration) + "", false, TaxiServices);
                                                         }
                                                     });
                                                 } catch (JSONException e) {

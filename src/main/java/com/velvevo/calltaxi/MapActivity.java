@@ -4444,7 +4444,7 @@ public class MapActivity extends MapUtils
                         // The coupon ID is passed as a literal 0 here, unlike the TapPay branch,
                         // which sends the stored AndroidPay_CouponID. In QR mode the coupon
                         // section is hidden for LINE Pay.
-                        LineMainActivity PayWithPayPal = new LineMainActivity(context, sp.getString("LoginID", ""), final_taxiFare,
+                        new LineMainActivity(context, sp.getString("LoginID", ""), final_taxiFare,
                                 "9007", Code_Trade, 0, sp.getString("androidPay_Lat", "0.0"), sp.getString("androidPay_Lng", "0.0"),
                                 司機_DriverID, 司機_Name);
                         break;
@@ -4528,7 +4528,7 @@ public class MapActivity extends MapUtils
                             title_確認最後實付金額.setText("4.確認最後實付金額");
                             title_進行付款.setText("進行付款");
 
-                            LineMainActivity PayWithPayPal = new LineMainActivity(context, sp.getString("LoginID", ""), final_taxiFare,
+                            new LineMainActivity(context, sp.getString("LoginID", ""), final_taxiFare,
                                     "9007", Code_Trade, 0, sp.getString("androidPay_Lat", "0.0"), sp.getString("androidPay_Lng", "0.0"),
                                     司機_DriverID, 司機_Name);
                             break;
@@ -5376,8 +5376,7 @@ public class MapActivity extends MapUtils
             }
 
 
-            final String[] items_on = items;
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.history_list_dialogtext, R.id.tv_history_dialog, items_on) {
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.history_list_dialogtext, R.id.tv_history_dialog, items) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     // Rows are recycled, so the color is reset to blue on every bind before the

@@ -1809,7 +1809,7 @@ public class MapActivity extends MapUtils
         mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         // Without a saved pickup point, both values default to "0.0", so the camera opens at
         // latitude 0, longitude 0.
-        LatLng sydney = new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
+        LatLng pickup = new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
                 Double.valueOf(sp.getString("叫車經度", "0.0")));
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
@@ -2000,7 +2000,7 @@ public class MapActivity extends MapUtils
                         editor.putString("上車備註", memo);
                         editor.apply();
                     } else {
-                        LatLng sydney = new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
+                        LatLng pickup = new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
                                 Double.valueOf(sp.getString("叫車經度", "0.0")));
                         liner_place.setVisibility(View.VISIBLE);
                         listView_place.setVisibility(View.VISIBLE);

@@ -2303,7 +2303,7 @@ public class MapActivity extends MapUtils
             it.setType("text/plain");
             it.putExtra(Intent.EXTRA_EMAIL, new String[] {"service@rideapp.example"});
             String gender = null;
-            String dialect = null;
+            String subject = null;
             // Only an exact match of the stored value takes the first suffix. A missing key
             // defaults to "" and gets the second one.
             if (ConfigActivity.sp2.getString("\u6027\u5225", "").equals("\u7537"))
@@ -2317,8 +2317,8 @@ public class MapActivity extends MapUtils
 
             // The subject is the stored surname plus the suffix. With no surname saved, it is the
             // suffix alone.
-            dialect = ConfigActivity.sp2.getString("\u59d3", "")+gender;
-            it.putExtra(Intent.EXTRA_SUBJECT, dialect);
+            subject = ConfigActivity.sp2.getString("\u59d3", "")+gender;
+            it.putExtra(Intent.EXTRA_SUBJECT, subject);
             it.putExtra(Intent.EXTRA_TEXT
                     , "\u4f7f\u7528\u5168\u65b0\u53eb\u8eca\u7cfb\u7d71APP\uff0c\u7acb\u5373\u5206\u4eab\u597d\u53cb\u512a\u60e0NT25\u5143\uff0c\u597d\u53cb\u8d8a\u591a\uff0c\u5206\u4eab\u8d8a\u591a\uff0c\u512a\u60e0\u591a\u66f4\u591a\uff0c\u9ede\u9078\u4e0b\u9762\u5b89\u88dd\u9023\u7d50!\u8a3b\u518a\u5b8c\u6210\u9032\u5165\u6211\u7684\u512a\u60e0\u7ba1\u7406>\u514c\u63db\u512a\u60e0>\u63a8\u85a6\u4eba\u8f38\u5165"
                             + sp.getString("LoginID", "")

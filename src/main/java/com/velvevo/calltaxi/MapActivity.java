@@ -2954,26 +2954,26 @@ public class MapActivity extends MapUtils
 	}
 
 	void Cancel_Calling(Context context, String Reason) {
-		AlertDialog.Builder dialog_s = new AlertDialog.Builder(context,
+		AlertDialog.Builder builder = new AlertDialog.Builder(context,
 				android.R.style.Theme_Holo_Light_Panel);
-		dialog_s.setMessage("\n" + "  " + Reason + "  " + "\n");
-		dialog_s.setCancelable(false);
-		dialog_s.setPositiveButton("確定",
+		builder.setMessage("\n" + "  " + Reason + "  " + "\n");
+		builder.setCancelable(false);
+		builder.setPositiveButton("確定",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int i) {
 						dialog.dismiss();
-						Intent dialog_s = new Intent();
-						dialog_s.setClass(MapActivity.this,
+						Intent intent = new Intent();
+						intent.setClass(MapActivity.this,
 								MapActivity.class);
 						// The activity restarts with CLEAR_TOP and the current one finishes, so
 						// the map reloads without the cancelled call's state.
-						dialog_s.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(dialog_s);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 						MapActivity.this.finish();
 					}
 				});
-		AlertDialog ad = dialog_s.create();
+		AlertDialog ad = builder.create();
 		ad.show();
 		// The message view exists only after show(), so the styling must come after it.
 		TextView tv = (TextView) ad.findViewById(android.R.id.message);

@@ -3180,8 +3180,8 @@ public class MapActivity extends MapUtils
 		buttonOk.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
 		// The framework title view is looked up by name. If it is not found, the id is 0 and
 		// findViewById returns null, which the check below handles.
-		int dividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-		TextView tv_title = (TextView) noticeDialog.findViewById(dividerId);
+		int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+		TextView tv_title = (TextView) noticeDialog.findViewById(titleId);
 		if (tv_title != null) {
 			tv_title.setTextColor(Color.BLACK);
 			tv_title.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
@@ -6611,8 +6611,8 @@ public class MapActivity extends MapUtils
             noticeDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#2DB4F0"));
             // The platform title view is looked up by resource name. The lookup may find nothing,
             // hence the null check below.
-            int dividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-            TextView textView = noticeDialog.findViewById(dividerId);
+            int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+            TextView textView = noticeDialog.findViewById(titleId);
             if (textView != null) {
                 textView.setTextColor(Color.BLACK);
                 textView.setGravity(Gravity.CENTER);

@@ -5156,13 +5156,13 @@ public class MapActivity extends MapUtils
         protected String doInBackground(Integer... params) {
             Log.e("--ClientID", "重新取得任務" + sp.getString("ClientID", ""));
             PostRequest request = new PostRequest();
-            String Request_Logout = request.CheckCallResultJsonV20(sp.getString("Token", ""), sp.getString("ClientID", ""));
+            String json = request.CheckCallResultJsonV20(sp.getString("Token", ""), sp.getString("ClientID", ""));
             PostResponses jsonResponse = new PostResponses();
             try {
                 // Any failure in the request or parse leaves every field at its default.
                 // onPostExecute then sees IsDispatching and HasRecord false and shows the
                 // no-result dialog instead of retrying.
-                jsonResponse.CheckCallResultJsonV20(Request_Logout);
+                jsonResponse.CheckCallResultJsonV20(json);
                 IsDispatching = jsonResponse.isDispatching();
                 HasRecord = jsonResponse.isHasRecord();
                 IsSuccess = jsonResponse.isSuccess();

@@ -6527,7 +6527,7 @@ public class MapActivity extends MapUtils
             return Duration_ + "";
         }
 
-        void set_Services(Context context, String address_on, String CINVDate, String Country, String TaxiFare, String Distance, String Duration, boolean isGone) {
+        void set_Services(Context context, String address_on, String payway, String address_off, String TaxiFare, String Distance, String Duration, boolean isGone) {
             if (noticeDialog != null) {
                 if (noticeDialog.isShowing()) {
                     noticeDialog.cancel();

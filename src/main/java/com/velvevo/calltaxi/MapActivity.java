@@ -5884,7 +5884,7 @@ public class MapActivity extends MapUtils
             TextView btn_cancel = view.findViewById(R.id.tv_cancel_a);
             tv_address_on = view.findViewById(R.id.tv_address_on);
             TextView tv_rtn = view.findViewById(R.id.tv_payway);
-            final TextView tv_imm_cancel = view.findViewById(R.id.tv_calltaxi_set);
+            final TextView tv_services_set = view.findViewById(R.id.tv_calltaxi_set);
             final TextView demandView = view.findViewById(R.id.demand);
 
             final LinearLayout down_complete = view.findViewById(R.id.down_complete);
@@ -6302,7 +6302,7 @@ public class MapActivity extends MapUtils
                 demandView.setText("如需無障礙、寵物車型，請點右邊設定");
                 demandView.setTextColor(Color.parseColor("#b7b7b7"));
             }
-            tv_imm_cancel.setOnClickListener(new View.OnClickListener() {
+            tv_services_set.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editor.putString("上車備註", edit_memo.getText().toString()).apply();

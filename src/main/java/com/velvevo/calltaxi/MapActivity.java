@@ -475,7 +475,7 @@ public class MapActivity extends MapUtils
     Long timeP = 0L;
     boolean IsInstallVedio119AsK = false;
     JSONObject jsonObject2 = null;
-    int Counter = 0;
+    int filterDrawerOpenings = 0;
 
     // Click handling for the map screen's menu and shortcut buttons
     private View.OnClickListener imageListner = new View.OnClickListener() {
@@ -508,10 +508,10 @@ public class MapActivity extends MapUtils
                     isCancel_navigationView = true;
                     break;
                 case R.id.menubar2: {
-                    Counter++;
+                    filterDrawerOpenings++;
                     isCancel_navigationView = true;
                     // Look up the filter views only on the first opening
-                    if (Counter <= 1) {
+                    if (filterDrawerOpenings <= 1) {
                         LinearLayout actionView = (LinearLayout) navigationView2.getMenu()
                                 .findItem(R.id.pets_allowed).getActionView();
                         LinearLayout actionView1 = (LinearLayout) navigationView2.getMenu()

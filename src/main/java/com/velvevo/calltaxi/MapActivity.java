@@ -7313,17 +7313,17 @@ public class MapActivity extends MapUtils
         /**
          * Messages are ignored once the referenced activity has been collected.
          */
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         CallMissionHandler(MapActivity mapActivity)
         {
-            weakScaleActivity = new WeakReference<MapActivity>(mapActivity);
+            weakActivity = new WeakReference<MapActivity>(mapActivity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            MapActivity activity = weakScaleActivity.get();
+            MapActivity activity = weakActivity.get();
             if (activity == null)
             {
                 return;
@@ -7453,18 +7453,18 @@ public class MapActivity extends MapUtils
      */
     public class markerHandlerUpdata extends Handler
     {
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         markerHandlerUpdata(MapActivity mapActivity)
         {
-            weakScaleActivity = new WeakReference<MapActivity>(mapActivity);
+            weakActivity = new WeakReference<MapActivity>(mapActivity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
 
-            MapActivity activity = weakScaleActivity.get();
+            MapActivity activity = weakActivity.get();
             if (activity == null)
             {
                 return;
@@ -7573,17 +7573,17 @@ public class MapActivity extends MapUtils
 
     // Highlights the button of the selected car class and greys out the others
     public class CarHandler extends Handler {
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         CarHandler(MapActivity activity) {
-            weakScaleActivity = new WeakReference<>(activity);
+            weakActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // If the activity has already been collected, the message is dropped without touching
             // any views.
-            if (weakScaleActivity.get() == null) {
+            if (weakActivity.get() == null) {
                 return;
             }
 
@@ -7720,15 +7720,15 @@ public class MapActivity extends MapUtils
      * state first, then by class code.
      */
     public class markerHandler extends Handler {
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         markerHandler(MapActivity activity) {
-            weakScaleActivity = new WeakReference<>(activity);
+            weakActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (weakScaleActivity.get() == null) {
+            if (weakActivity.get() == null) {
                 return;
             }
             super.handleMessage(msg);
@@ -7801,15 +7801,15 @@ public class MapActivity extends MapUtils
      * open.
      */
     public class mapHandler extends Handler {
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         mapHandler(MapActivity activity) {
-            weakScaleActivity = new WeakReference<>(activity);
+            weakActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MapActivity activity = weakScaleActivity.get();
+            MapActivity activity = weakActivity.get();
             if (activity == null) {
                 return;
             }

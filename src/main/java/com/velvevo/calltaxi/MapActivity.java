@@ -3775,14 +3775,14 @@ public class MapActivity extends MapUtils
                                                                 // The HTTP lookup runs off the main thread, where
                                                                 // Android does not allow network calls. Its result
                                                                 // is handed back through the main looper.
-                                                                String html = AddressToLocationHTTP(list_Vicinity.get(position));
+                                                                String json = AddressToLocationHTTP(list_Vicinity.get(position));
                                                                 Handler mainHandler = new Handler(context.getMainLooper());
                                                                 mainHandler.post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
                                                                         // The second argument is the dialog's text at the
                                                                         // moment this runs, not the picked place's vicinity.
-                                                                        parseAddress(html, editText
+                                                                        parseAddress(json, editText
                                                                                 .getText().toString());
                                                                     }
                                                                 });
@@ -3795,12 +3795,12 @@ public class MapActivity extends MapUtils
                                         Thread addressThread = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String html = AddressToLocationHTTP(editText.getText().toString());
+                                                String json = AddressToLocationHTTP(editText.getText().toString());
                                                 Handler mainHandler = new Handler(context.getMainLooper());
                                                 mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        parseAddress(html, editText
+                                                        parseAddress(json, editText
                                                                 .getText().toString());
                                                     }
                                                 });

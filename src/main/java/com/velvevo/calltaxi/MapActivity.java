@@ -5412,8 +5412,8 @@ public class MapActivity extends MapUtils
                             public void run() {
                                 PostRequest request = new PostRequest();
                                 PostResponses jsonResponse = new PostResponses();
-                                String Success = request.CRUDAddressBookCreate(MapActivity.sp.getString("Token", ""), "Create", address_on, sp.getString("上車備註", ""));
-                                jsonResponse.CRUDAddressBookJsonV20(Success);
+                                String json = request.CRUDAddressBookCreate(MapActivity.sp.getString("Token", ""), "Create", address_on, sp.getString("上車備註", ""));
+                                jsonResponse.CRUDAddressBookJsonV20(json);
                                 String reason = jsonResponse.getReason();
                                 Looper.prepare();
                                 new OneAlertdialog().dialog_addsuccess(context, reason, reason);

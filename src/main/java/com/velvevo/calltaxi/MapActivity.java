@@ -6559,9 +6559,9 @@ public class MapActivity extends MapUtils
             mListView.setAdapter(mAdapter);
             listViewRelayout.setListViewHeightBasedOnChildren(mListView);
             //-----------------------------------------------------------init setting Services ListView---------------------------------------------------------------------------
-            final Integer Names[] = new Integer[Set_TaxiServices.length];
+            final Integer toggleCounts[] = new Integer[Set_TaxiServices.length];
             for (int i = 0; i < Set_TaxiServices.length; i++) {
-                Names[i] = 1;
+                toggleCounts[i] = 1;
             }
 
             // The selection string restarts empty each time the dialog opens, matching the freshly
@@ -6572,8 +6572,8 @@ public class MapActivity extends MapUtils
                 public void onItemClick(AdapterView<?> adapterView, View view, int listItemPosition, long l) {
                     CheckBox chkbox = view.findViewById(R.id.ch);
                     String Services = mListView.getItemAtPosition(listItemPosition).toString();
-                    Names[listItemPosition]++;
-                    if (Names[listItemPosition] % 2 == 0) {
+                    toggleCounts[listItemPosition]++;
+                    if (toggleCounts[listItemPosition] % 2 == 0) {
                         chkbox.setChecked(true);
                         // Selected services build up as "A;B;" with a trailing separator.
                         TaxiServices += Services + ";";

@@ -6146,12 +6146,12 @@ public class MapActivity extends MapUtils
                         @SuppressLint("ResourceAsColor")
                         @Override
                         public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
-                            String a = lv.getItemAtPosition(position).toString();
-                            if(a.equals("取消"))
+                            String selected = lv.getItemAtPosition(position).toString();
+                            if(selected.equals("取消"))
                             {
                                 noticeDialog.cancel();
                             }
-                            else if(a.contains("MenGo卡扣抵")){
+                            else if(selected.contains("MenGo卡扣抵")){
                                 // MiraTix is only applied when MiraTixEnableDialog() returns true.
                                 // Otherwise nothing happens here and the picker stays open.
                                 if(CTManager.Shared().MiraTixEnableDialog()) {

@@ -2553,9 +2553,9 @@ public class MapActivity extends MapUtils
                                                    int position, long id) {
                 // Dispatch is on the displayed text, so these case labels must match the entries
                 // in HotKeyArray exactly. An unmatched entry just closes the dialog.
-                final String strings = lv_sell.getItemAtPosition(position).toString();
+                final String selected = lv_sell.getItemAtPosition(position).toString();
                 Intent intent = new Intent();
-                switch (strings) {
+                switch (selected) {
                     // Finishes the map after starting the signing screen, with HotKeyTo telling
                     // that screen it came from here.
                     case "\u4f01\u696d\u96fb\u5b50\u7c3d\u55ae":

@@ -2888,15 +2888,15 @@ public class MapActivity extends MapUtils
 		final AlertDialog dialogX = new AlertDialog.Builder(context,
 				android.R.style.Theme_Holo_Light_Panel).create();
 		dialogX.setCancelable(false);
-		LayoutInflater li6 = LayoutInflater.from(context);
-		View livd = li6.inflate(R.layout.calltaxi_cancel_calling, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View layout = inflater.inflate(R.layout.calltaxi_cancel_calling, null);
 
-		Button btn_ok = (Button) livd.findViewById(R.id.btn_ok);
-		Button btn_off = (Button) livd.findViewById(R.id.btn_off);
+		Button btn_ok = (Button) layout.findViewById(R.id.btn_ok);
+		Button btn_off = (Button) layout.findViewById(R.id.btn_off);
 
-		TextView cs_show_car_num = (TextView) livd
+		TextView cs_show_car_num = (TextView) layout
 				.findViewById(R.id.calltaxi_show_car_num);
-		TextView cs_show_again = (TextView) livd
+		TextView cs_show_again = (TextView) layout
 				.findViewById(R.id.calltaxi_show_again);
 
 		cs_show_car_num.setText("確定要取消車號" + CallNo);
@@ -2949,7 +2949,7 @@ public class MapActivity extends MapUtils
 				dialogX.cancel();
 			}
 		});
-		dialogX.setView(livd);
+		dialogX.setView(layout);
 		dialogX.show();
 	}
 
@@ -3065,8 +3065,8 @@ public class MapActivity extends MapUtils
 										"指定叫車", "取消" };
 		final AlertDialog.Builder alertbox = new AlertDialog.Builder(context,
 				android.R.style.Theme_Holo_Light_Panel);
-		LayoutInflater adapter_item = LayoutInflater.from(context);
-		View LView = adapter_item.inflate(R.layout.history_list_dialog, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View LView = inflater.inflate(R.layout.history_list_dialog, null);
 		alertbox.setView(LView);
 		ListView listView = (ListView) LView
 				.findViewById(R.id.history_listview_dialog);
@@ -4682,7 +4682,7 @@ public class MapActivity extends MapUtils
      */
     void setTaxiFareDialog(final String TradeType) {
 
-        AlertDialog.Builder buin = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
         View extraView = LayoutInflater.from(context).inflate(R.layout.dialog_taxifare, null);
         final EditText editText = (EditText) extraView.findViewById(R.id.edit_setfare);
 
@@ -4699,7 +4699,7 @@ public class MapActivity extends MapUtils
         Button btn_cancel = (Button) extraView.findViewById(R.id.btn_cancel);
 
 
-        final AlertDialog TaxiFare_dialog = buin.create();
+        final AlertDialog TaxiFare_dialog = builder.create();
 
         TaxiFare_dialog.setView(extraView);
         // The dialog cannot be cancelled, so it closes only through the sure or cancel button.

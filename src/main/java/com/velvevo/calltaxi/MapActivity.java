@@ -456,7 +456,7 @@ public class MapActivity extends MapUtils
     /**
      * Nine flags, all starting at 1.
      */
-    int[] i = {1, 1, 1, 1, 1, 1, 1, 1, 1}; //true or false
+    int[] filterToggles = {1, 1, 1, 1, 1, 1, 1, 1, 1}; //true or false
     /**
      * Set when the destination field gains focus.
      */
@@ -541,65 +541,65 @@ public class MapActivity extends MapUtils
                     // exact string match sets the slot to 2 and anything else, including a missing
                     // key, sets it to 1. Slot 0 has no checkbox to sync.
                     if ("手機綁定刷卡".equals(sp.getString("手機綁定刷卡(篩)", ""))) {
-                        i[0] = 2;
+                        filterToggles[0] = 2;
                     } else {
-                        i[0] = 1;
+                        filterToggles[0] = 1;
                     }
                     if ("實體信用卡".equals(sp.getString("實體信用卡(篩)", ""))) {
-                        i[2] = 2;
+                        filterToggles[2] = 2;
                         checkBox_credit_entity.setChecked(true);
                     } else {
-                        i[2] = 1;
+                        filterToggles[2] = 1;
                         checkBox_credit_entity.setChecked(false);
                     }
                     if ("企業簽單".equals(sp.getString("企業簽單(篩)", ""))) {
-                        i[1] = 2;
+                        filterToggles[1] = 2;
                         checkBox_enterprise_sign.setChecked(true);
                     } else {
-                        i[1] = 1;
+                        filterToggles[1] = 1;
                         checkBox_enterprise_sign.setChecked(false);
                     }
                     if ("輪椅(無障礙計程車)".equals(sp.getString("輪椅(無障礙計程車)(篩)", ""))) {
-                        i[3] = 2;
+                        filterToggles[3] = 2;
                         checkBox_accessible.setChecked(true);
                     } else {
-                        i[3] = 1;
+                        filterToggles[3] = 1;
                         checkBox_accessible.setChecked(false);
                     }
                     if ("輪椅(一般計程車)".equals(sp.getString("輪椅(一般計程車)(篩)", ""))) {
-                        i[4] = 2;
+                        filterToggles[4] = 2;
                         checkBox_general.setChecked(true);
                     } else {
-                        i[4] = 1;
+                        filterToggles[4] = 1;
                         checkBox_general.setChecked(false);
                     }
                     if ("攜帶寵物".equals(sp.getString("攜帶寵物(篩)", ""))) {
-                        i[5] = 2;
+                        filterToggles[5] = 2;
                         checkBox_pets_allowed.setChecked(true);
                     } else {
-                        i[5] = 1;
+                        filterToggles[5] = 1;
                         checkBox_pets_allowed.setChecked(false);
                     }
                     if ("支付寶".equals(sp.getString("支付寶(篩)", ""))) {
-                        i[6] = 2;
+                        filterToggles[6] = 2;
                         checkBox_alipay.setChecked(true);
                     } else {
-                        i[6] = 1;
+                        filterToggles[6] = 1;
                         checkBox_alipay.setChecked(false);
                     }
                     // Unlike the entries above, AndroidPay and LINE Pay are only switched on here.
-                    // If the stored label is absent, i[7] and i[8] keep whatever value they
-                    // already had, and their checkboxes are left as they are.
+                    // If the stored label is absent, filterToggles[7] and filterToggles[8] keep
+                    // whatever value they already had, and their checkboxes are left as they are.
                     if ("AndroidPay".equals(sp.getString("AndroidPay(篩)", ""))) {
-                        i[7] = 2;
+                        filterToggles[7] = 2;
                         checkBox_androidpay.setChecked(true);
                     }
                     if ("LINE Pay".equals(sp.getString("LINE Pay(篩)", ""))) {
-                        i[8] = 2;
+                        filterToggles[8] = 2;
                         checkBox_linepay.setChecked(true);
                     }
-                    // The drawer opens only after i[] and the checkboxes match the stored
-                    // preferences, and the service list is then rebuilt from that state.
+                    // The drawer opens only after filterToggles[] and the checkboxes match the
+                    // stored preferences, and the service list is then rebuilt from that state.
                     drawer2.openDrawer(Gravity.END);
                     getFilteredServiceList();
                     break;
@@ -2386,7 +2386,7 @@ public class MapActivity extends MapUtils
             // checkbox and the preference key always change together. When off, the key is removed
             // rather than left empty. getFilteredServiceList runs after apply, which updates the
             // in-memory preferences at once, so the list sees the new filter value.
-            if(++i[1] % 2 == 0)
+            if(++filterToggles[1] % 2 == 0)
             {
                 checkBox_enterprise_sign.setChecked(true);
                 editor.putString("\u4f01\u696d\u7c3d\u55ae(\u7be9)", "\u4f01\u696d\u7c3d\u55ae").apply();
@@ -2400,7 +2400,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.credit_entity)
         {
-            if(++i[2] % 2 == 0)
+            if(++filterToggles[2] % 2 == 0)
             {
                 checkBox_credit_entity.setChecked(true);
                 editor.putString("\u5be6\u9ad4\u4fe1\u7528\u5361(\u7be9)", "\u5be6\u9ad4\u4fe1\u7528\u5361").apply();
@@ -2414,7 +2414,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.accessible)
         {
-            if(++i[3] % 2 == 0)
+            if(++filterToggles[3] % 2 == 0)
             {
                 checkBox_accessible.setChecked(true);
                 editor.putString("\u8f2a\u6905(\u7121\u969c\u7919\u8a08\u7a0b\u8eca)(\u7be9)", "\u8f2a\u6905(\u7121\u969c\u7919\u8a08\u7a0b\u8eca)").apply();
@@ -2428,7 +2428,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.general)
         {
-            if(++i[4] % 2 == 0)
+            if(++filterToggles[4] % 2 == 0)
             {
                 editor.putString("\u8f2a\u6905(\u4e00\u822c\u8a08\u7a0b\u8eca)(\u7be9)", "\u8f2a\u6905(\u4e00\u822c\u8a08\u7a0b\u8eca)").apply();
                 checkBox_general.setChecked(true);
@@ -2442,7 +2442,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.pets_allowed)
         {
-            if(++i[5] % 2 == 0)
+            if(++filterToggles[5] % 2 == 0)
             {
                 editor.putString("\u651c\u5e36\u5bf5\u7269(\u7be9)", "\u651c\u5e36\u5bf5\u7269").apply();
                 checkBox_pets_allowed.setChecked(true);
@@ -2456,7 +2456,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.alipay)
         {
-            if(++i[6] % 2 == 0)
+            if(++filterToggles[6] % 2 == 0)
             {
                 editor.putString("\u652f\u4ed8\u5bf6(\u7be9)", "\u652f\u4ed8\u5bf6").apply();
                 checkBox_alipay.setChecked(true);
@@ -2470,7 +2470,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.androidpay_g)
         {
-            if(++i[7] % 2 == 0)
+            if(++filterToggles[7] % 2 == 0)
             {
                 editor.putString("AndroidPay(\u7be9)", "AndroidPay").apply();
                 checkBox_androidpay.setChecked(true);
@@ -2484,7 +2484,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.line_pay)
         {
-            if(++i[8] % 2 == 0)
+            if(++filterToggles[8] % 2 == 0)
             {
                 editor.putString("LINE Pay(\u7be9)", "LINE Pay").apply();
                 checkBox_linepay.setChecked(true);

@@ -5280,7 +5280,7 @@ public class MapActivity extends MapUtils
      * distance, duration, taxiFare and Reason.
      */
     public class CallTaxiSelect extends AppCompatActivity {
-        ArrayList CarModel;
+        ArrayList payWays;
         String StringToken;
         JSONObject jsonObject;
         JSONObject jsonObjectOFF;
@@ -6021,26 +6021,26 @@ public class MapActivity extends MapUtils
                     // The list is rebuilt on every tap so that the preference flags are read
                     // fresh. Entries are removed by value, and "取消" must stay last, because the
                     // adapter colours the last row red and the click handler matches it by text.
-                    CarModel = new ArrayList();
-                    CarModel.add("現金/企業簽單");
-                    CarModel.add("MenGo卡扣抵");
-                    CarModel.add("GooglePay");
-                    CarModel.add("LINE Pay");
-                    CarModel.add("企業電子簽單");
-                    CarModel.add("實體信用卡");
-                    CarModel.add("支付寶");
-                    CarModel.add("取消");
+                    payWays = new ArrayList();
+                    payWays.add("現金/企業簽單");
+                    payWays.add("MenGo卡扣抵");
+                    payWays.add("GooglePay");
+                    payWays.add("LINE Pay");
+                    payWays.add("企業電子簽單");
+                    payWays.add("實體信用卡");
+                    payWays.add("支付寶");
+                    payWays.add("取消");
                     if(!sp.getBoolean("GooglePay",false))
                     {
-                        CarModel.remove("GooglePay");
+                        payWays.remove("GooglePay");
                     }
                     if(!sp.getBoolean("企業帳號綁定",false))
                     {
-                        CarModel.remove("企業電子簽單");
+                        payWays.remove("企業電子簽單");
                     }
                     if(!sp.getBoolean("IsLinePay",false))
                     {
-                        CarModel.remove("LINE Pay");
+                        payWays.remove("LINE Pay");
                     }
                     final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
                     View v2 = LayoutInflater.from(context).inflate(R.layout.history_list_dialog, null);
@@ -6049,14 +6049,14 @@ public class MapActivity extends MapUtils
                     TextView tv_settitle = v2.findViewById(R.id.tv_settitle);
                     tv_settitle.setText("請選擇付款方式");
                     tv_settitle.setGravity(Gravity.CENTER);
-                    lv.setAdapter(new ArrayAdapter<String>(context,R.layout.history_list_dialogtext,R.id.tv_history_dialog,CarModel) {
+                    lv.setAdapter(new ArrayAdapter<String>(context,R.layout.history_list_dialogtext,R.id.tv_history_dialog,payWays) {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View row = super.getView(position, convertView, parent);
                             TextView text = row.findViewById(R.id.tv_history_dialog);
                             text.setTextColor(Color.BLUE);
-                            if (position ==  CarModel.size() -1) {
+                            if (position ==  payWays.size() -1) {
                                 text.setTextColor(Color.RED);
                             }
                             return row;
@@ -6101,26 +6101,26 @@ public class MapActivity extends MapUtils
                 public void onClick(View v) {
                     // This is the same list as the tv_rtn picker, but choosing MiraTix here first
                     // checks the card binding.
-                    CarModel = new ArrayList();
-                    CarModel.add("現金/企業簽單");
-                    CarModel.add("MenGo卡扣抵");
-                    CarModel.add("GooglePay");
-                    CarModel.add("LINE Pay");
-                    CarModel.add("企業電子簽單");
-                    CarModel.add("實體信用卡");
-                    CarModel.add("支付寶");
-                    CarModel.add("取消");
+                    payWays = new ArrayList();
+                    payWays.add("現金/企業簽單");
+                    payWays.add("MenGo卡扣抵");
+                    payWays.add("GooglePay");
+                    payWays.add("LINE Pay");
+                    payWays.add("企業電子簽單");
+                    payWays.add("實體信用卡");
+                    payWays.add("支付寶");
+                    payWays.add("取消");
                     if(!sp.getBoolean("GooglePay",false))
                     {
-                        CarModel.remove("GooglePay");
+                        payWays.remove("GooglePay");
                     }
                     if(!sp.getBoolean("企業帳號綁定",false))
                     {
-                        CarModel.remove("企業電子簽單");
+                        payWays.remove("企業電子簽單");
                     }
                     if(!sp.getBoolean("IsLinePay",false))
                     {
-                        CarModel.remove("LINE Pay");
+                        payWays.remove("LINE Pay");
                     }
                     final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
                     View v2 = LayoutInflater.from(context).inflate(R.layout.history_list_dialog, null);
@@ -6129,14 +6129,14 @@ public class MapActivity extends MapUtils
                     TextView tv_settitle = v2.findViewById(R.id.tv_settitle);
                     tv_settitle.setText("請選擇付款方式");
                     tv_settitle.setGravity(Gravity.CENTER);
-                    lv.setAdapter(new ArrayAdapter<String>(context,R.layout.history_list_dialogtext,R.id.tv_history_dialog,CarModel) {
+                    lv.setAdapter(new ArrayAdapter<String>(context,R.layout.history_list_dialogtext,R.id.tv_history_dialog,payWays) {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View row = super.getView(position, convertView, parent);
                             TextView text = row.findViewById(R.id.tv_history_dialog);
                             text.setTextColor(Color.BLUE);
-                            if (position ==  CarModel.size() -1) {
+                            if (position ==  payWays.size() -1) {
                                 text.setTextColor(Color.RED);
                             }
                             return row;
@@ -6213,8 +6213,7 @@ public class MapActivity extends MapUtils
             tv_model_set.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This local array shadows the CarModel list field. "取消" is last so that it is
-                    // drawn red.
+                    // "取消" is last so that it is drawn red.
                     final String[] CarModel = {"不拘","四人座+輪椅空間","六人座+輪椅空間","七人座","九人座","取消"};
                     final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
                     View v2 = LayoutInflater.from(context).inflate(R.layout.history_list_dialog, null);

@@ -5883,7 +5883,7 @@ public class MapActivity extends MapUtils
             TextView payWaySet = view.findViewById(R.id.payway_set);
             TextView btn_cancel = view.findViewById(R.id.tv_cancel_a);
             tv_address_on = view.findViewById(R.id.tv_address_on);
-            TextView tv_rtn = view.findViewById(R.id.tv_payway);
+            TextView tv_payway = view.findViewById(R.id.tv_payway);
             final TextView tv_services_set = view.findViewById(R.id.tv_calltaxi_set);
             final TextView demandView = view.findViewById(R.id.demand);
 
@@ -6015,7 +6015,7 @@ public class MapActivity extends MapUtils
                 tv_line.setVisibility(View.GONE);
             }
 
-            tv_rtn.setOnClickListener(new View.OnClickListener() {
+            tv_payway.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The list is rebuilt on every tap so that the preference flags are read
@@ -6075,7 +6075,7 @@ public class MapActivity extends MapUtils
                             else {
                             customPayWay = lv.getItemAtPosition(position).toString();
                             editor.putString("customPayWay", customPayWay).apply();
-                            tv_rtn.setText(customPayWay);
+                            tv_payway.setText(customPayWay);
                             noticeDialog.cancel();
                         }
                         }
@@ -6099,7 +6099,7 @@ public class MapActivity extends MapUtils
             payWaySet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This is the same list as the tv_rtn picker, but choosing MiraTix here first
+                    // This is the same list as the tv_payway picker, but choosing MiraTix here first
                     // checks the card binding.
                     payWays = new ArrayList();
                     payWays.add("現金/企業簽單");
@@ -6175,7 +6175,7 @@ public class MapActivity extends MapUtils
                                                             // delayed Runnable.
                                                             customPayWay = lv.getItemAtPosition(position).toString();
                                                             editor.putString("customPayWay",customPayWay).apply();
-                                                            tv_rtn.setText(customPayWay);
+                                                            tv_payway.setText(customPayWay);
                                                         }else{
                                                             gotoSetMiraTixDialog(MapActivity.this);
                                                         }
@@ -6192,7 +6192,7 @@ public class MapActivity extends MapUtils
                             }else {
                                 customPayWay = lv.getItemAtPosition(position).toString();
                                 editor.putString("customPayWay", customPayWay).apply();
-                                tv_rtn.setText(customPayWay);
+                                tv_payway.setText(customPayWay);
                                 noticeDialog.cancel();
                             }
                         }
@@ -6337,26 +6337,26 @@ public class MapActivity extends MapUtils
                             // unless their preference flag is true.
                             if (PostResponses.list_BinCode.size() == 0)
                             {
-                                tv_rtn.setText("現金/企業簽單");
+                                tv_payway.setText("現金/企業簽單");
                             }
                             else
                             {
                                 if(payway.equals("企業電子簽單"))
                                 {
                                     if(!sp.getBoolean("企業帳號綁定",false))
-                                        tv_rtn.setText("現金/企業簽單");
+                                        tv_payway.setText("現金/企業簽單");
                                     else
-                                        tv_rtn.setText(payway);
+                                        tv_payway.setText(payway);
                                 }
                                 else if(payway.equals("GooglePay"))
                                 {
                                     if(!sp.getBoolean("GooglePay",false))
-                                        tv_rtn.setText("現金/企業簽單");
+                                        tv_payway.setText("現金/企業簽單");
                                     else
-                                        tv_rtn.setText(payway);
+                                        tv_payway.setText(payway);
                                 }
                                 else
-                                    tv_rtn.setText(payway);
+                                    tv_payway.setText(payway);
                             }
                         }
                     });

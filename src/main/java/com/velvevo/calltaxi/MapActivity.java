@@ -6665,8 +6665,8 @@ public class MapActivity extends MapUtils
                 btn_call.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A retry sends an empty json and car model, and takes the car class from
-                        // the static ClassPosition.
+                        // A retry sends an empty liked driver and car model, and takes the car class
+                        // from the static ClassPosition.
                         new CallTaxiTask(context, "", CarClass.CarType[ClassPosition], "").execute(); //叫車
                         dialogX_.cancel();//關閉結果視窗
                     }
@@ -6766,9 +6766,9 @@ public class MapActivity extends MapUtils
              * The constructor runs on the caller's thread. It marks a call in progress and stores
              * ClientID before execute is ever called.
              */
-            CallTaxiTask(Context context, String json, String carclass, String cardmodel) {
+            CallTaxiTask(Context context, String likedCallNo, String carclass, String carModel) {
                 CarClass = carclass;
-                CarModel = cardmodel;
+                CarModel = carModel;
                 editor = sp.edit();
                 contex_ = context;
                 sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);

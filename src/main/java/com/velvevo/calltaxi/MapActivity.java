@@ -3916,8 +3916,8 @@ public class MapActivity extends MapUtils
 
                     // The progress dialog is posted to the main looper, so it is shown after this
                     // click handler returns.
-                    Handler mainHandlerABC = new Handler(context.getMainLooper());
-                    mainHandlerABC.post(new Runnable() {
+                    Handler mainHandler = new Handler(context.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             showProgressDialog(context);

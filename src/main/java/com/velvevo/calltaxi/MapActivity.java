@@ -3585,9 +3585,9 @@ public class MapActivity extends MapUtils
                     new Thread(new Runnable() {
                         public void run() {
 
-                            String rest = new PostRequest().DismissCurrentCallV20(sp.getString("Token", ""), editText.getText().toString(), sp.getString("JobID", ""), rating);
+                            String json = new PostRequest().DismissCurrentCallV20(sp.getString("Token", ""), editText.getText().toString(), sp.getString("JobID", ""), rating);
                             PostResponses PostResponses = new PostResponses();
-                            PostResponses.DismissCurrentCallV20(rest);
+                            PostResponses.DismissCurrentCallV20(json);
 
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 public void run() {

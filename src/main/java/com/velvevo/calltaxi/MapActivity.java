@@ -6725,7 +6725,7 @@ public class MapActivity extends MapUtils
                     public void onClick(View view) {
                         // The address book post runs off the UI thread. Its reason is handed back
                         // to the UI thread for the dialog.
-                        Thread inst1 = new Thread(new Runnable() {
+                        Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 dialogX_.cancel();
@@ -6743,7 +6743,7 @@ public class MapActivity extends MapUtils
                                 });
                             }
                         });
-                        inst1.start();
+                        thread.start();
                     }
                 });
             }

@@ -5584,13 +5584,13 @@ public class MapActivity extends MapUtils
         void dialog_call_NoInfo(final Context context, final String address_on, final String payway, String mAddress_off, final String TaxiFare, final String Distance, final String Duration, final boolean isGone) {
             // Leading spaces push the item text toward the middle of the list. Index 0 is quick
             // calling and index 1 is advanced calling, matching the which checks below.
-            final String[] ss = {"                  快速叫車", "                  進階叫車"};
+            final String[] callTypes = {"                  快速叫車", "                  進階叫車"};
             AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             builder.setTitle("請選擇叫車方式");
             // Back and outside taps do not close this dialog, so the only ways out are picking an
             // item or pressing 取消.
             builder.setCancelable(false);
-            builder.setItems(ss, new DialogInterface.OnClickListener() {
+            builder.setItems(callTypes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {

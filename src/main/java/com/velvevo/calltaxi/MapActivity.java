@@ -7106,15 +7106,15 @@ public class MapActivity extends MapUtils
             {
                 // Seconds are dropped from both the current time and CallDT.
                 SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
-                String data = sdFormat.format(new Date());
+                String now = sdFormat.format(new Date());
                 Date date = sdFormat.parse(CallDT);
-                Long day = sdFormat.parse(data).getTime();
-                Long beforeday = date.getTime();  //單位是毫秒
+                Long nowMillis = sdFormat.parse(now).getTime();
+                Long callMillis = date.getTime();  //單位是毫秒
                 // Both times go through the same minute-only pattern, so the difference is in
                 // whole minutes. A call at 10:00 checked at 11:05 the same day gives 3,900,000 ms,
                 // then 3900 s, which passes the 3600 s limit. If CallDT does not parse, timeP
                 // keeps its previous value.
-                timeP = day - beforeday;
+                timeP = nowMillis - callMillis;
                 timeP = timeP / 1000;// 毫秒轉為秒
                 Log.e("--時間", "" + timeP);
 

@@ -68,6 +68,7 @@ import activity_intent.LikeDislikeDriverList;
 import activity_intent.ListViewRelayout;
 import activity_intent.QrSigning;
 import activity_intent.QrSigning_achieve;
+import androidpay.Constants;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -455,7 +456,7 @@ public class MapActivity extends MapUtils
     /**
      * Nine flags, all starting at 1.
      */
-    int[] i = {1, 1, 1, 1, 1, 1, 1, 1, 1}; //true or false
+    int[] filterToggles = {1, 1, 1, 1, 1, 1, 1, 1, 1}; //true or false
     /**
      * Set when the destination field gains focus.
      */
@@ -474,7 +475,7 @@ public class MapActivity extends MapUtils
     Long timeP = 0L;
     boolean IsInstallVedio119AsK = false;
     JSONObject jsonObject2 = null;
-    int Counter = 0;
+    int filterDrawerOpenings = 0;
 
     // Click handling for the map screen's menu and shortcut buttons
     private View.OnClickListener imageListner = new View.OnClickListener() {
@@ -507,10 +508,10 @@ public class MapActivity extends MapUtils
                     isCancel_navigationView = true;
                     break;
                 case R.id.menubar2: {
-                    Counter++;
+                    filterDrawerOpenings++;
                     isCancel_navigationView = true;
                     // Look up the filter views only on the first opening
-                    if (Counter <= 1) {
+                    if (filterDrawerOpenings <= 1) {
                         LinearLayout actionView = (LinearLayout) navigationView2.getMenu()
                                 .findItem(R.id.pets_allowed).getActionView();
                         LinearLayout actionView1 = (LinearLayout) navigationView2.getMenu()
@@ -540,65 +541,65 @@ public class MapActivity extends MapUtils
                     // exact string match sets the slot to 2 and anything else, including a missing
                     // key, sets it to 1. Slot 0 has no checkbox to sync.
                     if ("手機綁定刷卡".equals(sp.getString("手機綁定刷卡(篩)", ""))) {
-                        i[0] = 2;
+                        filterToggles[0] = 2;
                     } else {
-                        i[0] = 1;
+                        filterToggles[0] = 1;
                     }
                     if ("實體信用卡".equals(sp.getString("實體信用卡(篩)", ""))) {
-                        i[2] = 2;
+                        filterToggles[2] = 2;
                         checkBox_credit_entity.setChecked(true);
                     } else {
-                        i[2] = 1;
+                        filterToggles[2] = 1;
                         checkBox_credit_entity.setChecked(false);
                     }
                     if ("企業簽單".equals(sp.getString("企業簽單(篩)", ""))) {
-                        i[1] = 2;
+                        filterToggles[1] = 2;
                         checkBox_enterprise_sign.setChecked(true);
                     } else {
-                        i[1] = 1;
+                        filterToggles[1] = 1;
                         checkBox_enterprise_sign.setChecked(false);
                     }
                     if ("輪椅(無障礙計程車)".equals(sp.getString("輪椅(無障礙計程車)(篩)", ""))) {
-                        i[3] = 2;
+                        filterToggles[3] = 2;
                         checkBox_accessible.setChecked(true);
                     } else {
-                        i[3] = 1;
+                        filterToggles[3] = 1;
                         checkBox_accessible.setChecked(false);
                     }
                     if ("輪椅(一般計程車)".equals(sp.getString("輪椅(一般計程車)(篩)", ""))) {
-                        i[4] = 2;
+                        filterToggles[4] = 2;
                         checkBox_general.setChecked(true);
                     } else {
-                        i[4] = 1;
+                        filterToggles[4] = 1;
                         checkBox_general.setChecked(false);
                     }
                     if ("攜帶寵物".equals(sp.getString("攜帶寵物(篩)", ""))) {
-                        i[5] = 2;
+                        filterToggles[5] = 2;
                         checkBox_pets_allowed.setChecked(true);
                     } else {
-                        i[5] = 1;
+                        filterToggles[5] = 1;
                         checkBox_pets_allowed.setChecked(false);
                     }
                     if ("支付寶".equals(sp.getString("支付寶(篩)", ""))) {
-                        i[6] = 2;
+                        filterToggles[6] = 2;
                         checkBox_alipay.setChecked(true);
                     } else {
-                        i[6] = 1;
+                        filterToggles[6] = 1;
                         checkBox_alipay.setChecked(false);
                     }
                     // Unlike the entries above, AndroidPay and LINE Pay are only switched on here.
-                    // If the stored label is absent, i[7] and i[8] keep whatever value they
-                    // already had, and their checkboxes are left as they are.
+                    // If the stored label is absent, filterToggles[7] and filterToggles[8] keep
+                    // whatever value they already had, and their checkboxes are left as they are.
                     if ("AndroidPay".equals(sp.getString("AndroidPay(篩)", ""))) {
-                        i[7] = 2;
+                        filterToggles[7] = 2;
                         checkBox_androidpay.setChecked(true);
                     }
                     if ("LINE Pay".equals(sp.getString("LINE Pay(篩)", ""))) {
-                        i[8] = 2;
+                        filterToggles[8] = 2;
                         checkBox_linepay.setChecked(true);
                     }
-                    // The drawer opens only after i[] and the checkboxes match the stored
-                    // preferences, and the service list is then rebuilt from that state.
+                    // The drawer opens only after filterToggles[] and the checkboxes match the
+                    // stored preferences, and the service list is then rebuilt from that state.
                     drawer2.openDrawer(Gravity.END);
                     getFilteredServiceList();
                     break;
@@ -833,7 +834,7 @@ public class MapActivity extends MapUtils
         zoom = new VerticalZoom(button, textView);
         zoom.shrinkUpView();
 
-        ConfigActivity.sp2 = MapActivity.this.getApplication().getSharedPreferences("Config2", 0);
+        ConfigActivity.sp2 = MapActivity.this.getApplication().getSharedPreferences("Config2", Context.MODE_PRIVATE);
         editor2 = ConfigActivity.sp2.edit();
         timer = new Timer();
 
@@ -1221,7 +1222,7 @@ public class MapActivity extends MapUtils
                             editor.putInt("ClassPosition", ClassPosition).apply();
                             //網址
                             tv_url.setVisibility(View.GONE);
-                            test();
+                            drawNearbyDrivers();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1252,7 +1253,7 @@ public class MapActivity extends MapUtils
                         editor.putInt("ClassPosition", ClassPosition).apply();
                         //網址
                         tv_url.setVisibility(View.VISIBLE);
-                        test();
+                        drawNearbyDrivers();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1279,7 +1280,7 @@ public class MapActivity extends MapUtils
                             editor.putString("Class", CarClass.CarText[ClassPosition]).apply();
                             editor.putInt("ClassPosition", ClassPosition).apply();
                             tv_url.setVisibility(View.VISIBLE);
-                            test();
+                            drawNearbyDrivers();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1305,7 +1306,7 @@ public class MapActivity extends MapUtils
                             editor.putString("Class", CarClass.CarText[ClassPosition]).apply();
                             editor.putInt("ClassPosition", ClassPosition).apply();
                             tv_url.setVisibility(View.VISIBLE);
-                            test();
+                            drawNearbyDrivers();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1483,11 +1484,11 @@ public class MapActivity extends MapUtils
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission to access the location is missing.
-            PermissionUtils.requestPermission(this, 1,
+            PermissionUtils.requestPermission(this, LOCATION_PERMISSION_REQUEST_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, true);
 
             // Fine and coarse location are requested one after the other with the same code 1.
-            PermissionUtils.requestPermission(this, 1,
+            PermissionUtils.requestPermission(this, LOCATION_PERMISSION_REQUEST_CODE,
                     Manifest.permission.ACCESS_COARSE_LOCATION, true);
 
         } else if (mMap != null) {
@@ -1614,7 +1615,7 @@ public class MapActivity extends MapUtils
                                            String[] permissions, int[] grantResults) {
         // Only request code 1 is handled here. Results for code 102, sent by
         // requestLocationPermission, are ignored.
-        if (requestCode != 1/*LOCATION_PERMISSION_REQUEST_CODE*/) {
+        if (requestCode != LOCATION_PERMISSION_REQUEST_CODE) {
             return;
         }
 
@@ -1712,7 +1713,7 @@ public class MapActivity extends MapUtils
     public void requestLocationPermission() {
 
         // Runtime requests exist from API 23. Below that, nothing is requested here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -1808,7 +1809,7 @@ public class MapActivity extends MapUtils
         mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         // Without a saved pickup point, both values default to "0.0", so the camera opens at
         // latitude 0, longitude 0.
-        LatLng sydney = new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
+        LatLng pickup = new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
                 Double.valueOf(sp.getString("叫車經度", "0.0")));
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
@@ -1999,7 +2000,7 @@ public class MapActivity extends MapUtils
                         editor.putString("上車備註", memo);
                         editor.apply();
                     } else {
-                        LatLng sydney = new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
+                        LatLng pickup = new LatLng(Double.valueOf(sp.getString("叫車緯度", "0.0")),
                                 Double.valueOf(sp.getString("叫車經度", "0.0")));
                         liner_place.setVisibility(View.VISIBLE);
                         listView_place.setVisibility(View.VISIBLE);
@@ -2297,12 +2298,12 @@ public class MapActivity extends MapUtils
         {
             // Reassigns a static field on ConfigActivity, so other code reading sp2 sees this
             // instance from now on.
-            ConfigActivity.sp2 = getApplication().getSharedPreferences("Config2", 0);
+            ConfigActivity.sp2 = getApplication().getSharedPreferences("Config2", Context.MODE_PRIVATE);
             Intent it =  new Intent(Intent.ACTION_SEND);
             it.setType("text/plain");
             it.putExtra(Intent.EXTRA_EMAIL, new String[] {"service@rideapp.example"});
             String gender = null;
-            String dialect = null;
+            String subject = null;
             // Only an exact match of the stored value takes the first suffix. A missing key
             // defaults to "" and gets the second one.
             if (ConfigActivity.sp2.getString("\u6027\u5225", "").equals("\u7537"))
@@ -2316,8 +2317,8 @@ public class MapActivity extends MapUtils
 
             // The subject is the stored surname plus the suffix. With no surname saved, it is the
             // suffix alone.
-            dialect = ConfigActivity.sp2.getString("\u59d3", "")+gender;
-            it.putExtra(Intent.EXTRA_SUBJECT, dialect);
+            subject = ConfigActivity.sp2.getString("\u59d3", "")+gender;
+            it.putExtra(Intent.EXTRA_SUBJECT, subject);
             it.putExtra(Intent.EXTRA_TEXT
                     , "\u4f7f\u7528\u5168\u65b0\u53eb\u8eca\u7cfb\u7d71APP\uff0c\u7acb\u5373\u5206\u4eab\u597d\u53cb\u512a\u60e0NT25\u5143\uff0c\u597d\u53cb\u8d8a\u591a\uff0c\u5206\u4eab\u8d8a\u591a\uff0c\u512a\u60e0\u591a\u66f4\u591a\uff0c\u9ede\u9078\u4e0b\u9762\u5b89\u88dd\u9023\u7d50!\u8a3b\u518a\u5b8c\u6210\u9032\u5165\u6211\u7684\u512a\u60e0\u7ba1\u7406>\u514c\u63db\u512a\u60e0>\u63a8\u85a6\u4eba\u8f38\u5165"
                             + sp.getString("LoginID", "")
@@ -2385,7 +2386,7 @@ public class MapActivity extends MapUtils
             // checkbox and the preference key always change together. When off, the key is removed
             // rather than left empty. getFilteredServiceList runs after apply, which updates the
             // in-memory preferences at once, so the list sees the new filter value.
-            if(++i[1] % 2 == 0)
+            if(++filterToggles[1] % 2 == 0)
             {
                 checkBox_enterprise_sign.setChecked(true);
                 editor.putString("\u4f01\u696d\u7c3d\u55ae(\u7be9)", "\u4f01\u696d\u7c3d\u55ae").apply();
@@ -2399,7 +2400,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.credit_entity)
         {
-            if(++i[2] % 2 == 0)
+            if(++filterToggles[2] % 2 == 0)
             {
                 checkBox_credit_entity.setChecked(true);
                 editor.putString("\u5be6\u9ad4\u4fe1\u7528\u5361(\u7be9)", "\u5be6\u9ad4\u4fe1\u7528\u5361").apply();
@@ -2413,7 +2414,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.accessible)
         {
-            if(++i[3] % 2 == 0)
+            if(++filterToggles[3] % 2 == 0)
             {
                 checkBox_accessible.setChecked(true);
                 editor.putString("\u8f2a\u6905(\u7121\u969c\u7919\u8a08\u7a0b\u8eca)(\u7be9)", "\u8f2a\u6905(\u7121\u969c\u7919\u8a08\u7a0b\u8eca)").apply();
@@ -2427,7 +2428,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.general)
         {
-            if(++i[4] % 2 == 0)
+            if(++filterToggles[4] % 2 == 0)
             {
                 editor.putString("\u8f2a\u6905(\u4e00\u822c\u8a08\u7a0b\u8eca)(\u7be9)", "\u8f2a\u6905(\u4e00\u822c\u8a08\u7a0b\u8eca)").apply();
                 checkBox_general.setChecked(true);
@@ -2441,7 +2442,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.pets_allowed)
         {
-            if(++i[5] % 2 == 0)
+            if(++filterToggles[5] % 2 == 0)
             {
                 editor.putString("\u651c\u5e36\u5bf5\u7269(\u7be9)", "\u651c\u5e36\u5bf5\u7269").apply();
                 checkBox_pets_allowed.setChecked(true);
@@ -2455,7 +2456,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.alipay)
         {
-            if(++i[6] % 2 == 0)
+            if(++filterToggles[6] % 2 == 0)
             {
                 editor.putString("\u652f\u4ed8\u5bf6(\u7be9)", "\u652f\u4ed8\u5bf6").apply();
                 checkBox_alipay.setChecked(true);
@@ -2469,7 +2470,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.androidpay_g)
         {
-            if(++i[7] % 2 == 0)
+            if(++filterToggles[7] % 2 == 0)
             {
                 editor.putString("AndroidPay(\u7be9)", "AndroidPay").apply();
                 checkBox_androidpay.setChecked(true);
@@ -2483,7 +2484,7 @@ public class MapActivity extends MapUtils
         }
         else if (id == R.id.line_pay)
         {
-            if(++i[8] % 2 == 0)
+            if(++filterToggles[8] % 2 == 0)
             {
                 editor.putString("LINE Pay(\u7be9)", "LINE Pay").apply();
                 checkBox_linepay.setChecked(true);
@@ -2511,7 +2512,7 @@ public class MapActivity extends MapUtils
 
         alertDialog_sell = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
         inflater_sell = LayoutInflater.from(context);
-        convertView = (View) inflater_sell.inflate(R.layout.history_list_dialog, null);
+        convertView = inflater_sell.inflate(R.layout.history_list_dialog, null);
         alertDialog_sell.setView(convertView);
         lv_sell = convertView.findViewById(R.id.history_listview_dialog);
         textView_settitle_sell = convertView.findViewById(R.id.tv_settitle);
@@ -2552,9 +2553,9 @@ public class MapActivity extends MapUtils
                                                    int position, long id) {
                 // Dispatch is on the displayed text, so these case labels must match the entries
                 // in HotKeyArray exactly. An unmatched entry just closes the dialog.
-                final String strings = (String) lv_sell.getItemAtPosition(position).toString();
+                final String selected = lv_sell.getItemAtPosition(position).toString();
                 Intent intent = new Intent();
-                switch (strings) {
+                switch (selected) {
                     // Finishes the map after starting the signing screen, with HotKeyTo telling
                     // that screen it came from here.
                     case "\u4f01\u696d\u96fb\u5b50\u7c3d\u55ae":
@@ -2753,7 +2754,7 @@ public class MapActivity extends MapUtils
 	}
 
 //附近車輛
-	void test() {
+	void drawNearbyDrivers() {
 		// The nearby-driver request does network I/O, so it runs on its own thread and returns
 		// every UI change to the main thread.
 		new Thread(new Runnable() {
@@ -2887,15 +2888,15 @@ public class MapActivity extends MapUtils
 		final AlertDialog dialogX = new AlertDialog.Builder(context,
 				android.R.style.Theme_Holo_Light_Panel).create();
 		dialogX.setCancelable(false);
-		LayoutInflater li6 = LayoutInflater.from(context);
-		View livd = li6.inflate(R.layout.calltaxi_cancel_calling, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View layout = inflater.inflate(R.layout.calltaxi_cancel_calling, null);
 
-		Button btn_ok = (Button) livd.findViewById(R.id.btn_ok);
-		Button btn_off = (Button) livd.findViewById(R.id.btn_off);
+		Button btn_ok = (Button) layout.findViewById(R.id.btn_ok);
+		Button btn_off = (Button) layout.findViewById(R.id.btn_off);
 
-		TextView cs_show_car_num = (TextView) livd
+		TextView cs_show_car_num = (TextView) layout
 				.findViewById(R.id.calltaxi_show_car_num);
-		TextView cs_show_again = (TextView) livd
+		TextView cs_show_again = (TextView) layout
 				.findViewById(R.id.calltaxi_show_again);
 
 		cs_show_car_num.setText("確定要取消車號" + CallNo);
@@ -2948,31 +2949,31 @@ public class MapActivity extends MapUtils
 				dialogX.cancel();
 			}
 		});
-		dialogX.setView(livd);
+		dialogX.setView(layout);
 		dialogX.show();
 	}
 
 	void Cancel_Calling(Context context, String Reason) {
-		AlertDialog.Builder dialog_s = new AlertDialog.Builder(context,
+		AlertDialog.Builder builder = new AlertDialog.Builder(context,
 				android.R.style.Theme_Holo_Light_Panel);
-		dialog_s.setMessage("\n" + "  " + Reason + "  " + "\n");
-		dialog_s.setCancelable(false);
-		dialog_s.setPositiveButton("確定",
+		builder.setMessage("\n" + "  " + Reason + "  " + "\n");
+		builder.setCancelable(false);
+		builder.setPositiveButton("確定",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int i) {
 						dialog.dismiss();
-						Intent dialog_s = new Intent();
-						dialog_s.setClass(MapActivity.this,
+						Intent intent = new Intent();
+						intent.setClass(MapActivity.this,
 								MapActivity.class);
 						// The activity restarts with CLEAR_TOP and the current one finishes, so
 						// the map reloads without the cancelled call's state.
-						dialog_s.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(dialog_s);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 						MapActivity.this.finish();
 					}
 				});
-		AlertDialog ad = dialog_s.create();
+		AlertDialog ad = builder.create();
 		ad.show();
 		// The message view exists only after show(), so the styling must come after it.
 		TextView tv = (TextView) ad.findViewById(android.R.id.message);
@@ -3055,7 +3056,7 @@ public class MapActivity extends MapUtils
 		for (int i = 0; i < PostResponses.list_like_CallNo.size(); i++)
 			Lng[i] = PostResponses.list_like_Lng.get(i);
 
-		sp = context.getSharedPreferences("CONFIG", 0);
+		sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 
 		// Row 0 is a notice and row 3 is "cancel". Tapping either one only closes both dialogs at
@@ -3064,8 +3065,8 @@ public class MapActivity extends MapUtils
 										"指定叫車", "取消" };
 		final AlertDialog.Builder alertbox = new AlertDialog.Builder(context,
 				android.R.style.Theme_Holo_Light_Panel);
-		LayoutInflater adapter_item = LayoutInflater.from(context);
-		View LView = adapter_item.inflate(R.layout.history_list_dialog, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View LView = inflater.inflate(R.layout.history_list_dialog, null);
 		alertbox.setView(LView);
 		ListView listView = (ListView) LView
 				.findViewById(R.id.history_listview_dialog);
@@ -3179,8 +3180,8 @@ public class MapActivity extends MapUtils
 		buttonOk.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
 		// The framework title view is looked up by name. If it is not found, the id is 0 and
 		// findViewById returns null, which the check below handles.
-		int dividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-		TextView tv_title = (TextView) noticeDialog.findViewById(dividerId);
+		int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+		TextView tv_title = (TextView) noticeDialog.findViewById(titleId);
 		if (tv_title != null) {
 			tv_title.setTextColor(Color.BLACK);
 			tv_title.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
@@ -3584,9 +3585,9 @@ public class MapActivity extends MapUtils
                     new Thread(new Runnable() {
                         public void run() {
 
-                            String rest = new PostRequest().DismissCurrentCallV20(sp.getString("Token", ""), editText.getText().toString(), sp.getString("JobID", ""), rating);
+                            String json = new PostRequest().DismissCurrentCallV20(sp.getString("Token", ""), editText.getText().toString(), sp.getString("JobID", ""), rating);
                             PostResponses PostResponses = new PostResponses();
-                            PostResponses.DismissCurrentCallV20(rest);
+                            PostResponses.DismissCurrentCallV20(json);
 
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 public void run() {
@@ -3774,14 +3775,14 @@ public class MapActivity extends MapUtils
                                                                 // The HTTP lookup runs off the main thread, where
                                                                 // Android does not allow network calls. Its result
                                                                 // is handed back through the main looper.
-                                                                String html = AddressToLocationHTTP(list_Vicinity.get(position));
+                                                                String json = AddressToLocationHTTP(list_Vicinity.get(position));
                                                                 Handler mainHandler = new Handler(context.getMainLooper());
                                                                 mainHandler.post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
                                                                         // The second argument is the dialog's text at the
                                                                         // moment this runs, not the picked place's vicinity.
-                                                                        parseAddress(html, editText
+                                                                        parseAddress(json, editText
                                                                                 .getText().toString());
                                                                     }
                                                                 });
@@ -3794,12 +3795,12 @@ public class MapActivity extends MapUtils
                                         Thread addressThread = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String html = AddressToLocationHTTP(editText.getText().toString());
+                                                String json = AddressToLocationHTTP(editText.getText().toString());
                                                 Handler mainHandler = new Handler(context.getMainLooper());
                                                 mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        parseAddress(html, editText
+                                                        parseAddress(json, editText
                                                                 .getText().toString());
                                                     }
                                                 });
@@ -3915,8 +3916,8 @@ public class MapActivity extends MapUtils
 
                     // The progress dialog is posted to the main looper, so it is shown after this
                     // click handler returns.
-                    Handler mainHandlerABC = new Handler(context.getMainLooper());
-                    mainHandlerABC.post(new Runnable() {
+                    Handler mainHandler = new Handler(context.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             showProgressDialog(context);
@@ -4443,7 +4444,7 @@ public class MapActivity extends MapUtils
                         // The coupon ID is passed as a literal 0 here, unlike the TapPay branch,
                         // which sends the stored AndroidPay_CouponID. In QR mode the coupon
                         // section is hidden for LINE Pay.
-                        LineMainActivity PayWithPayPal = new LineMainActivity(context, sp.getString("LoginID", ""), final_taxiFare,
+                        new LineMainActivity(context, sp.getString("LoginID", ""), final_taxiFare,
                                 "9007", Code_Trade, 0, sp.getString("androidPay_Lat", "0.0"), sp.getString("androidPay_Lng", "0.0"),
                                 司機_DriverID, 司機_Name);
                         break;
@@ -4473,7 +4474,7 @@ public class MapActivity extends MapUtils
                                             .setTotalPrice(String.valueOf(final_taxiFare))
                                             .setCurrencyCode("TWD")
                                             .build(),
-                                    102);
+                                    LOAD_PAYMENT_DATA_REQUEST_CODE);
                         }
                         break;
 
@@ -4527,7 +4528,7 @@ public class MapActivity extends MapUtils
                             title_確認最後實付金額.setText("4.確認最後實付金額");
                             title_進行付款.setText("進行付款");
 
-                            LineMainActivity PayWithPayPal = new LineMainActivity(context, sp.getString("LoginID", ""), final_taxiFare,
+                            new LineMainActivity(context, sp.getString("LoginID", ""), final_taxiFare,
                                     "9007", Code_Trade, 0, sp.getString("androidPay_Lat", "0.0"), sp.getString("androidPay_Lng", "0.0"),
                                     司機_DriverID, 司機_Name);
                             break;
@@ -4681,7 +4682,7 @@ public class MapActivity extends MapUtils
      */
     void setTaxiFareDialog(final String TradeType) {
 
-        AlertDialog.Builder buin = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
         View extraView = LayoutInflater.from(context).inflate(R.layout.dialog_taxifare, null);
         final EditText editText = (EditText) extraView.findViewById(R.id.edit_setfare);
 
@@ -4698,7 +4699,7 @@ public class MapActivity extends MapUtils
         Button btn_cancel = (Button) extraView.findViewById(R.id.btn_cancel);
 
 
-        final AlertDialog TaxiFare_dialog = buin.create();
+        final AlertDialog TaxiFare_dialog = builder.create();
 
         TaxiFare_dialog.setView(extraView);
         // The dialog cannot be cancelled, so it closes only through the sure or cancel button.
@@ -4910,7 +4911,7 @@ public class MapActivity extends MapUtils
             // The fare, coupon ID and coordinates come from final_taxiFare and from preferences.
             // The coupon ID defaults to 0 and the coordinates to "0.0" when they were never
             // stored.
-            String jsonString = _PostRequest.AndroidPayWithPrime_QRCode(sp.getString("LoginID", ""), final_taxiFare, 9007,
+            String jsonString = _PostRequest.AndroidPayWithPrime_QRCode(sp.getString("LoginID", ""), final_taxiFare, Constants.AppID,
                     sp.getInt("AndroidPay_CouponID", 0), sp.getString("androidPay_Lat", "0.0"), sp.getString("androidPay_Lng", "0.0"),
                     司機_DriverID, prime, 司機_Name, Code_Trade);
 
@@ -4945,7 +4946,7 @@ public class MapActivity extends MapUtils
         super.onActivityResult(requestCode, resultCode, data);
 
         // Google Pay 付款資料
-        if (requestCode == 102) {
+        if (requestCode == LOAD_PAYMENT_DATA_REQUEST_CODE) {
             switch (resultCode) {
                 case RESULT_OK:
                     paymentData = PaymentData.getFromIntent(data);
@@ -5155,13 +5156,13 @@ public class MapActivity extends MapUtils
         protected String doInBackground(Integer... params) {
             Log.e("--ClientID", "重新取得任務" + sp.getString("ClientID", ""));
             PostRequest request = new PostRequest();
-            String Request_Logout = request.CheckCallResultJsonV20(sp.getString("Token", ""), sp.getString("ClientID", ""));
+            String json = request.CheckCallResultJsonV20(sp.getString("Token", ""), sp.getString("ClientID", ""));
             PostResponses jsonResponse = new PostResponses();
             try {
                 // Any failure in the request or parse leaves every field at its default.
                 // onPostExecute then sees IsDispatching and HasRecord false and shows the
                 // no-result dialog instead of retrying.
-                jsonResponse.CheckCallResultJsonV20(Request_Logout);
+                jsonResponse.CheckCallResultJsonV20(json);
                 IsDispatching = jsonResponse.isDispatching();
                 HasRecord = jsonResponse.isHasRecord();
                 IsSuccess = jsonResponse.isSuccess();
@@ -5279,7 +5280,7 @@ public class MapActivity extends MapUtils
      * distance, duration, taxiFare and Reason.
      */
     public class CallTaxiSelect extends AppCompatActivity {
-        ArrayList CarModel;
+        ArrayList payWays;
         String StringToken;
         JSONObject jsonObject;
         JSONObject jsonObjectOFF;
@@ -5375,8 +5376,7 @@ public class MapActivity extends MapUtils
             }
 
 
-            final String[] items_on = items;
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.history_list_dialogtext, R.id.tv_history_dialog, items_on) {
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.history_list_dialogtext, R.id.tv_history_dialog, items) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     // Rows are recycled, so the color is reset to blue on every bind before the
@@ -5412,8 +5412,8 @@ public class MapActivity extends MapUtils
                             public void run() {
                                 PostRequest request = new PostRequest();
                                 PostResponses jsonResponse = new PostResponses();
-                                String Success = request.CRUDAddressBookCreate(MapActivity.sp.getString("Token", ""), "Create", address_on, sp.getString("上車備註", ""));
-                                jsonResponse.CRUDAddressBookJsonV20(Success);
+                                String json = request.CRUDAddressBookCreate(MapActivity.sp.getString("Token", ""), "Create", address_on, sp.getString("上車備註", ""));
+                                jsonResponse.CRUDAddressBookJsonV20(json);
                                 String reason = jsonResponse.getReason();
                                 Looper.prepare();
                                 new OneAlertdialog().dialog_addsuccess(context, reason, reason);
@@ -5584,13 +5584,13 @@ public class MapActivity extends MapUtils
         void dialog_call_NoInfo(final Context context, final String address_on, final String payway, String mAddress_off, final String TaxiFare, final String Distance, final String Duration, final boolean isGone) {
             // Leading spaces push the item text toward the middle of the list. Index 0 is quick
             // calling and index 1 is advanced calling, matching the which checks below.
-            final String[] ss = {"                  快速叫車", "                  進階叫車"};
+            final String[] callTypes = {"                  快速叫車", "                  進階叫車"};
             AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             builder.setTitle("請選擇叫車方式");
             // Back and outside taps do not close this dialog, so the only ways out are picking an
             // item or pressing 取消.
             builder.setCancelable(false);
-            builder.setItems(ss, new DialogInterface.OnClickListener() {
+            builder.setItems(callTypes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
@@ -5772,7 +5772,7 @@ public class MapActivity extends MapUtils
                                                             // Duration goes through getMins before display, and
                                                             // the destination is read from edit_address_off at
                                                             // this moment.
-                                                            CallTaxi_Advanced(context, address_on, payway, edit_address_off.getText().toString(), taxiFare + "", distance + "", getMins((double) duration) + "", false, TaxiServices);
+                                                            CallTaxi_Advanced(context, address_on, payway, edit_address_off.getText().toString(), taxiFare + "", distance + "", getMins(duration) + "", false, TaxiServices);
                                                         }
                                                     });
                                                 } catch (JSONException e) {
@@ -5872,8 +5872,8 @@ public class MapActivity extends MapUtils
 
             // Most settings live in "CONFIG", while the destination is read from "Config2" through
             // sp2.
-            sp =  context.getSharedPreferences("CONFIG", 0);
-            sp2 = context.getSharedPreferences("Config2", 0);
+            sp =  context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
+            sp2 = context.getSharedPreferences("Config2", Context.MODE_PRIVATE);
             editor = sp.edit();
             final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialog);
 
@@ -5883,8 +5883,8 @@ public class MapActivity extends MapUtils
             TextView payWaySet = view.findViewById(R.id.payway_set);
             TextView btn_cancel = view.findViewById(R.id.tv_cancel_a);
             tv_address_on = view.findViewById(R.id.tv_address_on);
-            TextView tv_rtn = view.findViewById(R.id.tv_payway);
-            final TextView tv_imm_cancel = view.findViewById(R.id.tv_calltaxi_set);
+            TextView tv_payway = view.findViewById(R.id.tv_payway);
+            final TextView tv_services_set = view.findViewById(R.id.tv_calltaxi_set);
             final TextView demandView = view.findViewById(R.id.demand);
 
             final LinearLayout down_complete = view.findViewById(R.id.down_complete);
@@ -6015,32 +6015,32 @@ public class MapActivity extends MapUtils
                 tv_line.setVisibility(View.GONE);
             }
 
-            tv_rtn.setOnClickListener(new View.OnClickListener() {
+            tv_payway.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The list is rebuilt on every tap so that the preference flags are read
                     // fresh. Entries are removed by value, and "取消" must stay last, because the
                     // adapter colours the last row red and the click handler matches it by text.
-                    CarModel = new ArrayList();
-                    CarModel.add("現金/企業簽單");
-                    CarModel.add("MenGo卡扣抵");
-                    CarModel.add("GooglePay");
-                    CarModel.add("LINE Pay");
-                    CarModel.add("企業電子簽單");
-                    CarModel.add("實體信用卡");
-                    CarModel.add("支付寶");
-                    CarModel.add("取消");
+                    payWays = new ArrayList();
+                    payWays.add("現金/企業簽單");
+                    payWays.add("MenGo卡扣抵");
+                    payWays.add("GooglePay");
+                    payWays.add("LINE Pay");
+                    payWays.add("企業電子簽單");
+                    payWays.add("實體信用卡");
+                    payWays.add("支付寶");
+                    payWays.add("取消");
                     if(!sp.getBoolean("GooglePay",false))
                     {
-                        CarModel.remove("GooglePay");
+                        payWays.remove("GooglePay");
                     }
                     if(!sp.getBoolean("企業帳號綁定",false))
                     {
-                        CarModel.remove("企業電子簽單");
+                        payWays.remove("企業電子簽單");
                     }
                     if(!sp.getBoolean("IsLinePay",false))
                     {
-                        CarModel.remove("LINE Pay");
+                        payWays.remove("LINE Pay");
                     }
                     final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
                     View v2 = LayoutInflater.from(context).inflate(R.layout.history_list_dialog, null);
@@ -6049,14 +6049,14 @@ public class MapActivity extends MapUtils
                     TextView tv_settitle = v2.findViewById(R.id.tv_settitle);
                     tv_settitle.setText("請選擇付款方式");
                     tv_settitle.setGravity(Gravity.CENTER);
-                    lv.setAdapter(new ArrayAdapter<String>(context,R.layout.history_list_dialogtext,R.id.tv_history_dialog,CarModel) {
+                    lv.setAdapter(new ArrayAdapter<String>(context,R.layout.history_list_dialogtext,R.id.tv_history_dialog,payWays) {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View row = super.getView(position, convertView, parent);
                             TextView text = row.findViewById(R.id.tv_history_dialog);
                             text.setTextColor(Color.BLUE);
-                            if (position ==  CarModel.size() -1) {
+                            if (position ==  payWays.size() -1) {
                                 text.setTextColor(Color.RED);
                             }
                             return row;
@@ -6075,7 +6075,7 @@ public class MapActivity extends MapUtils
                             else {
                             customPayWay = lv.getItemAtPosition(position).toString();
                             editor.putString("customPayWay", customPayWay).apply();
-                            tv_rtn.setText(customPayWay);
+                            tv_payway.setText(customPayWay);
                             noticeDialog.cancel();
                         }
                         }
@@ -6099,28 +6099,28 @@ public class MapActivity extends MapUtils
             payWaySet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This is the same list as the tv_rtn picker, but choosing MiraTix here first
+                    // This is the same list as the tv_payway picker, but choosing MiraTix here first
                     // checks the card binding.
-                    CarModel = new ArrayList();
-                    CarModel.add("現金/企業簽單");
-                    CarModel.add("MenGo卡扣抵");
-                    CarModel.add("GooglePay");
-                    CarModel.add("LINE Pay");
-                    CarModel.add("企業電子簽單");
-                    CarModel.add("實體信用卡");
-                    CarModel.add("支付寶");
-                    CarModel.add("取消");
+                    payWays = new ArrayList();
+                    payWays.add("現金/企業簽單");
+                    payWays.add("MenGo卡扣抵");
+                    payWays.add("GooglePay");
+                    payWays.add("LINE Pay");
+                    payWays.add("企業電子簽單");
+                    payWays.add("實體信用卡");
+                    payWays.add("支付寶");
+                    payWays.add("取消");
                     if(!sp.getBoolean("GooglePay",false))
                     {
-                        CarModel.remove("GooglePay");
+                        payWays.remove("GooglePay");
                     }
                     if(!sp.getBoolean("企業帳號綁定",false))
                     {
-                        CarModel.remove("企業電子簽單");
+                        payWays.remove("企業電子簽單");
                     }
                     if(!sp.getBoolean("IsLinePay",false))
                     {
-                        CarModel.remove("LINE Pay");
+                        payWays.remove("LINE Pay");
                     }
                     final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
                     View v2 = LayoutInflater.from(context).inflate(R.layout.history_list_dialog, null);
@@ -6129,14 +6129,14 @@ public class MapActivity extends MapUtils
                     TextView tv_settitle = v2.findViewById(R.id.tv_settitle);
                     tv_settitle.setText("請選擇付款方式");
                     tv_settitle.setGravity(Gravity.CENTER);
-                    lv.setAdapter(new ArrayAdapter<String>(context,R.layout.history_list_dialogtext,R.id.tv_history_dialog,CarModel) {
+                    lv.setAdapter(new ArrayAdapter<String>(context,R.layout.history_list_dialogtext,R.id.tv_history_dialog,payWays) {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View row = super.getView(position, convertView, parent);
                             TextView text = row.findViewById(R.id.tv_history_dialog);
                             text.setTextColor(Color.BLUE);
-                            if (position ==  CarModel.size() -1) {
+                            if (position ==  payWays.size() -1) {
                                 text.setTextColor(Color.RED);
                             }
                             return row;
@@ -6146,12 +6146,12 @@ public class MapActivity extends MapUtils
                         @SuppressLint("ResourceAsColor")
                         @Override
                         public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
-                            String a = lv.getItemAtPosition(position).toString();
-                            if(a.equals("取消"))
+                            String selected = lv.getItemAtPosition(position).toString();
+                            if(selected.equals("取消"))
                             {
                                 noticeDialog.cancel();
                             }
-                            else if(a.contains("MenGo卡扣抵")){
+                            else if(selected.contains("MenGo卡扣抵")){
                                 // MiraTix is only applied when MiraTixEnableDialog() returns true.
                                 // Otherwise nothing happens here and the picker stays open.
                                 if(CTManager.Shared().MiraTixEnableDialog()) {
@@ -6175,7 +6175,7 @@ public class MapActivity extends MapUtils
                                                             // delayed Runnable.
                                                             customPayWay = lv.getItemAtPosition(position).toString();
                                                             editor.putString("customPayWay",customPayWay).apply();
-                                                            tv_rtn.setText(customPayWay);
+                                                            tv_payway.setText(customPayWay);
                                                         }else{
                                                             gotoSetMiraTixDialog(MapActivity.this);
                                                         }
@@ -6192,7 +6192,7 @@ public class MapActivity extends MapUtils
                             }else {
                                 customPayWay = lv.getItemAtPosition(position).toString();
                                 editor.putString("customPayWay", customPayWay).apply();
-                                tv_rtn.setText(customPayWay);
+                                tv_payway.setText(customPayWay);
                                 noticeDialog.cancel();
                             }
                         }
@@ -6213,8 +6213,7 @@ public class MapActivity extends MapUtils
             tv_model_set.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This local array shadows the CarModel list field. "取消" is last so that it is
-                    // drawn red.
+                    // "取消" is last so that it is drawn red.
                     final String[] CarModel = {"不拘","四人座+輪椅空間","六人座+輪椅空間","七人座","九人座","取消"};
                     final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
                     View v2 = LayoutInflater.from(context).inflate(R.layout.history_list_dialog, null);
@@ -6302,7 +6301,7 @@ public class MapActivity extends MapUtils
                 demandView.setText("如需無障礙、寵物車型，請點右邊設定");
                 demandView.setTextColor(Color.parseColor("#b7b7b7"));
             }
-            tv_imm_cancel.setOnClickListener(new View.OnClickListener() {
+            tv_services_set.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editor.putString("上車備註", edit_memo.getText().toString()).apply();
@@ -6338,26 +6337,26 @@ public class MapActivity extends MapUtils
                             // unless their preference flag is true.
                             if (PostResponses.list_BinCode.size() == 0)
                             {
-                                tv_rtn.setText("現金/企業簽單");
+                                tv_payway.setText("現金/企業簽單");
                             }
                             else
                             {
                                 if(payway.equals("企業電子簽單"))
                                 {
                                     if(!sp.getBoolean("企業帳號綁定",false))
-                                        tv_rtn.setText("現金/企業簽單");
+                                        tv_payway.setText("現金/企業簽單");
                                     else
-                                        tv_rtn.setText(payway);
+                                        tv_payway.setText(payway);
                                 }
                                 else if(payway.equals("GooglePay"))
                                 {
                                     if(!sp.getBoolean("GooglePay",false))
-                                        tv_rtn.setText("現金/企業簽單");
+                                        tv_payway.setText("現金/企業簽單");
                                     else
-                                        tv_rtn.setText(payway);
+                                        tv_payway.setText(payway);
                                 }
                                 else
-                                    tv_rtn.setText(payway);
+                                    tv_payway.setText(payway);
                             }
                         }
                     });
@@ -6527,7 +6526,7 @@ public class MapActivity extends MapUtils
             return Duration_ + "";
         }
 
-        void set_Services(Context context, String address_on, String CINVDate, String Country, String TaxiFare, String Distance, String Duration, boolean isGone) {
+        void set_Services(Context context, String address_on, String payway, String address_off, String TaxiFare, String Distance, String Duration, boolean isGone) {
             if (noticeDialog != null) {
                 if (noticeDialog.isShowing()) {
                     noticeDialog.cancel();
@@ -6536,7 +6535,7 @@ public class MapActivity extends MapUtils
 
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Panel);
-            sp = context.getSharedPreferences("CONFIG", 0);
+            sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
             editor = sp.edit();
             // An empty or missing "TaxiService" still splits into one empty string, so the list
             // then shows a single blank row.
@@ -6559,9 +6558,9 @@ public class MapActivity extends MapUtils
             mListView.setAdapter(mAdapter);
             listViewRelayout.setListViewHeightBasedOnChildren(mListView);
             //-----------------------------------------------------------init setting Services ListView---------------------------------------------------------------------------
-            final Integer Names[] = new Integer[Set_TaxiServices.length];
+            final Integer toggleCounts[] = new Integer[Set_TaxiServices.length];
             for (int i = 0; i < Set_TaxiServices.length; i++) {
-                Names[i] = 1;
+                toggleCounts[i] = 1;
             }
 
             // The selection string restarts empty each time the dialog opens, matching the freshly
@@ -6572,8 +6571,8 @@ public class MapActivity extends MapUtils
                 public void onItemClick(AdapterView<?> adapterView, View view, int listItemPosition, long l) {
                     CheckBox chkbox = view.findViewById(R.id.ch);
                     String Services = mListView.getItemAtPosition(listItemPosition).toString();
-                    Names[listItemPosition]++;
-                    if (Names[listItemPosition] % 2 == 0) {
+                    toggleCounts[listItemPosition]++;
+                    if (toggleCounts[listItemPosition] % 2 == 0) {
                         chkbox.setChecked(true);
                         // Selected services build up as "A;B;" with a trailing separator.
                         TaxiServices += Services + ";";
@@ -6611,8 +6610,8 @@ public class MapActivity extends MapUtils
             noticeDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#2DB4F0"));
             // The platform title view is looked up by resource name. The lookup may find nothing,
             // hence the null check below.
-            int dividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-            TextView textView = noticeDialog.findViewById(dividerId);
+            int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+            TextView textView = noticeDialog.findViewById(titleId);
             if (textView != null) {
                 textView.setTextColor(Color.BLACK);
                 textView.setGravity(Gravity.CENTER);
@@ -6646,7 +6645,7 @@ public class MapActivity extends MapUtils
             Button btn_call = view.findViewById(R.id.btn_call), btn_close = view.findViewById(R.id.btn_close);
             TextView text_result = view.findViewById(R.id.text_result), text_reason = view.findViewById(R.id.text_reason);
 
-            sp = context.getSharedPreferences("CONFIG", 0);
+            sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
             editor = sp.edit();
             // The call flags are reset as soon as a result is shown, before the user picks either
             // button.
@@ -6666,8 +6665,8 @@ public class MapActivity extends MapUtils
                 btn_call.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A retry sends an empty json and car model, and takes the car class from
-                        // the static ClassPosition.
+                        // A retry sends an empty liked driver and car model, and takes the car class
+                        // from the static ClassPosition.
                         new CallTaxiTask(context, "", CarClass.CarType[ClassPosition], "").execute(); //叫車
                         dialogX_.cancel();//關閉結果視窗
                     }
@@ -6726,7 +6725,7 @@ public class MapActivity extends MapUtils
                     public void onClick(View view) {
                         // The address book post runs off the UI thread. Its reason is handed back
                         // to the UI thread for the dialog.
-                        Thread inst1 = new Thread(new Runnable() {
+                        Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 dialogX_.cancel();
@@ -6744,7 +6743,7 @@ public class MapActivity extends MapUtils
                                 });
                             }
                         });
-                        inst1.start();
+                        thread.start();
                     }
                 });
             }
@@ -6767,12 +6766,12 @@ public class MapActivity extends MapUtils
              * The constructor runs on the caller's thread. It marks a call in progress and stores
              * ClientID before execute is ever called.
              */
-            CallTaxiTask(Context context, String json, String carclass, String cardmodel) {
+            CallTaxiTask(Context context, String likedCallNo, String carclass, String carModel) {
                 CarClass = carclass;
-                CarModel = cardmodel;
+                CarModel = carModel;
                 editor = sp.edit();
                 contex_ = context;
-                sp = context.getSharedPreferences("CONFIG", 0);
+                sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
                 progressDialog_ = new ProgressDialog(contex_, android.R.style.Theme_Holo_Light_Panel);
                 progressDialog_.setMessage("車輛派遣中，請稍後...");
                 progressDialog_.setCancelable(false);//不按取消,禁止關閉
@@ -7107,15 +7106,15 @@ public class MapActivity extends MapUtils
             {
                 // Seconds are dropped from both the current time and CallDT.
                 SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
-                String data = sdFormat.format(new Date());
+                String now = sdFormat.format(new Date());
                 Date date = sdFormat.parse(CallDT);
-                Long day = sdFormat.parse(data).getTime();
-                Long beforeday = date.getTime();  //單位是毫秒
+                Long nowMillis = sdFormat.parse(now).getTime();
+                Long callMillis = date.getTime();  //單位是毫秒
                 // Both times go through the same minute-only pattern, so the difference is in
                 // whole minutes. A call at 10:00 checked at 11:05 the same day gives 3,900,000 ms,
                 // then 3900 s, which passes the 3600 s limit. If CallDT does not parse, timeP
                 // keeps its previous value.
-                timeP = day - beforeday;
+                timeP = nowMillis - callMillis;
                 timeP = timeP / 1000;// 毫秒轉為秒
                 Log.e("--時間", "" + timeP);
 
@@ -7241,7 +7240,7 @@ public class MapActivity extends MapUtils
                                 Button btn_close = (Button) layout.findViewById(R.id.btn_close);
                                 TextView text_result = (TextView) layout.findViewById(R.id.text_result);
                                 TextView text_reason = (TextView) layout.findViewById(R.id.text_reason);
-                                sp = context.getSharedPreferences("CONFIG", 0);
+                                sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
                                 editor = sp.edit();
 
                                 // These writes override the ones above, leaving isCalling false
@@ -7313,17 +7312,17 @@ public class MapActivity extends MapUtils
         /**
          * Messages are ignored once the referenced activity has been collected.
          */
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         CallMissionHandler(MapActivity mapActivity)
         {
-            weakScaleActivity = new WeakReference<MapActivity>(mapActivity);
+            weakActivity = new WeakReference<MapActivity>(mapActivity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            MapActivity activity = weakScaleActivity.get();
+            MapActivity activity = weakActivity.get();
             if (activity == null)
             {
                 return;
@@ -7453,18 +7452,18 @@ public class MapActivity extends MapUtils
      */
     public class markerHandlerUpdata extends Handler
     {
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         markerHandlerUpdata(MapActivity mapActivity)
         {
-            weakScaleActivity = new WeakReference<MapActivity>(mapActivity);
+            weakActivity = new WeakReference<MapActivity>(mapActivity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
 
-            MapActivity activity = weakScaleActivity.get();
+            MapActivity activity = weakActivity.get();
             if (activity == null)
             {
                 return;
@@ -7573,17 +7572,17 @@ public class MapActivity extends MapUtils
 
     // Highlights the button of the selected car class and greys out the others
     public class CarHandler extends Handler {
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         CarHandler(MapActivity activity) {
-            weakScaleActivity = new WeakReference<>(activity);
+            weakActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // If the activity has already been collected, the message is dropped without touching
             // any views.
-            if (weakScaleActivity.get() == null) {
+            if (weakActivity.get() == null) {
                 return;
             }
 
@@ -7720,15 +7719,15 @@ public class MapActivity extends MapUtils
      * state first, then by class code.
      */
     public class markerHandler extends Handler {
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         markerHandler(MapActivity activity) {
-            weakScaleActivity = new WeakReference<>(activity);
+            weakActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (weakScaleActivity.get() == null) {
+            if (weakActivity.get() == null) {
                 return;
             }
             super.handleMessage(msg);
@@ -7801,15 +7800,15 @@ public class MapActivity extends MapUtils
      * open.
      */
     public class mapHandler extends Handler {
-        private final WeakReference<MapActivity> weakScaleActivity;
+        private final WeakReference<MapActivity> weakActivity;
 
         mapHandler(MapActivity activity) {
-            weakScaleActivity = new WeakReference<>(activity);
+            weakActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MapActivity activity = weakScaleActivity.get();
+            MapActivity activity = weakActivity.get();
             if (activity == null) {
                 return;
             }

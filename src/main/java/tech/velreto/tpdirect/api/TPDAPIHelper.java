@@ -321,12 +321,12 @@ public class TPDAPIHelper {
             final Context context,
             final int appID,
             final String appKey,
-            final String token,
-            final boolean isFallbackCheckout,
-            final String c1,
+            final String fraudId,
+            final boolean canOpenLineApp,
+            final String merchantAppLaunchUri,
             final TPDTaskListener listener) {
 
-        // isFallbackCheckout is forwarded to the task unchanged.
+        // canOpenLineApp is forwarded to the task unchanged.
         TPDAPI api=TPDAPI.GetLinePayPrime;
 
         //check availability of network
@@ -353,9 +353,9 @@ public class TPDAPIHelper {
                     appID,
                     appKey,
                     appName,
-                    token,
-                    isFallbackCheckout,
-                    c1,
+                    fraudId,
+                    canOpenLineApp,
+                    merchantAppLaunchUri,
                     listener,
                     api);
             task.startTask();

@@ -376,14 +376,14 @@ public class TPDAPIHelper {
     protected static void sendReport(final Context context,
                                      final int appID,
                                      final String appKey,
+                                     final String name,
                                      final String type,
-                                     final String function,
-                                     final String exception,
+                                     final String stage,
                                      final int statusCode,
-                                     final String merchantId,
-                                     final String cardIdentifier,
-                                     final String stageName,
-                                     final String extra){
+                                     final String msg,
+                                     final String androidMerchantId,
+                                     final String publicKey,
+                                     final String c1){
 
         // There is no network check and no listener here. Failures are only written to the SDK
         // log, so sending a report never produces another callback.
@@ -396,14 +396,14 @@ public class TPDAPIHelper {
                     actionURL,
                     appID,
                     appKey,
+                    name,
                     type,
-                    function,
-                    exception,
+                    stage,
                     statusCode,
-                    merchantId,
-                    cardIdentifier,
-                    stageName,
-                    extra,
+                    msg,
+                    androidMerchantId,
+                    publicKey,
+                    c1,
                     api);
             task.startTask();
         }catch (Exception e) {

@@ -38,7 +38,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
      * Any failure while building the report propagates to the caller, and no task then exists to
      * start.
      */
-    public LogTask(Context context, String url, int appId, final String appKey, String name, String env, String getPrimeType, int status, String status_msg, String logMerchantId, String logAppKey, String name_id, TPDAPIHelper.TPDAPI api) throws Exception {
+    public LogTask(Context context, String url, int appId, final String appKey, String name, String type, String getPrimeType, int status, String status_msg, String logMerchantId, String androidPubKey, String c1, TPDAPIHelper.TPDAPI api) throws Exception {
         this.context = context;
         this.url = url;
         this.api = api;
@@ -46,7 +46,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
         requestJson = new JSONObject();
         requestJson.put("name", name);
-        requestJson.put("type", env);
+        requestJson.put("type", type);
         requestJson.put("app_id", appId);
         requestJson.put("app_key", appKey);
         // Any server type other than Sandbox is reported as "production".
@@ -55,7 +55,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
         requestJson.put("sdk_version", "2.2.0");
         requestJson.put("platform_type", "android");
         requestJson.put("get_prime_type", getPrimeType);
-        requestJson.put("c1", name_id);
+        requestJson.put("c1", c1);
 
         // This "response" object describes the outcome being reported, as given by the caller. It
         // is not the reply to this request.
@@ -70,7 +70,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
         // The merchant id and public key go under user_info, apart from the app key at the top
         // level.
         userInfo.put("android_merchant_id", logMerchantId);
-        userInfo.put("android_pub_key", logAppKey);
+        userInfo.put("android_pub_key", androidPubKey);
 
         requestJson.put("response", responseJson);
         requestJson.put("user_info", userInfo);

@@ -117,11 +117,11 @@ public class TPDLinePay implements TPDTaskListener {
             // The key is the cs_key saved from the last successful GetLinePayPrime response. The
             // HMAC is computed over the rebuilt query, so the order of parameters in the incoming
             // uri does not matter.
-            String k = TPDSetup.getInstance(context).getCsKey();
+            String csKey = TPDSetup.getInstance(context).getCsKey();
 
-            String mk = hmacSha256Hex(resultQuery, k);
+            String checksum = hmacSha256Hex(resultQuery, csKey);
 
-            if (!cs.equals(mk))  throw new TPDLinePayException("Invalid data for parsing Line Pay Result.");
+            if (!cs.equals(checksum))  throw new TPDLinePayException("Invalid data for parsing Line Pay Result.");
 
         } catch (Exception e) {
             // This catch also receives the mismatch thrown just above. A wrong checksum, a missing

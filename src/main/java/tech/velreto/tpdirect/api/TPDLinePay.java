@@ -302,11 +302,10 @@ public class TPDLinePay implements TPDTaskListener {
     @Override
     public void onTaskSuccess(JSONObject response, TPDAPIHelper.TPDAPI api) {
 
-        JSONObject obj = response;
         switch(api) {
             case GetFraudId: {
                 try {
-                    String c1 = obj.getString("c1");
+                    String c1 = response.getString("c1");
                     TPDSetup.getInstance(context).saveC1(c1);
 
                 } catch (Exception e){
@@ -317,12 +316,12 @@ public class TPDLinePay implements TPDTaskListener {
             case GetLinePayPrime: {
                 try {
 
-                    String prime = obj.getString("prime");
+                    String prime = response.getString("prime");
 
                     // cs_key is saved before onSuccess so a result uri arriving afterwards can be
                     // verified. A response missing cs_key goes to the JSONException branch, so
                     // onSuccess is not called even when a prime is present.
-                    String csKey = obj.getString("cs_key");
+                    String csKey = response.getString("cs_key");
 
                     TPDSetup.getInstance(context).saveCsKey(csKey);
 

@@ -211,11 +211,10 @@ public class TPDPayWithGoogle implements TPDTaskListener {
 
     @Override
     public void onTaskSuccess(JSONObject response, TPDAPIHelper.TPDAPI api) {
-        JSONObject obj = response;
         switch(api) {
             case GetFraudId: {
                 try {
-                    String c1 = obj.getString("c1");
+                    String c1 = response.getString("c1");
                     TPDSetup.getInstance(appContext).saveC1(c1);
 
                 } catch (Exception e){
@@ -224,7 +223,7 @@ public class TPDPayWithGoogle implements TPDTaskListener {
             } break;
             case GetGooglePayPrime: {
                 try {
-                    String prime = obj.getString("prime");
+                    String prime = response.getString("prime");
 
                     if (this.successCallback != null) {
 

@@ -198,7 +198,7 @@ public final class TPDCard implements TPDTaskListener {
                     }
                 } catch (JSONException e) {
                     if(this.failureCallback != null)
-                        this.failureCallback.onFailure(-1 * 4, "Error");
+                        this.failureCallback.onFailure(-4, "Error");
                 }
                 // This is outside the try, so the fraud id is fetched even when parsing failed.
                 TPDAPIHelper.getFraudId(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), TPDSetup.getInstance(context).getStoredC1(), this);

@@ -16,6 +16,7 @@ import com.google.android.gms.wallet.IsReadyToPayRequest;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.android.gms.wallet.MaskedWalletRequest;
 import com.google.android.gms.wallet.Wallet;
+import com.google.android.gms.wallet.WalletConstants;
 import com.google.android.gms.wallet.fragment.SupportWalletFragment;
 import com.google.android.gms.wallet.fragment.WalletFragmentInitParams;
 import com.google.android.gms.wallet.fragment.WalletFragmentOptions;
@@ -51,7 +52,7 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
     private TPDMerchant merchant;
     private TPDConsumer consumer;
     // Wallet environment: 1 for production, 3 otherwise
-    private int environment = 3;
+    private int environment = WalletConstants.ENVIRONMENT_TEST;
     private String token;
     private TPDAndroidPayListener listener;
     private TPDTokenSuccessCallback successCallback;
@@ -80,8 +81,8 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
         // This is read once here, so later server type changes don't reach this instance's wallet
         // environment.
         this.environment = (TPDSetup.getServerType().equals(TPDServerType.Production)) ?
-                1 :
-                3;
+                WalletConstants.ENVIRONMENT_PRODUCTION :
+                WalletConstants.ENVIRONMENT_TEST;
 
         this.activity = activity;
         // API calls and reports use the application context. The activity is kept for the API
@@ -234,7 +235,7 @@ public class TPDAndroidPay implements GoogleApiClient.OnConnectionFailedListener
                 WalletFragmentOptions fragmentOptions = WalletFragmentOptions.newBuilder()
                         .setEnvironment(environment)
                         .setFragmentStyle(walletFragmentStyle)
-                        .setTheme(1)
+                        .setTheme(WalletConstants.THEME_LIGHT)
                         .setMode(1)
                         .build();
 

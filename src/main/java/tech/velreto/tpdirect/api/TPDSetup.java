@@ -133,15 +133,12 @@ public final class TPDSetup implements TPDTaskListener {
      */
     public int getAppID(){
         SharedPreferences preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
-        int appId = preferences.getInt("TPD_APP_ID", 0);
-
-        return appId;
+        return preferences.getInt("TPD_APP_ID", 0);
     }
 
     public String getAppKey(){
         SharedPreferences preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
-        String appKey = preferences.getString("TPD_APP_KEY", "NA");
-        return appKey;
+        return preferences.getString("TPD_APP_KEY", "NA");
     }
 
     protected String getMerchantAppLaunchUri() {
@@ -158,8 +155,7 @@ public final class TPDSetup implements TPDTaskListener {
 
     protected String getCsKey(){
         SharedPreferences preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
-        String csKey = preferences.getString("TPD_CS_KEY", "");
-        return csKey;
+        return preferences.getString("TPD_CS_KEY", "");
     }
 
     protected void saveCsKey(String csKey){
@@ -171,9 +167,7 @@ public final class TPDSetup implements TPDTaskListener {
 
     protected String getStoredC1(){
         SharedPreferences preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
-        String C1 = preferences.getString("TPD_C1", "");
-
-        return C1;
+        return preferences.getString("TPD_C1", "");
     }
 
     public String getFraudId() {

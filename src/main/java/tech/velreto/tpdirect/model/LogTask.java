@@ -96,8 +96,8 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
         }
 
         try {
-            URL getPrimeUrl = new URL(url);
-            connection = (HttpURLConnection) getPrimeUrl.openConnection();
+            URL logUrl = new URL(url);
+            connection = (HttpURLConnection) logUrl.openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
             connection.setRequestProperty("Content-Type", "application/json");

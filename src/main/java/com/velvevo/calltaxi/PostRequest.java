@@ -376,14 +376,14 @@ public class PostRequest {
 
 
     /**
-     * Posts the clientID argument under the key Token, together with JobID.
+     * Posts Token and JobID.
      */
-    public String CancelCallV20(String clientID, String JobID){
+    public String CancelCallV20(String token, String JobID){
         try {
             UrlPost(CancelCallV20);
             JSONObject post_dict = new JSONObject();
             try {
-                post_dict.put("Token", clientID);
+                post_dict.put("Token", token);
                 post_dict.put("JobID",  JobID);
 
             }catch (JSONException e){
@@ -1962,15 +1962,15 @@ public class PostRequest {
 
 
     /**
-     * Posts the clientID argument under the key Token, together with DeviceToken.
+     * Posts Token and DeviceToken.
      */
-    public String UpdateDeviceTokenV20(String clientID, String deviceToken){
+    public String UpdateDeviceTokenV20(String token, String deviceToken){
         try {
             UrlPost(UpdateDeviceTokenV20);
             JSONObject post_dict = new JSONObject();
 
             try {
-                post_dict.put("Token", clientID);
+                post_dict.put("Token", token);
                 post_dict.put("DeviceToken", deviceToken);
 
             }catch (JSONException e){

@@ -344,10 +344,10 @@ public class OneAlertdialog extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.show();
         // 抓取出畫面上的按鈕物件
-        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        Button Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setTextColor(Color.parseColor("#33CCFF"));
-        Button.setTextColor(Color.parseColor("#FF0000"));
+        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        negativeButton.setTextColor(Color.parseColor("#33CCFF"));
+        positiveButton.setTextColor(Color.parseColor("#FF0000"));
 
         int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
         TextView alertTitle = (TextView) dialog.findViewById(alertTitleId);

@@ -75,9 +75,9 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
     Var var;
     protected Spinner spinner = null;
     /**
-     * Index-aligned with the metre values in i and in the distances array in showNearCar. The
-     * spinner position is stored as "Distance" and used directly as an index into those arrays, so
-     * all three must keep the same length and order.
+     * Index-aligned with the metre values in distanceMetres and in the distances array in
+     * showNearCar. The spinner position is stored as "Distance" and used directly as an index into
+     * those arrays, so all three must keep the same length and order.
      */
     protected String[] Distance = { "500公尺", "1公里", "1.5公里", "2公里", "3公里" };
     AlertDialog noticeDialog = null;
@@ -103,7 +103,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
      * Metres for each spinner position. The default index 2 used when "Distance" is unset selects
      * 1500 m.
      */
-    Integer[] i = {  500,  1000, 1500, 2000, 3000 };
+    Integer[] distanceMetres = {  500,  1000, 1500, 2000, 3000 };
     public int like_size = 0;
     MarkerOptions markerOpt;
     protected String bundleAddress;
@@ -378,7 +378,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
                 }
 
                 PostRequest request = new PostRequest();
-                String drivers = request.NearbyDriverInfoV20(sp.getString("Token",""),  i[sp.getInt("Distance",2)]
+                String drivers = request.NearbyDriverInfoV20(sp.getString("Token",""),  distanceMetres[sp.getInt("Distance",2)]
                         , Double.valueOf(sp.getString("叫車緯度", "0.0")),  Double.valueOf(sp.getString("叫車經度", "0.0")), jsonArray
                         , CarClass.CarType[MapActivity.ClassPosition] );
 
@@ -463,7 +463,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
             PostRequest request = new PostRequest();
 
-            drivers = request.NearbyLikeCarV20(sp.getString("Token",""),  i[sp.getInt("Distance",2)]
+            drivers = request.NearbyLikeCarV20(sp.getString("Token",""),  distanceMetres[sp.getInt("Distance",2)]
                     ,  Double.valueOf(sp.getString("叫車緯度", "0.0")),  Double.valueOf(sp.getString("叫車經度", "0.0")), CarClass.CarType[MapActivity.ClassPosition] );
 
             PostResponses responses = new PostResponses();
@@ -652,7 +652,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         @Override
         protected List<String> doInBackground(Boolean... booleans) {
 
-            String  drivers = new PostRequest().NearbyLikeCarV20(sp.getString("Token",""), i[sp.getInt("Distance",2)]
+            String  drivers = new PostRequest().NearbyLikeCarV20(sp.getString("Token",""), distanceMetres[sp.getInt("Distance",2)]
                     , Double.valueOf(sp.getString("叫車緯度", "0.0")),  Double.valueOf(sp.getString("叫車經度", "0.0")), CarClass.CarType[MapActivity.ClassPosition]);
 
             // Parsing happens only when Var.isCallcurrect is true. onPostExecute checks the same

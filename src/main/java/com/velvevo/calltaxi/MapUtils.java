@@ -717,7 +717,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             // UTF-8 is a required Java charset, so this catch does not run in practice. If it did,
             // the literal "null" would be appended to the URL.
             try {
-                input = "input=" + java.net.URLEncoder.encode((String) address_name, "UTF-8")
+                input = "input=" + java.net.URLEncoder.encode(address_name, "UTF-8")
                         + "&radius=25000&language=zh-TW&types=address&location=" + clat + "," + clng +"&key=YOUR_GOOGLE_API_KEY";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -728,7 +728,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         } else if (methodName.equals("地標")) {
             String name;
             try {
-                name = "name=" + java.net.URLEncoder.encode((String) address_name, "UTF-8")
+                name = "name=" + java.net.URLEncoder.encode(address_name, "UTF-8")
                         + "&language=zh-TW&location=" + clat + "," + clng +"&radius=25000"+"&key=YOUR_GOOGLE_API_KEY";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -777,7 +777,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         String path = "";
         String addr = "";
         try {
-            addr = "address=" + java.net.URLEncoder.encode((String) zh_address, "UTF-8") + "&region=TW";
+            addr = "address=" + java.net.URLEncoder.encode(zh_address, "UTF-8") + "&region=TW";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             addr = "";

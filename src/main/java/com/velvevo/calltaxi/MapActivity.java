@@ -2792,12 +2792,12 @@ public class MapActivity extends MapUtils
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							catch_++;
+							failedRequests++;
 							String Title = "提示", Message = "網路異常,請重新登入!",
 									Bto = "確定";
-							// catch_ is not reset here, so the error dialog with code 0001 shows
+							// failedRequests is not reset here, so the error dialog with code 0001 shows
 							// from the sixth failed request on. Earlier failures are only logged.
-							if (catch_ > 5) {
+							if (failedRequests > 5) {
 								new OneAlertdialog().show_Finish(context, Title,
 										Message+"\n" + "錯誤代碼:0001", Bto);
 							} else {

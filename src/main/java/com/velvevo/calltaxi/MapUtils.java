@@ -121,7 +121,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
     ListView mList;
     EditText editAddress_here = null;
     // Number of failed nearby-driver requests
-    int catch_ = 0;
+    int failedRequests = 0;
 
     protected TPDPayWithGoogle tpdPayWithGoogle;
     protected int[] allowedNetworks = {5, 4, 3, 1};
@@ -278,8 +278,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            catch_++;
-                            if (catch_ > 3) {
+                            failedRequests++;
+                            if (failedRequests > 3) {
                                 new OneAlertdialog().show_Finish(context,"提示","網路異常,請重新登入!\n錯誤代碼:0006","確定");
                             } else {
                                 Log.e("--marker", "catch");

@@ -614,8 +614,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
                 String photo = ImageData[position];
                 Bitmap bitmap = LikeDislikeDriverList.onDecodeClicked(photo);
                 Bitmap newBitmap = LikeDislikeDriverList.getCroppedBitmap(bitmap);
-                Bitmap bitmap__ = LikeDislikeDriverList.getCroppedBitmap2(newBitmap);
-                holder.imageView.setImageBitmap(bitmap__);
+                Bitmap circleBitmap = LikeDislikeDriverList.getCroppedBitmap2(newBitmap);
+                holder.imageView.setImageBitmap(circleBitmap);
 
             } catch (Exception e) {
                 e.printStackTrace();

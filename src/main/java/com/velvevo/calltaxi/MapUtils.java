@@ -1051,9 +1051,9 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             bos.write(buffer, 0, len);
         }
         is.close();
-        String state = bos.toString();
+        String text = bos.toString();
         bos.close();
-        return state;
+        return text;
     }
 
     /**

@@ -201,8 +201,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
 
         // Looks up the framework's title view by name. The lookup can fail, hence the null check.
-        int dividerId = getApplicationContext().getResources().getIdentifier("alertTitle", "id", "android");
-        TextView alertTitle = (TextView) noticeDialog.findViewById(dividerId);
+        int alertTitleId = getApplicationContext().getResources().getIdentifier("alertTitle", "id", "android");
+        TextView alertTitle = (TextView) noticeDialog.findViewById(alertTitleId);
         if (alertTitle != null) alertTitle.setGravity(Gravity.CENTER);
     }
 

@@ -470,10 +470,10 @@ public class MainUtils extends CTActivity {
         TextView textViewer = (TextView) alertDialog.findViewById(android.R.id.message);
         textViewer.setGravity(Gravity.CENTER);
 
-        int titleDividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView textViewer1 = (TextView) alertDialog.findViewById(titleDividerId);
-        if (textViewer1 != null) {
-            textViewer1.setGravity(Gravity.CENTER);
+        int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+        TextView alertTitle = (TextView) alertDialog.findViewById(alertTitleId);
+        if (alertTitle != null) {
+            alertTitle.setGravity(Gravity.CENTER);
         }
     }
 
@@ -511,10 +511,10 @@ public class MainUtils extends CTActivity {
         TextView textViewer = (TextView) alertDialog.findViewById(android.R.id.message);
         textViewer.setGravity(Gravity.CENTER);
 
-        int titleDividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView textViewer1 = (TextView) alertDialog.findViewById(titleDividerId);
-        if (textViewer1 != null) {
-            textViewer1.setGravity(Gravity.CENTER);
+        int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+        TextView alertTitle = (TextView) alertDialog.findViewById(alertTitleId);
+        if (alertTitle != null) {
+            alertTitle.setGravity(Gravity.CENTER);
         }
     }
 

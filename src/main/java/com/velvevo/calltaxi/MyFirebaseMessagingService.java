@@ -193,10 +193,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         textViewer.setPadding(0, 25, 0, 0);
         textViewer.setTextSize(16); //info
 
-        int titleDividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView textViewer1 = (TextView) alertDialogMain.findViewById(titleDividerId);
-        if (textViewer1 != null) {
-            textViewer1.setGravity(Gravity.CENTER);
+        int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+        TextView alertTitle = (TextView) alertDialogMain.findViewById(alertTitleId);
+        if (alertTitle != null) {
+            alertTitle.setGravity(Gravity.CENTER);
         }
     }
 

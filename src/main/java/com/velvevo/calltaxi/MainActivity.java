@@ -68,7 +68,7 @@ public class MainActivity extends MainUtils {
 
         findViewById(R.id.btn_login).setOnClickListener(v -> {
             if (checkInput()) {
-                new LoginTask(saveAccount(edit_account), crypt(savePassword(edit_password))).execute();
+                new LoginTask(readAccount(edit_account), crypt(readPassword(edit_password))).execute();
             }
         });
         findViewById(R.id.btn_register).setOnClickListener(v -> layout_register.setVisibility(
@@ -97,12 +97,12 @@ public class MainActivity extends MainUtils {
     }
 
     boolean checkInput() {
-        String account = saveAccount(edit_account);
+        String account = readAccount(edit_account);
         if (account.length() < 2 || !conversion01(account)) {
             showMessage("請輸入正確的手機號碼");
             return false;
         }
-        if (savePassword(edit_password).equals("")) {
+        if (readPassword(edit_password).equals("")) {
             showMessage("請輸入密碼");
             return false;
         }
@@ -230,7 +230,7 @@ public class MainActivity extends MainUtils {
     }
 
     class RegisterTask extends AsyncTask<Integer, Void, String> {
-        String account = saveAccount(edit_account), cryptedPassword = crypt(savePassword(edit_password));
+        String account = readAccount(edit_account), cryptedPassword = crypt(readPassword(edit_password));
         String lastName = edit_lastname.getText().toString(), firstName = edit_firstname.getText().toString();
         String companyName = edit_company.getText().toString();
 

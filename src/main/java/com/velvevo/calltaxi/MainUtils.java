@@ -87,12 +87,12 @@ public class MainUtils extends CTActivity {
         int getLength = ed.getText().toString().length();
     }
 
-    public String saveAccount(EditText ed) {
+    public String readAccount(EditText ed) {
         String account = ed.getText().toString();
         return account;
     }
 
-    public String savePassword(EditText ed) {
+    public String readPassword(EditText ed) {
         String password = ed.getText().toString();
         return password;
     }

@@ -98,7 +98,7 @@ public class MainActivity extends MainUtils {
 
     boolean checkInput() {
         String account = readAccount(edit_account);
-        if (account.length() < 2 || !conversion01(account)) {
+        if (account.length() < 2 || !isMobileNumber(account)) {
             showMessage("請輸入正確的手機號碼");
             return false;
         }

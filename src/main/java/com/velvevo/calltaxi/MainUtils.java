@@ -424,7 +424,7 @@ public class MainUtils extends CTActivity {
     }
 
     //main_check Phone
-    public boolean conversion01(String phone) {
+    public boolean isMobileNumber(String phone) {
         //將傳來的數字切割,並且塞到陣列中
         String string01 = phone; //傳來的電話號碼
         String[] arr = new String[string01.length()]; //用長度宣告一個新陣列

@@ -256,7 +256,7 @@ public class MainUtils extends CTActivity {
 
     //Function AlertDialog------------------底下ListAlertDialog-------------------------------
     public void ListAlertDialog() {
-        final String[] push = {"尚未收到認證?", "進行認證", "取消"};
+        final String[] items = {"尚未收到認證?", "進行認證", "取消"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //自訂LISTVIEW
         LayoutInflater inflater = getLayoutInflater();
@@ -264,12 +264,12 @@ public class MainUtils extends CTActivity {
         builder.setView(convertView);
         builder.setCancelable(false);
 
-        ListView view1 = (ListView) convertView.findViewById(R.id.listView);
+        ListView listView = (ListView) convertView.findViewById(R.id.listView);
         EditText phoneNumber = (EditText) convertView.findViewById(R.id.edit_phonenumber);//輸入手機號
         EditText ccode = (EditText) convertView.findViewById(R.id.edit_ccode);//認證碼
         phoneNumber.setText( MainActivity.sp.getString("LoginID",""));//自動填入手機號;
 
-        ArrayAdapter<String> arrayAdapter_Scan = new ArrayAdapter<String>(this, R.layout.listtext, R.id.textView251, push) {
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.listtext, R.id.textView251, items) {
             @Override
             //修改Listview文字顏色
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -284,18 +284,18 @@ public class MainUtils extends CTActivity {
             }
         };
 
-        view1.setAdapter(arrayAdapter_Scan);
-        view1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(arrayAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                if ("尚未收到認證?".equals(push[position])) {
+                if ("尚未收到認證?".equals(items[position])) {
                     showNoticeDialog_NO_Title(getApplicationContext(),
                             "請點選撥打電話聯絡客服中心後按9,我們將有專人為您服務!","取消", "撥打");
                     closeDialog();
                 }
 
-                if ("進行認證".equals(push[position])) {
+                if ("進行認證".equals(items[position])) {
                    if ("".equals(phoneNumber.getText().toString())) {
                         OneAlertdialog.show_Normal_NoTitle_NoticeDialog(view.getContext(),
                                 "請輸入電話號碼","確定");
@@ -314,7 +314,7 @@ public class MainUtils extends CTActivity {
                             execute();
                 }
 
-                if ("取消".equals(push[position])) {
+                if ("取消".equals(items[position])) {
                     //取消該AlertDialog
                     noticeDialog_ListAlertDialog.dismiss();
                 }

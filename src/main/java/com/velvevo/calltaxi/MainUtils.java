@@ -88,23 +88,19 @@ public class MainUtils extends CTActivity {
     }
 
     public String readAccount(EditText ed) {
-        String account = ed.getText().toString();
-        return account;
+        return ed.getText().toString();
     }
 
     public String readPassword(EditText ed) {
-        String password = ed.getText().toString();
-        return password;
+        return ed.getText().toString();
     }
 
     public String getDeviceModel() {
-        String deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     } // 獲得設備型號
 
     public String getOSVersion() {
-        String deviceRelease = Build.VERSION.RELEASE;
-        return deviceRelease;
+        return Build.VERSION.RELEASE;
     } // 獲得系統版本號
     
     public String getDeviceToken() {
@@ -526,8 +522,7 @@ public class MainUtils extends CTActivity {
             is = r.openRawResource(R.raw.userule);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
-            String str = new String(buffer);
-            return str;
+            return new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -62,9 +62,7 @@ public class Utils {
 
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 
-            byte[] encrypted = cipher.doFinal(originalByte);
-
-            return encrypted;
+            return cipher.doFinal(originalByte);
         } catch (Exception ex) {
             return null;
         }
@@ -81,9 +79,7 @@ public class Utils {
 
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
-            byte[] decrypted = cipher.doFinal(encryptedByte);
-
-            return decrypted;
+            return cipher.doFinal(encryptedByte);
         } catch (Exception ex) {
             return null;
         }

@@ -554,8 +554,7 @@ public class CTManager
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("results");
             JSONObject data = (JSONObject) jsonArray.opt(0);
-            String adds=data.getString("formatted_address").substring(5,data.getString("formatted_address").length());
-            return adds;
+            return data.getString("formatted_address").substring(5,data.getString("formatted_address").length());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -675,8 +674,7 @@ public class CTManager
             @Override
             public void run() {
                 if (lastLocation != null) {
-                    String adds = CTManager.Shared().addressFromLocation(lastLocation);
-                    CTManager.Shared().CT_DropAddress = adds;
+                    CTManager.Shared().CT_DropAddress = CTManager.Shared().addressFromLocation(lastLocation);
                 }
             }
         }).start();

@@ -144,8 +144,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         // id:被選到的Row id?，與position相同
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String selected = parent.getSelectedItem().toString();
-            int m = position;
-            sp.edit().putInt("Distance",m).apply();
+            sp.edit().putInt("Distance",position).apply();
             getFilteredServiceList();
             // The selected view must be a layout containing sp_tv.
             TextView text1= (TextView)view.findViewById(R.id.sp_tv);
@@ -552,8 +551,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
         @Override
         public int getCount() {
-            int size = PostResponses.list_like_Lng.size();
-            return size;
+            return PostResponses.list_like_Lng.size();
         }
 
         @Override

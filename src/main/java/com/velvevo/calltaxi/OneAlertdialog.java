@@ -531,8 +531,7 @@ public class OneAlertdialog extends AppCompatActivity {
      * Always returns "".
      */
     String returnMessage() {
-        String messageString = "";
-        return messageString;
+        return "";
     }
 
 }

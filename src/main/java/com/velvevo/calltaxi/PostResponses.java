@@ -1322,7 +1322,6 @@ public class PostResponses {
 			this.setAuth(jsonObject.getBoolean("IsAuth"));
 			JSONArray jsonArray = jsonObject.getJSONArray("CouponList");
 
-			String json11 = jsonArray.toString();
 			Log.e("ExchangeableCouponV20-",jsonArray.toString());
 			// 移除已過期的 Coupon
 			for(int i=0;i<jsonArray.length();i++){

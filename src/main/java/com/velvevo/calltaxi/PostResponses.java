@@ -2378,9 +2378,9 @@ public class PostResponses {
 		}
 	}
 
-	public void AndroidPayWithPaymentToken(String html11) {
+	public void AndroidPayWithPaymentToken(String html) {
 		try {
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			this.setReason(jsonObject.getString("Reason"));
 			this.setResult(jsonObject.getString("Result"));
@@ -2389,9 +2389,9 @@ public class PostResponses {
 		}
 	}
 
-	public void GetDriverInfoWithCQRCode(String html11) {
+	public void GetDriverInfoWithCQRCode(String html) {
 		try {
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			Log.e("--",jsonObject.toString());
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			// DriverID is taken as text into AndroidPay_DriverID, not the int DriverID.
@@ -2403,9 +2403,9 @@ public class PostResponses {
 		}
 	}
 
-	protected void AndroidPayWithPrime_QRCode(String html11) {
+	protected void AndroidPayWithPrime_QRCode(String html) {
 		try {
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			Log.e("--",jsonObject.toString());
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			this.setReason(jsonObject.getString("Reason"));
@@ -2427,7 +2427,7 @@ public class PostResponses {
 	 * The card lists are replaced before parsing, so a failed reply leaves them empty or partly
 	 * filled. This reply carries no IsAuth, so IsAuth keeps its earlier value.
 	 */
-	public void CTCardListV20(String html11) {
+	public void CTCardListV20(String html) {
 		try {
 			list_BinCode=new ArrayList();
 			list_CardKey=new ArrayList();
@@ -2438,7 +2438,7 @@ public class PostResponses {
 			list_LastFour=new ArrayList();
 			list_Type=new ArrayList();
 
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			this.setReason(jsonObject.getString("Reason"));
 
@@ -2471,9 +2471,9 @@ public class PostResponses {
 		}
 	}
 
-	public void BindCreditCardV20(String html11) {
+	public void BindCreditCardV20(String html) {
 		try {
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			this.setReason(jsonObject.getString("Reason"));
 			Log.e("--BindCreditCardV20-",jsonObject.toString());
@@ -2482,9 +2482,9 @@ public class PostResponses {
 		}
 	}
 
-	public void DirectPayWithCardToken(String html11) {
+	public void DirectPayWithCardToken(String html) {
 		try {
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			this.setReason(jsonObject.getString("Reason"));
 			Log.e("--BindCreditCardV20-",jsonObject.toString());
@@ -2493,9 +2493,9 @@ public class PostResponses {
 		}
 	}
 
-	public void LinePayWithPrime(String html11) {
+	public void LinePayWithPrime(String html) {
 		try {
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			this.setReason(jsonObject.getString("Reason"));
 			this.setPaymentUrl(jsonObject.getString("PaymentUrl"));
@@ -2504,9 +2504,9 @@ public class PostResponses {
 		}
 	}
 
-	public void GetESBInfoByQRCodeV20(String html11) {
+	public void GetESBInfoByQRCodeV20(String html) {
 		try {
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			this.setReason(jsonObject.getString("Reason"));
 			this.setCallNo(jsonObject.getString("CallNo"));
@@ -2531,9 +2531,9 @@ public class PostResponses {
 		IsBackToMain = backToMain;
 	}
 
-	public void CTUploadESB(String html11) {
+	public void CTUploadESB(String html) {
 		try {
-			jsonObject = new JSONObject(html11);
+			jsonObject = new JSONObject(html);
 			this.setSuccess(jsonObject.getBoolean("IsSuccess"));
 			this.setReason(jsonObject.getString("Reason"));
 			this.setBackToMain(jsonObject.getBoolean("IsBackToMain"));

@@ -155,17 +155,17 @@ public class CRUDAddressBook extends OneAlertdialog {
             po.CRUDAddressBookJsonV20(json);
             if ("Read".equals(crud)) {
                 List<String> opDates = po.AddressBook_parseList(json);
-                // list2 holds "地址 : …", list3 "備註 : …" or "", list4 the IDs, list5 the destinations.
+                // The address comes as "地址 : …", the memo as "備註 : …" or "".
                 for (int i = 0; i < opDates.size(); i++) {
-                    String memoLabel = PostResponses.list3.get(i);
-                    String dest = PostResponses.list5.get(i);
-                    rows.add(opDates.get(i) + "\n" + PostResponses.list2.get(i)
+                    String memoLabel = PostResponses.list_book_AddressMemo.get(i);
+                    String dest = PostResponses.list_book_Destination.get(i);
+                    rows.add(opDates.get(i) + "\n" + PostResponses.list_book_Address.get(i)
                             + ("".equals(memoLabel) ? "" : "\n" + memoLabel)
                             + ("".equals(dest) ? "" : "\n目的地 : " + dest));
-                    rowAddresses.add(PostResponses.list2.get(i).replaceFirst("地址 : ", ""));
+                    rowAddresses.add(PostResponses.list_book_Address.get(i).replaceFirst("地址 : ", ""));
                     rowMemos.add(memoLabel.replaceFirst("備註 : ", ""));
                     rowDestinations.add(dest);
-                    rowIds.add(PostResponses.list4.get(i));
+                    rowIds.add(PostResponses.list_book_ID.get(i));
                 }
             }
             return po;

@@ -1218,10 +1218,10 @@ public class PostResponses {
 	public static int NO_Car_Position;
 	static String[] custom_pay;
 
-	public static List<String> list2;		//AddressBookListV20
-	public static List<String> list3;
-	public static List<Integer> list4;
-	public static List<String> list5;
+	public static List<String> list_book_Address;		//AddressBookListV20
+	public static List<String> list_book_AddressMemo;
+	public static List<Integer> list_book_ID;
+	public static List<String> list_book_Destination;
 
 	public static List<Integer> list_coupon_Amount;
 	public static List<String> list_coupon_Description;
@@ -1429,16 +1429,16 @@ public class PostResponses {
 	}
 
 	/**
-	 * Returns the creation-time labels. list2 to list5 hold the address label, memo label, ID and
-	 * destination at the same index. An item lacking a key stops the loop there, leaving all five
+	 * Returns the creation-time labels. The list_book lists hold the address label, memo label, ID
+	 * and destination at the same index. An item lacking a key stops the loop there, leaving all five
 	 * lists with the items read so far.
 	 */
 	public List<String> AddressBook_parseList(String html){
 		List<String> list=new ArrayList<String>();
-		list2=new ArrayList<>();
-		list3=new ArrayList<>();
-		list4=new ArrayList<>();
-		list5=new ArrayList<>();
+		list_book_Address=new ArrayList<>();
+		list_book_AddressMemo=new ArrayList<>();
+		list_book_ID=new ArrayList<>();
+		list_book_Destination=new ArrayList<>();
 		try {
 
 			jsonObject = new JSONObject(html);
@@ -1449,8 +1449,8 @@ public class PostResponses {
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonArrayObject = (JSONObject) jsonArray.opt(i);
 				// Both branches add exactly one entry to each of the five lists so they stay
-				// index-aligned. An empty memo adds "" to list3 rather than skipping it. Lat and
-				// Lng are read into the scalars but kept in no list.
+				// index-aligned. An empty memo adds "" to list_book_AddressMemo rather than skipping
+				// it. Lat and Lng are read into the scalars but kept in no list.
 				if("".equals(jsonArrayObject.getString("AddressMemo"))){
 					this.setAddress(jsonArrayObject.getString("Address"));
 					this.setAddressMemo(jsonArrayObject.getString("AddressMemo"));
@@ -1461,10 +1461,10 @@ public class PostResponses {
 					this.setOpDate(jsonArrayObject.getString("OpDate"));
 
 					list.add("建立時間 : "+this.getOpDate());
-					list2.add("地址 : "+this.getAddress());
-					list3.add("");
-					list4.add(this.getID());
-					list5.add(this.getDestination());
+					list_book_Address.add("地址 : "+this.getAddress());
+					list_book_AddressMemo.add("");
+					list_book_ID.add(this.getID());
+					list_book_Destination.add(this.getDestination());
 				}else{
 					this.setAddress(jsonArrayObject.getString("Address"));
 					this.setID(jsonArrayObject.getInt("ID"));
@@ -1474,10 +1474,10 @@ public class PostResponses {
 					this.setAddressMemo(jsonArrayObject.getString("AddressMemo"));
 					this.setDestination(jsonArrayObject.getString("Destination"));
 					list.add("建立時間 : "+this.getOpDate());
-					list2.add("地址 : "+this.getAddress());
-					list3.add("備註 : "+this.getAddressMemo());
-					list4.add(this.getID());
-					list5.add(this.getDestination());
+					list_book_Address.add("地址 : "+this.getAddress());
+					list_book_AddressMemo.add("備註 : "+this.getAddressMemo());
+					list_book_ID.add(this.getID());
+					list_book_Destination.add(this.getDestination());
 				}
 			}
 

@@ -145,10 +145,10 @@ public class OneAlertdialog extends AppCompatActivity {
 
         });
         history_listview_dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View v, int tempposition, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Var.notWithPoints is set before starting MapActivity so repeated taps are
                 // ignored. onDestroy clears it.
-                if (tempposition == 0 && !Var.notWithPoints) {
+                if (position == 0 && !Var.notWithPoints) {
                     Var.notWithPoints = true;
                     progressDialog = ProgressDialog.show(context,
                             "提示", "請稍等...", true);
@@ -165,7 +165,7 @@ public class OneAlertdialog extends AppCompatActivity {
                     // can be tapped.
                     noticeDialog_his.cancel();
                 }
-                if (tempposition == 1) {
+                if (position == 1) {
                     noticeDialog_his.cancel();
                     new Thread(new Runnable() {
                         @Override
@@ -214,7 +214,7 @@ public class OneAlertdialog extends AppCompatActivity {
                         }
                     }
                 }
-                if (tempposition == 2) {
+                if (position == 2) {
                     noticeDialog_his.cancel();
                     new Thread(new Runnable() {
                         @Override
@@ -242,7 +242,7 @@ public class OneAlertdialog extends AppCompatActivity {
                 }
                 if (VIP) {
                     // Row 3 is acted on only for VIP users.
-                    if (tempposition == 3) {
+                    if (position == 3) {
 
                         noticeDialog_his.cancel();
                         final ArrayList<String> callNo = new ArrayList<String>();

@@ -170,23 +170,23 @@ public class OneAlertdialog extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PostRequest app = new PostRequest();
-                            PostResponses po1 = new PostResponses();
+                            PostRequest request = new PostRequest();
+                            PostResponses responses = new PostResponses();
                             String json = "";
                             // The two branches differ only in the memo sent: an empty memo is sent
                             // as "".
                             if ("".equals(bookMemo)) {
-                                json = app.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, "");
-                                po1.CRUDAddressBookJsonV20(json);
+                                json = request.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, "");
+                                responses.CRUDAddressBookJsonV20(json);
                             } else {
-                                json = app.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, bookMemo);
-                                po1.CRUDAddressBookJsonV20(json);
+                                json = request.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, bookMemo);
+                                responses.CRUDAddressBookJsonV20(json);
                             }
 
-                            reason = po1.getReason();
+                            reason = responses.getReason();
                             // When not authorized, show_Finish is posted to the main thread to
                             // return to login. dialog_addsuccess below still runs.
-                            if (!po1.isAuth()) {
+                            if (!responses.isAuth()) {
                                 new Handler(context.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -219,15 +219,15 @@ public class OneAlertdialog extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PostRequest app = new PostRequest();
-                            PostResponses po1 = new PostResponses();
+                            PostRequest request = new PostRequest();
+                            PostResponses responses = new PostResponses();
                             String json = "";
 
                             //發送json
-                            json = app.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, "");
+                            json = request.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, "");
 
-                            po1.CRUDAddressBookJsonV20(json);
-                            reason = po1.getReason();
+                            responses.CRUDAddressBookJsonV20(json);
+                            reason = responses.getReason();
                             Looper.prepare();
                             dialog_addsuccess(context, reason, reason);
                             Looper.loop();
@@ -249,20 +249,20 @@ public class OneAlertdialog extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                PostRequest app = new PostRequest();
-                                String json = app.HistoryLocusV20(sp.getString("Token", ""), JobID);
-                                PostResponses po1 = new PostResponses();
-                                po1.HistoryLocusV20(json);
+                                PostRequest request = new PostRequest();
+                                String json = request.HistoryLocusV20(sp.getString("Token", ""), JobID);
+                                PostResponses responses = new PostResponses();
+                                responses.HistoryLocusV20(json);
                                 // Both outcomes open History_Locus. On failure CallNo is "無資料" and
                                 // isSuccess is false, so the screen can show the reason.
-                                if (po1.isSuccess()) {
-                                    String CallNo = po1.getCallNo();
+                                if (responses.isSuccess()) {
+                                    String CallNo = responses.getCallNo();
                                     Intent it = new Intent();
                                     Bundle b = new Bundle();
                                     it.setClass(OneAlertdialog.this, History_Locus.class);
                                     b.putString("CallNo", CallNo);
-                                    b.putBoolean("isSuccess", po1.isSuccess());
-                                    b.putString("Reason", po1.getReason());
+                                    b.putBoolean("isSuccess", responses.isSuccess());
+                                    b.putString("Reason", responses.getReason());
 
                                     it.putExtras(b);
                                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -274,7 +274,7 @@ public class OneAlertdialog extends AppCompatActivity {
                                     Bundle b = new Bundle();
                                     b.putString("CallNo", "無資料");
                                     b.putBoolean("isSuccess", false);
-                                    b.putString("Reason", po1.getReason());
+                                    b.putString("Reason", responses.getReason());
                                     it.putExtras(b);
                                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(it);

@@ -344,7 +344,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         new Thread (new Runnable() {
             @Override
             public void run() {
-                sp = getApplication().getSharedPreferences("CONFIG", 0);
+                sp = getApplication().getSharedPreferences("CONFIG", MODE_PRIVATE);
 
 
                 JSONArray jsonArray = new JSONArray();
@@ -642,7 +642,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
         LikeDislikeTask() {
 
-            sp = getApplication().getSharedPreferences("CONFIG", 0);
+            sp = getApplication().getSharedPreferences("CONFIG", MODE_PRIVATE);
             editor = sp.edit();
 
         }

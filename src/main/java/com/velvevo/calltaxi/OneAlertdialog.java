@@ -116,7 +116,7 @@ public class OneAlertdialog extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context,android.R.style.Theme_Holo_Light_Panel);
         // Worker threads below read "Token" from this sp, so it must be set before any row is
         // clicked.
-        sp = getApplication().getSharedPreferences("CONFIG", 0);
+        sp = getApplication().getSharedPreferences("CONFIG", MODE_PRIVATE);
         //讀取設計的dialog
         final View view = getLayoutInflater().inflate(R.layout.history_list_dialog, null);
         builder.setView(view);
@@ -516,7 +516,7 @@ public class OneAlertdialog extends AppCompatActivity {
         // Drops the leading 0 of LoginID and prefixes "+886". For example, "0912345678" gives
         // "912345678", then "+886912345678". An empty LoginID throws
         // StringIndexOutOfBoundsException.
-        sp = context.getSharedPreferences("CONFIG", 0);
+        sp = context.getSharedPreferences("CONFIG", MODE_PRIVATE);
         editor = sp.edit();
 
         Log.d("TPCCForgotSafeCode", sp.getString("LoginID", ""));

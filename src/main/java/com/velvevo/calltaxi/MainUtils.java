@@ -140,7 +140,7 @@ public class MainUtils extends CTActivity {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding","BC");//"算法/模式/填充"
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
         byte[] encrypted = cipher.doFinal(sSrc.getBytes());
-        return new String(Base64.encodeToString(encrypted,0));//此处使用BASE64做转码功能
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);//此处使用BASE64做转码功能
     }
 
     public static byte[] decryptAES(byte[] iv, byte[] key, byte[] data) {

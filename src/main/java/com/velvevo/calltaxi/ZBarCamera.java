@@ -145,7 +145,7 @@ public class ZBarCamera extends CTActivity {
             final int scanLineTop = mScanCropView.getMeasuredHeight() - offset;
             mScanAnimator = ObjectAnimator.ofFloat(mScanLine, "translationY", 0, scanLineTop).setDuration(3000);
             mScanAnimator.setInterpolator(new LinearInterpolator());
-            mScanAnimator.setRepeatCount(-1);
+            mScanAnimator.setRepeatCount(ValueAnimator.INFINITE);
             mScanAnimator.setRepeatMode(ValueAnimator.REVERSE);
             // Scan the QRCode.
             startScanUnKnowPermission();

@@ -46,15 +46,15 @@ public class VerticalZoom {
             _isupviewshow = true;
             MapActivity.button.setVisibility(View.VISIBLE);
             // 建立上View的縮放動畫及底下View的位移動畫
-            ScaleAnimation downscale = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f,
+            ScaleAnimation upscale = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.0f);
-            downscale.setDuration(500);
-            downscale.setFillAfter(true);
+            upscale.setDuration(500);
+            upscale.setFillAfter(true);
             TranslateAnimation translateAnimation = new TranslateAnimation(_downview.getX(), _downview.getX(), 0,_upviewheight);
             translateAnimation.setDuration(500);
             translateAnimation.setFillAfter(true);
             translateAnimation.setAnimationListener(new DownViewListener());
-            _upview.startAnimation(downscale);
+            _upview.startAnimation(upscale);
             _downview.startAnimation(translateAnimation);
         }
     }

@@ -411,10 +411,9 @@ public class MainUtils extends CTActivity {
     //拆字(ＭＯＤⅡ)
     public String[] conversion(String phone) {
         //將傳來的數字切割,並且塞到陣列中
-        String string01 = phone; //傳來的電話號碼
-        String[] arr = new String[string01.length()]; //用長度宣告一個新陣列
+        String[] arr = new String[phone.length()]; //用長度宣告一個新陣列
         for (int k = 0; k < arr.length; k++) {
-            arr[k] = string01.substring(k, k + 1); //對切割做區分
+            arr[k] = phone.substring(k, k + 1); //對切割做區分
         }
         return arr;
     }
@@ -422,10 +421,9 @@ public class MainUtils extends CTActivity {
     //main_check Phone
     public boolean isMobileNumber(String phone) {
         //將傳來的數字切割,並且塞到陣列中
-        String string01 = phone; //傳來的電話號碼
-        String[] arr = new String[string01.length()]; //用長度宣告一個新陣列
+        String[] arr = new String[phone.length()]; //用長度宣告一個新陣列
         for (int k = 0; k <= 1; k++) {
-            arr[k] = string01.substring(k, k + 1); //對切割做區分
+            arr[k] = phone.substring(k, k + 1); //對切割做區分
         }
 
         //比對字串是否相同

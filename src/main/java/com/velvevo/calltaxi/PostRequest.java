@@ -1587,8 +1587,6 @@ public class PostRequest {
         try {
             UrlPost(NearbyDriverInfoV20);
             JSONObject post_dict = new JSONObject();
-            JSONObject jsonObject = new JSONObject();
-            JSONArray jsonArray = new JSONArray();
             try {
                 post_dict.put("Token", token);
                 post_dict.put("Distance", distance);

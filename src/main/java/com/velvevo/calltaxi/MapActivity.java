@@ -4800,7 +4800,7 @@ public class MapActivity extends MapUtils
 
             // The response goes into the shared jsonString field rather than the return value, and
             // onPostExecute reads that field.
-            jsonString = loginOfGet("地址", x, Lat, Lng);
+            jsonString = searchPlaces("地址", x, Lat, Lng);
             Log.e("--現在經緯度", Lat + "--" + Lng);
             return null;
         }
@@ -4846,7 +4846,7 @@ public class MapActivity extends MapUtils
         @Override
         protected String doInBackground(Integer... params) {
 
-            jsonString = loginOfGet("地標", x, Lat, Lng);
+            jsonString = searchPlaces("地標", x, Lat, Lng);
             // Parsed here, as a place without vicinity waits for its address lookup.
             parseJsonPlace(jsonString);
             return null;

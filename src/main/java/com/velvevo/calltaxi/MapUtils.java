@@ -707,7 +707,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
      * new URL fails and the method returns null. It does blocking network I/O, so call it off the
      * main thread; on the main thread the resulting exception is caught and null is returned.
      */
-    public static String loginOfGet(String methodName, String address_name, double clat, double clng) {
+    public static String searchPlaces(String methodName, String address_name, double clat, double clng) {
         String path = "";
         if (methodName.equals("地址")) {
             String input;

@@ -4791,7 +4791,7 @@ public class MapActivity extends MapUtils
             // onPreExecute runs on the UI thread, so the old results are cleared and the search
             // text is read there before the background request starts.
             list.clear();
-            x = editText.getText().toString(); //帶入檢索值
+            searchText = editText.getText().toString(); //帶入檢索值
         }
 
         // 耗時方法寫在這裡
@@ -4800,7 +4800,7 @@ public class MapActivity extends MapUtils
 
             // The response goes into the shared jsonString field rather than the return value, and
             // onPostExecute reads that field.
-            jsonString = searchPlaces("地址", x, Lat, Lng);
+            jsonString = searchPlaces("地址", searchText, Lat, Lng);
             Log.e("--現在經緯度", Lat + "--" + Lng);
             return null;
         }
@@ -4839,14 +4839,14 @@ public class MapActivity extends MapUtils
             // Both lists are cleared together so they stay index-aligned for the loop below.
             list_Name.clear();
             list_Vicinity.clear();
-            x = editText.getText().toString(); //帶入檢索值
+            searchText = editText.getText().toString(); //帶入檢索值
         }
 
         // 耗時方法寫在這裡
         @Override
         protected String doInBackground(Integer... params) {
 
-            jsonString = searchPlaces("地標", x, Lat, Lng);
+            jsonString = searchPlaces("地標", searchText, Lat, Lng);
             // Parsed here, as a place without vicinity waits for its address lookup.
             parseJsonPlace(jsonString);
             return null;

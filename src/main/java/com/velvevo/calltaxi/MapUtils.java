@@ -1013,7 +1013,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             Log.e("--parseJsonPlace","--JSONException");
         }
     }
-    String x;
+    String searchText;
     String addressMarker ="";
     /**
      * Returns formatted_address of the first result without its first five characters. For

@@ -41,7 +41,7 @@ public class OneAlertdialog extends AppCompatActivity {
      * previous one first, so only one of these is on screen.
      */
     public static AlertDialog noticeDialog;
-    AlertDialog noticeDialog3,noticeDialog_his;
+    AlertDialog safePromptDialog,noticeDialog_his;
     public SharedPreferences sp = null;
     Context context;
     SharedPreferences.Editor editor;
@@ -479,13 +479,13 @@ public class OneAlertdialog extends AppCompatActivity {
     }
 
     /**
-     * Uses its own noticeDialog3, separate from the static shared dialog, so it does not cancel or
-     * get cancelled by the others.
+     * Uses its own safePromptDialog, separate from the static shared dialog, so it does not cancel
+     * or get cancelled by the others.
      */
     public void dialog_safe_prompt(final Context context, String title, String message) {
-        if (noticeDialog3 != null && noticeDialog3.isShowing()) {
+        if (safePromptDialog != null && safePromptDialog.isShowing()) {
             try {
-                noticeDialog3.cancel();
+                safePromptDialog.cancel();
             } catch (Exception e) {
             }
         }
@@ -498,13 +498,13 @@ public class OneAlertdialog extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        noticeDialog3 = builder.create();
-        noticeDialog3.show();
-        noticeDialog3.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#33CCFF"));
+        safePromptDialog = builder.create();
+        safePromptDialog.show();
+        safePromptDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#33CCFF"));
         int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView alertTitle = (TextView) noticeDialog3.findViewById(alertTitleId);
+        TextView alertTitle = (TextView) safePromptDialog.findViewById(alertTitleId);
         if (alertTitle != null) alertTitle.setGravity(Gravity.CENTER);
-        TextView messageText = (TextView) noticeDialog3.findViewById(android.R.id.message);
+        TextView messageText = (TextView) safePromptDialog.findViewById(android.R.id.message);
         //三方都要置中
         messageText.setGravity(Gravity.CENTER);
         messageText.setPadding(0, 25, 0, 0);

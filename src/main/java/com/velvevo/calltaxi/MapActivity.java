@@ -534,7 +534,7 @@ public class MapActivity extends MapUtils
                         // The spinner falls back to index 2 when no "Distance" has been stored.
                         // The listener is attached only after the stored selection is applied.
                         spinner.setSelection(sp.getInt("Distance", 2), true);
-                        spinner.setOnItemSelectedListener(sp_electedListener);
+                        spinner.setOnItemSelectedListener(sp_selectedListener);
                     }
                     // Each filter preference holds its own label when that filter is on, so an
                     // exact string match sets the slot to 2 and anything else, including a missing

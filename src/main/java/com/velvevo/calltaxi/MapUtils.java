@@ -137,7 +137,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
      * Handles a distance choice: saves the position, refreshes the filtered driver count and
      * recolours the chosen row's text.
      */
-    protected AdapterView.OnItemSelectedListener sp_electedListener = new AdapterView.OnItemSelectedListener() {
+    protected AdapterView.OnItemSelectedListener sp_selectedListener = new AdapterView.OnItemSelectedListener() {
         // parent:發生事件的AdapterView，如這邊的spinner
         // view:被選到的view，這邊是spinner中的TextView
         // position:被選到的Item的ID

@@ -87,24 +87,20 @@ public class MainUtils extends CTActivity {
         int getLength = ed.getText().toString().length();
     }
 
-    public String saveAccount(EditText ed) {
-        String account = ed.getText().toString();
-        return account;
+    public String readAccount(EditText ed) {
+        return ed.getText().toString();
     }
 
-    public String savePassword(EditText ed) {
-        String password = ed.getText().toString();
-        return password;
+    public String readPassword(EditText ed) {
+        return ed.getText().toString();
     }
 
     public String getDeviceModel() {
-        String deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     } // 獲得設備型號
 
     public String getOSVersion() {
-        String deviceRelease = Build.VERSION.RELEASE;
-        return deviceRelease;
+        return Build.VERSION.RELEASE;
     } // 獲得系統版本號
     
     public String getDeviceToken() {
@@ -144,7 +140,7 @@ public class MainUtils extends CTActivity {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding","BC");//"算法/模式/填充"
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
         byte[] encrypted = cipher.doFinal(sSrc.getBytes());
-        return new String(Base64.encodeToString(encrypted,0));//此处使用BASE64做转码功能
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);//此处使用BASE64做转码功能
     }
 
     public static byte[] decryptAES(byte[] iv, byte[] key, byte[] data) {
@@ -256,7 +252,7 @@ public class MainUtils extends CTActivity {
 
     //Function AlertDialog------------------底下ListAlertDialog-------------------------------
     public void ListAlertDialog() {
-        final String[] push = {"尚未收到認證?", "進行認證", "取消"};
+        final String[] items = {"尚未收到認證?", "進行認證", "取消"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //自訂LISTVIEW
         LayoutInflater inflater = getLayoutInflater();
@@ -264,12 +260,12 @@ public class MainUtils extends CTActivity {
         builder.setView(convertView);
         builder.setCancelable(false);
 
-        ListView view1 = (ListView) convertView.findViewById(R.id.listView);
+        ListView listView = (ListView) convertView.findViewById(R.id.listView);
         EditText phoneNumber = (EditText) convertView.findViewById(R.id.edit_phonenumber);//輸入手機號
         EditText ccode = (EditText) convertView.findViewById(R.id.edit_ccode);//認證碼
         phoneNumber.setText( MainActivity.sp.getString("LoginID",""));//自動填入手機號;
 
-        ArrayAdapter<String> arrayAdapter_Scan = new ArrayAdapter<String>(this, R.layout.listtext, R.id.textView251, push) {
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.listtext, R.id.textView251, items) {
             @Override
             //修改Listview文字顏色
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -284,18 +280,18 @@ public class MainUtils extends CTActivity {
             }
         };
 
-        view1.setAdapter(arrayAdapter_Scan);
-        view1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(arrayAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                if ("尚未收到認證?".equals(push[position])) {
+                if ("尚未收到認證?".equals(items[position])) {
                     showNoticeDialog_NO_Title(getApplicationContext(),
                             "請點選撥打電話聯絡客服中心後按9,我們將有專人為您服務!","取消", "撥打");
                     closeDialog();
                 }
 
-                if ("進行認證".equals(push[position])) {
+                if ("進行認證".equals(items[position])) {
                    if ("".equals(phoneNumber.getText().toString())) {
                         OneAlertdialog.show_Normal_NoTitle_NoticeDialog(view.getContext(),
                                 "請輸入電話號碼","確定");
@@ -314,7 +310,7 @@ public class MainUtils extends CTActivity {
                             execute();
                 }
 
-                if ("取消".equals(push[position])) {
+                if ("取消".equals(items[position])) {
                     //取消該AlertDialog
                     noticeDialog_ListAlertDialog.dismiss();
                 }
@@ -415,21 +411,19 @@ public class MainUtils extends CTActivity {
     //拆字(ＭＯＤⅡ)
     public String[] conversion(String phone) {
         //將傳來的數字切割,並且塞到陣列中
-        String string01 = phone; //傳來的電話號碼
-        String[] arr = new String[string01.length()]; //用長度宣告一個新陣列
+        String[] arr = new String[phone.length()]; //用長度宣告一個新陣列
         for (int k = 0; k < arr.length; k++) {
-            arr[k] = string01.substring(k, k + 1); //對切割做區分
+            arr[k] = phone.substring(k, k + 1); //對切割做區分
         }
         return arr;
     }
 
     //main_check Phone
-    public boolean conversion01(String phone) {
+    public boolean isMobileNumber(String phone) {
         //將傳來的數字切割,並且塞到陣列中
-        String string01 = phone; //傳來的電話號碼
-        String[] arr = new String[string01.length()]; //用長度宣告一個新陣列
+        String[] arr = new String[phone.length()]; //用長度宣告一個新陣列
         for (int k = 0; k <= 1; k++) {
-            arr[k] = string01.substring(k, k + 1); //對切割做區分
+            arr[k] = phone.substring(k, k + 1); //對切割做區分
         }
 
         //比對字串是否相同
@@ -470,10 +464,10 @@ public class MainUtils extends CTActivity {
         TextView textViewer = (TextView) alertDialog.findViewById(android.R.id.message);
         textViewer.setGravity(Gravity.CENTER);
 
-        int titleDividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView textViewer1 = (TextView) alertDialog.findViewById(titleDividerId);
-        if (textViewer1 != null) {
-            textViewer1.setGravity(Gravity.CENTER);
+        int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+        TextView alertTitle = (TextView) alertDialog.findViewById(alertTitleId);
+        if (alertTitle != null) {
+            alertTitle.setGravity(Gravity.CENTER);
         }
     }
 
@@ -511,10 +505,10 @@ public class MainUtils extends CTActivity {
         TextView textViewer = (TextView) alertDialog.findViewById(android.R.id.message);
         textViewer.setGravity(Gravity.CENTER);
 
-        int titleDividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView textViewer1 = (TextView) alertDialog.findViewById(titleDividerId);
-        if (textViewer1 != null) {
-            textViewer1.setGravity(Gravity.CENTER);
+        int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+        TextView alertTitle = (TextView) alertDialog.findViewById(alertTitleId);
+        if (alertTitle != null) {
+            alertTitle.setGravity(Gravity.CENTER);
         }
     }
 
@@ -526,8 +520,7 @@ public class MainUtils extends CTActivity {
             is = r.openRawResource(R.raw.userule);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
-            String str = new String(buffer);
-            return str;
+            return new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -535,7 +535,7 @@ public class MapActivity extends MapUtils
                         // The spinner falls back to index 2 when no "Distance" has been stored.
                         // The listener is attached only after the stored selection is applied.
                         spinner.setSelection(sp.getInt("Distance", 2), true);
-                        spinner.setOnItemSelectedListener(sp_electedListener);
+                        spinner.setOnItemSelectedListener(sp_selectedListener);
                     }
                     // Each filter preference holds its own label when that filter is on, so an
                     // exact string match sets the slot to 2 and anything else, including a missing
@@ -2793,12 +2793,12 @@ public class MapActivity extends MapUtils
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							catch_++;
+							failedRequests++;
 							String Title = "提示", Message = "網路異常,請重新登入!",
 									Bto = "確定";
-							// catch_ is not reset here, so the error dialog with code 0001 shows
+							// failedRequests is not reset here, so the error dialog with code 0001 shows
 							// from the sixth failed request on. Earlier failures are only logged.
-							if (catch_ > 5) {
+							if (failedRequests > 5) {
 								new OneAlertdialog().show_Finish(context, Title,
 										Message+"\n" + "錯誤代碼:0001", Bto);
 							} else {
@@ -4792,7 +4792,7 @@ public class MapActivity extends MapUtils
             // onPreExecute runs on the UI thread, so the old results are cleared and the search
             // text is read there before the background request starts.
             list.clear();
-            x = editText.getText().toString(); //帶入檢索值
+            searchText = editText.getText().toString(); //帶入檢索值
         }
 
         // 耗時方法寫在這裡
@@ -4801,7 +4801,7 @@ public class MapActivity extends MapUtils
 
             // The response goes into the shared jsonString field rather than the return value, and
             // onPostExecute reads that field.
-            jsonString = loginOfGet("地址", x, Lat, Lng);
+            jsonString = searchPlaces("地址", searchText, Lat, Lng);
             Log.e("--現在經緯度", Lat + "--" + Lng);
             return null;
         }
@@ -4840,14 +4840,14 @@ public class MapActivity extends MapUtils
             // Both lists are cleared together so they stay index-aligned for the loop below.
             list_Name.clear();
             list_Vicinity.clear();
-            x = editText.getText().toString(); //帶入檢索值
+            searchText = editText.getText().toString(); //帶入檢索值
         }
 
         // 耗時方法寫在這裡
         @Override
         protected String doInBackground(Integer... params) {
 
-            jsonString = loginOfGet("地標", x, Lat, Lng);
+            jsonString = searchPlaces("地標", searchText, Lat, Lng);
             // Parsed here, as a place without vicinity waits for its address lookup.
             parseJsonPlace(jsonString);
             return null;

@@ -75,9 +75,9 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
     Var var;
     protected Spinner spinner = null;
     /**
-     * Index-aligned with the metre values in i and in the distances array in showNearCar. The
-     * spinner position is stored as "Distance" and used directly as an index into those arrays, so
-     * all three must keep the same length and order.
+     * Index-aligned with the metre values in distanceMetres and in the distances array in
+     * showNearCar. The spinner position is stored as "Distance" and used directly as an index into
+     * those arrays, so all three must keep the same length and order.
      */
     protected String[] Distance = { "500公尺", "1公里", "1.5公里", "2公里", "3公里" };
     AlertDialog noticeDialog = null;
@@ -103,7 +103,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
      * Metres for each spinner position. The default index 2 used when "Distance" is unset selects
      * 1500 m.
      */
-    Integer[] i = {  500,  1000, 1500, 2000, 3000 };
+    Integer[] distanceMetres = {  500,  1000, 1500, 2000, 3000 };
     public int like_size = 0;
     MarkerOptions markerOpt;
     protected String bundleAddress;
@@ -121,7 +121,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
     ListView mList;
     EditText editAddress_here = null;
     // Number of failed nearby-driver requests
-    int catch_ = 0;
+    int failedRequests = 0;
 
     protected TPDPayWithGoogle tpdPayWithGoogle;
     protected int[] allowedNetworks = {5, 4, 3, 1};
@@ -137,15 +137,14 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
      * Handles a distance choice: saves the position, refreshes the filtered driver count and
      * recolours the chosen row's text.
      */
-    protected AdapterView.OnItemSelectedListener sp_electedListener = new AdapterView.OnItemSelectedListener() {
+    protected AdapterView.OnItemSelectedListener sp_selectedListener = new AdapterView.OnItemSelectedListener() {
         // parent:發生事件的AdapterView，如這邊的spinner
         // view:被選到的view，這邊是spinner中的TextView
         // position:被選到的Item的ID
         // id:被選到的Row id?，與position相同
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String selected = parent.getSelectedItem().toString();
-            int m = position;
-            sp.edit().putInt("Distance",m).apply();
+            sp.edit().putInt("Distance",position).apply();
             getFilteredServiceList();
             // The selected view must be a layout containing sp_tv.
             TextView text1= (TextView)view.findViewById(R.id.sp_tv);
@@ -201,8 +200,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
 
         // Looks up the framework's title view by name. The lookup can fail, hence the null check.
-        int dividerId = getApplicationContext().getResources().getIdentifier("alertTitle", "id", "android");
-        TextView alertTitle = (TextView) noticeDialog.findViewById(dividerId);
+        int alertTitleId = getApplicationContext().getResources().getIdentifier("alertTitle", "id", "android");
+        TextView alertTitle = (TextView) noticeDialog.findViewById(alertTitleId);
         if (alertTitle != null) alertTitle.setGravity(Gravity.CENTER);
     }
 
@@ -278,8 +277,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            catch_++;
-                            if (catch_ > 3) {
+                            failedRequests++;
+                            if (failedRequests > 3) {
                                 new OneAlertdialog().show_Finish(context,"提示","網路異常,請重新登入!\n錯誤代碼:0006","確定");
                             } else {
                                 Log.e("--marker", "catch");
@@ -345,7 +344,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         new Thread (new Runnable() {
             @Override
             public void run() {
-                sp = getApplication().getSharedPreferences("CONFIG", 0);
+                sp = getApplication().getSharedPreferences("CONFIG", MODE_PRIVATE);
 
 
                 JSONArray jsonArray = new JSONArray();
@@ -378,7 +377,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
                 }
 
                 PostRequest request = new PostRequest();
-                String drivers = request.NearbyDriverInfoV20(sp.getString("Token",""),  i[sp.getInt("Distance",2)]
+                String drivers = request.NearbyDriverInfoV20(sp.getString("Token",""),  distanceMetres[sp.getInt("Distance",2)]
                         , Double.valueOf(sp.getString("叫車緯度", "0.0")),  Double.valueOf(sp.getString("叫車經度", "0.0")), jsonArray
                         , CarClass.CarType[MapActivity.ClassPosition] );
 
@@ -463,7 +462,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
             PostRequest request = new PostRequest();
 
-            drivers = request.NearbyLikeCarV20(sp.getString("Token",""),  i[sp.getInt("Distance",2)]
+            drivers = request.NearbyLikeCarV20(sp.getString("Token",""),  distanceMetres[sp.getInt("Distance",2)]
                     ,  Double.valueOf(sp.getString("叫車緯度", "0.0")),  Double.valueOf(sp.getString("叫車經度", "0.0")), CarClass.CarType[MapActivity.ClassPosition] );
 
             PostResponses responses = new PostResponses();
@@ -552,8 +551,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
         @Override
         public int getCount() {
-            int size = PostResponses.list_like_Lng.size();
-            return size;
+            return PostResponses.list_like_Lng.size();
         }
 
         @Override
@@ -614,8 +612,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
                 String photo = ImageData[position];
                 Bitmap bitmap = LikeDislikeDriverList.onDecodeClicked(photo);
                 Bitmap newBitmap = LikeDislikeDriverList.getCroppedBitmap(bitmap);
-                Bitmap bitmap__ = LikeDislikeDriverList.getCroppedBitmap2(newBitmap);
-                holder.imageView.setImageBitmap(bitmap__);
+                Bitmap circleBitmap = LikeDislikeDriverList.getCroppedBitmap2(newBitmap);
+                holder.imageView.setImageBitmap(circleBitmap);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -644,7 +642,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
 
         LikeDislikeTask() {
 
-            sp = getApplication().getSharedPreferences("CONFIG", 0);
+            sp = getApplication().getSharedPreferences("CONFIG", MODE_PRIVATE);
             editor = sp.edit();
 
         }
@@ -652,7 +650,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         @Override
         protected List<String> doInBackground(Boolean... booleans) {
 
-            String  drivers = new PostRequest().NearbyLikeCarV20(sp.getString("Token",""), i[sp.getInt("Distance",2)]
+            String  drivers = new PostRequest().NearbyLikeCarV20(sp.getString("Token",""), distanceMetres[sp.getInt("Distance",2)]
                     , Double.valueOf(sp.getString("叫車緯度", "0.0")),  Double.valueOf(sp.getString("叫車經度", "0.0")), CarClass.CarType[MapActivity.ClassPosition]);
 
             // Parsing happens only when Var.isCallcurrect is true. onPostExecute checks the same
@@ -709,7 +707,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
      * new URL fails and the method returns null. It does blocking network I/O, so call it off the
      * main thread; on the main thread the resulting exception is caught and null is returned.
      */
-    public static String loginOfGet(String methodName, String address_name, double clat, double clng) {
+    public static String searchPlaces(String methodName, String address_name, double clat, double clng) {
         String path = "";
         if (methodName.equals("地址")) {
             String input;
@@ -717,7 +715,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             // UTF-8 is a required Java charset, so this catch does not run in practice. If it did,
             // the literal "null" would be appended to the URL.
             try {
-                input = "input=" + java.net.URLEncoder.encode((String) address_name, "UTF-8")
+                input = "input=" + java.net.URLEncoder.encode(address_name, "UTF-8")
                         + "&radius=25000&language=zh-TW&types=address&location=" + clat + "," + clng +"&key=YOUR_GOOGLE_API_KEY";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -728,7 +726,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         } else if (methodName.equals("地標")) {
             String name;
             try {
-                name = "name=" + java.net.URLEncoder.encode((String) address_name, "UTF-8")
+                name = "name=" + java.net.URLEncoder.encode(address_name, "UTF-8")
                         + "&language=zh-TW&location=" + clat + "," + clng +"&radius=25000"+"&key=YOUR_GOOGLE_API_KEY";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -777,7 +775,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
         String path = "";
         String addr = "";
         try {
-            addr = "address=" + java.net.URLEncoder.encode((String) zh_address, "UTF-8") + "&region=TW";
+            addr = "address=" + java.net.URLEncoder.encode(zh_address, "UTF-8") + "&region=TW";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             addr = "";
@@ -1015,7 +1013,7 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             Log.e("--parseJsonPlace","--JSONException");
         }
     }
-    String x;
+    String searchText;
     String addressMarker ="";
     /**
      * Returns formatted_address of the first result without its first five characters. For
@@ -1051,9 +1049,9 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             bos.write(buffer, 0, len);
         }
         is.close();
-        String state = bos.toString();
+        String text = bos.toString();
         bos.close();
-        return state;
+        return text;
     }
 
     /**

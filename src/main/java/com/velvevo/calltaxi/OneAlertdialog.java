@@ -41,7 +41,7 @@ public class OneAlertdialog extends AppCompatActivity {
      * previous one first, so only one of these is on screen.
      */
     public static AlertDialog noticeDialog;
-    AlertDialog noticeDialog3,noticeDialog_his;
+    AlertDialog safePromptDialog,noticeDialog_his;
     public SharedPreferences sp = null;
     Context context;
     SharedPreferences.Editor editor;
@@ -116,7 +116,7 @@ public class OneAlertdialog extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context,android.R.style.Theme_Holo_Light_Panel);
         // Worker threads below read "Token" from this sp, so it must be set before any row is
         // clicked.
-        sp = getApplication().getSharedPreferences("CONFIG", 0);
+        sp = getApplication().getSharedPreferences("CONFIG", MODE_PRIVATE);
         //讀取設計的dialog
         final View view = getLayoutInflater().inflate(R.layout.history_list_dialog, null);
         builder.setView(view);
@@ -145,10 +145,10 @@ public class OneAlertdialog extends AppCompatActivity {
 
         });
         history_listview_dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View v, int tempposition, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Var.notWithPoints is set before starting MapActivity so repeated taps are
                 // ignored. onDestroy clears it.
-                if (tempposition == 0 && !Var.notWithPoints) {
+                if (position == 0 && !Var.notWithPoints) {
                     Var.notWithPoints = true;
                     progressDialog = ProgressDialog.show(context,
                             "提示", "請稍等...", true);
@@ -165,28 +165,28 @@ public class OneAlertdialog extends AppCompatActivity {
                     // can be tapped.
                     noticeDialog_his.cancel();
                 }
-                if (tempposition == 1) {
+                if (position == 1) {
                     noticeDialog_his.cancel();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PostRequest app = new PostRequest();
-                            PostResponses po1 = new PostResponses();
+                            PostRequest request = new PostRequest();
+                            PostResponses responses = new PostResponses();
                             String json = "";
                             // The two branches differ only in the memo sent: an empty memo is sent
                             // as "".
                             if ("".equals(bookMemo)) {
-                                json = app.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, "");
-                                po1.CRUDAddressBookJsonV20(json);
+                                json = request.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, "");
+                                responses.CRUDAddressBookJsonV20(json);
                             } else {
-                                json = app.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, bookMemo);
-                                po1.CRUDAddressBookJsonV20(json);
+                                json = request.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, bookMemo);
+                                responses.CRUDAddressBookJsonV20(json);
                             }
 
-                            reason = po1.getReason();
+                            reason = responses.getReason();
                             // When not authorized, show_Finish is posted to the main thread to
                             // return to login. dialog_addsuccess below still runs.
-                            if (!po1.isAuth()) {
+                            if (!responses.isAuth()) {
                                 new Handler(context.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -214,20 +214,20 @@ public class OneAlertdialog extends AppCompatActivity {
                         }
                     }
                 }
-                if (tempposition == 2) {
+                if (position == 2) {
                     noticeDialog_his.cancel();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PostRequest app = new PostRequest();
-                            PostResponses po1 = new PostResponses();
+                            PostRequest request = new PostRequest();
+                            PostResponses responses = new PostResponses();
                             String json = "";
 
                             //發送json
-                            json = app.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, "");
+                            json = request.CRUDAddressBookCreate(sp.getString("Token", ""), "Create", address, "");
 
-                            po1.CRUDAddressBookJsonV20(json);
-                            reason = po1.getReason();
+                            responses.CRUDAddressBookJsonV20(json);
+                            reason = responses.getReason();
                             Looper.prepare();
                             dialog_addsuccess(context, reason, reason);
                             Looper.loop();
@@ -242,27 +242,27 @@ public class OneAlertdialog extends AppCompatActivity {
                 }
                 if (VIP) {
                     // Row 3 is acted on only for VIP users.
-                    if (tempposition == 3) {
+                    if (position == 3) {
 
                         noticeDialog_his.cancel();
                         final ArrayList<String> callNo = new ArrayList<String>();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                PostRequest app = new PostRequest();
-                                String json = app.HistoryLocusV20(sp.getString("Token", ""), JobID);
-                                PostResponses po1 = new PostResponses();
-                                po1.HistoryLocusV20(json);
+                                PostRequest request = new PostRequest();
+                                String json = request.HistoryLocusV20(sp.getString("Token", ""), JobID);
+                                PostResponses responses = new PostResponses();
+                                responses.HistoryLocusV20(json);
                                 // Both outcomes open History_Locus. On failure CallNo is "無資料" and
                                 // isSuccess is false, so the screen can show the reason.
-                                if (po1.isSuccess()) {
-                                    String CallNo = po1.getCallNo();
+                                if (responses.isSuccess()) {
+                                    String CallNo = responses.getCallNo();
                                     Intent it = new Intent();
                                     Bundle b = new Bundle();
                                     it.setClass(OneAlertdialog.this, History_Locus.class);
                                     b.putString("CallNo", CallNo);
-                                    b.putBoolean("isSuccess", po1.isSuccess());
-                                    b.putString("Reason", po1.getReason());
+                                    b.putBoolean("isSuccess", responses.isSuccess());
+                                    b.putString("Reason", responses.getReason());
 
                                     it.putExtras(b);
                                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -274,7 +274,7 @@ public class OneAlertdialog extends AppCompatActivity {
                                     Bundle b = new Bundle();
                                     b.putString("CallNo", "無資料");
                                     b.putBoolean("isSuccess", false);
-                                    b.putString("Reason", po1.getReason());
+                                    b.putString("Reason", responses.getReason());
                                     it.putExtras(b);
                                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(it);
@@ -344,10 +344,10 @@ public class OneAlertdialog extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.show();
         // 抓取出畫面上的按鈕物件
-        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        Button Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setTextColor(Color.parseColor("#33CCFF"));
-        Button.setTextColor(Color.parseColor("#FF0000"));
+        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        negativeButton.setTextColor(Color.parseColor("#33CCFF"));
+        positiveButton.setTextColor(Color.parseColor("#FF0000"));
 
         int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
         TextView alertTitle = (TextView) dialog.findViewById(alertTitleId);
@@ -479,13 +479,13 @@ public class OneAlertdialog extends AppCompatActivity {
     }
 
     /**
-     * Uses its own noticeDialog3, separate from the static shared dialog, so it does not cancel or
-     * get cancelled by the others.
+     * Uses its own safePromptDialog, separate from the static shared dialog, so it does not cancel
+     * or get cancelled by the others.
      */
     public void dialog_safe_prompt(final Context context, String title, String message) {
-        if (noticeDialog3 != null && noticeDialog3.isShowing()) {
+        if (safePromptDialog != null && safePromptDialog.isShowing()) {
             try {
-                noticeDialog3.cancel();
+                safePromptDialog.cancel();
             } catch (Exception e) {
             }
         }
@@ -498,13 +498,13 @@ public class OneAlertdialog extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        noticeDialog3 = builder.create();
-        noticeDialog3.show();
-        noticeDialog3.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#33CCFF"));
+        safePromptDialog = builder.create();
+        safePromptDialog.show();
+        safePromptDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#33CCFF"));
         int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView alertTitle = (TextView) noticeDialog3.findViewById(alertTitleId);
+        TextView alertTitle = (TextView) safePromptDialog.findViewById(alertTitleId);
         if (alertTitle != null) alertTitle.setGravity(Gravity.CENTER);
-        TextView messageText = (TextView) noticeDialog3.findViewById(android.R.id.message);
+        TextView messageText = (TextView) safePromptDialog.findViewById(android.R.id.message);
         //三方都要置中
         messageText.setGravity(Gravity.CENTER);
         messageText.setPadding(0, 25, 0, 0);
@@ -516,7 +516,7 @@ public class OneAlertdialog extends AppCompatActivity {
         // Drops the leading 0 of LoginID and prefixes "+886". For example, "0912345678" gives
         // "912345678", then "+886912345678". An empty LoginID throws
         // StringIndexOutOfBoundsException.
-        sp = context.getSharedPreferences("CONFIG", 0);
+        sp = context.getSharedPreferences("CONFIG", MODE_PRIVATE);
         editor = sp.edit();
 
         Log.d("TPCCForgotSafeCode", sp.getString("LoginID", ""));
@@ -531,8 +531,7 @@ public class OneAlertdialog extends AppCompatActivity {
      * Always returns "".
      */
     String returnMessage() {
-        String messageString = "";
-        return messageString;
+        return "";
     }
 
 }

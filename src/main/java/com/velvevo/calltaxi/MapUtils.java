@@ -238,8 +238,8 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
             public void run() {
                 JSONArray jsonArray = new JSONArray();
                 // A filter is active when its "(篩)" preference is non-empty, and the label without
-                // that suffix is sent to the server. This list has seven filters;
-                // getFilteredServiceList also sends AndroidPay and LINE Pay.
+                // that suffix is sent to the server. This list has eight filters;
+                // getFilteredServiceList also sends AndroidPay.
                 if (!sp.getString("手機綁定刷卡(篩)", "").equals("")){
                     jsonArray.put("手機綁定刷卡");
                 }
@@ -260,6 +260,9 @@ public class MapUtils extends CTActivity implements AdapterView.OnItemClickListe
                 }
                 if (!sp.getString("支付寶(篩)", "").equals("")){
                     jsonArray.put("支付寶");
+                }
+                if (!sp.getString("LINE Pay(篩)", "").equals("")){
+                    jsonArray.put("LINE Pay");
                 }
 
                 PostRequest request = new PostRequest();

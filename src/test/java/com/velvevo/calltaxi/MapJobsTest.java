@@ -160,9 +160,11 @@ public class MapJobsTest extends JobTestBase {
         waitFor(() -> count.getText().toString().equals("1輛"));
         // the filter holds for another class too: of the two 多元通用 cars only 2002 takes LINE Pay
         map.findViewById(R.id.carclass2).performClick();
+        refreshed();
         waitFor(() -> pins(R.drawable.cpin) == 1);
-        // the car-class fetches run on plain threads and share the app's car count: let them end
-        fetchesEnded();
+        // and so does every later refresh, which draws what the one before it fetched
+        refreshed();
+        assertEquals(1, pins(R.drawable.cpin));
 
         ((Spinner) map.findViewById(R.id.sp_distance)).setSelection(0, false);   // 500公尺
         waitFor(() -> count.getText().toString().equals("0輛"));
